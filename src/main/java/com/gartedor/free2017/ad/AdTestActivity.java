@@ -1,0 +1,69 @@
+package com.gartedor.free2017.ad;
+
+import android.os.Bundle;
+
+import com.gartedor.free2017.ui.base.ToolbarActivity;
+import com.gartedor.maxad.model.BannerAd;
+import com.gartedor.maxad.model.PagerAd;
+import com.gartedor.maxad.widget.impl.BannerAdView;
+import com.gartedor.maxad.widget.impl.PagerAdView;
+import com.gartedor.qiqu.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdTestActivity extends ToolbarActivity {
+
+    private BannerAd createBannerAd(boolean canClose, String title) {
+        BannerAd ad = new BannerAd();
+        // The id comes from the current time, so ads created in the same millisecond share an id.
+        ad.setId("" + System.currentTimeMillis());
+        ad.setTitle(title);
+        ad.setAd_url("http://www.baidu.com");
+        ad.setCanclose(canClose);
+        ad.setBgImage("http://photocdn.sohu.com/20151015/Img423302876.jpg");
+        ad.setType(1);
+
+        return ad;
+    }
+
+    private void updateMenu() {
+        BannerAdView view1 = (BannerAdView) findViewById(R.id.ad_banner_view1);
+        BannerAdView view2 = (BannerAdView) findViewById(R.id.ad_banner_view2);
+
+        view1.showAd(createBannerAd(true, "测试Banner"));
+        // The second banner gets a null title.
+        view2.showAd(createBannerAd(true, null));
+
+        PagerAdView view = (PagerAdView) findViewById(R.id.ad_pager_view);
+        view.showAd(createPagerAd());
+    }
+
+    private PagerAd createPagerAd() {
+        List<BannerAd> bannerAds = new ArrayList<>();
+
+        for (int i = 0; i < 4; i++) {
+            // i / 2 is 0 only for i = 0 and 1, so the first two pages can be closed and the last
+            // two cannot.
+            bannerAds.add(createBannerAd(i / 2 == 0, "测试Pager广告 " + (i + 1)));
+        }
+
+        PagerAd ad = new PagerAd();
+        ad.setAdlist(bannerAds);
+        ad.setType(3);
+        ad.setId("" + System.currentTimeMillis());
+        return ad;
+    }
+
+    @Override
+    public int getLayout() {
+        return R.layout.act_ad_test;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        updateMenu();
+    }
+}

@@ -1,0 +1,79 @@
+package com.gartedor.free2017.ui.webview.interceptor;
+
+import android.text.TextUtils;
+
+import com.gartedor.free2017.util.Logger;
+
+import java.util.List;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+public class PageInterceptor {
+	
+	private static final String tag = PageInterceptor.class.getSimpleName();
+	protected List<JsoupAction> actions;
+	
+	
+	/**
+	 * Acts only on a non-empty selector with type ACTION_TYPE_REMOVE.
+	 */
+	private void applyAction(JsoupAction ac, Document doc) {
+		if (!TextUtils.isEmpty(ac.selector)) {
+			switch (ac.type) {
+			case JsoupAction.ACTION_TYPE_REMOVE:{
+					// isById == 1 (the default) goes through removeFirst. Any other value goes
+					// through removeAll and covers every match.
+					if (ac.isById == 1) {
+						removeFirst(doc, ac.selector);
+					}
+					else {
+						removeAll(doc, ac.selector);
+					}
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+	
+	protected void removeFirst(Document doc, String by){
+		Element element = doc.b(by);
+		if (element != null) {
+			element.B();
+		}
+	}
+	
+	protected void removeAll(Document doc, String by){
+		for (Element element : doc.a(by)) {
+			if (element != null) {
+				element.B();
+			}
+		}
+	}
+	
+	/**
+	 * Actions run in list order, so each selector sees the page after earlier removals. Returns
+	 * true whenever there is at least one action and a document, even if nothing matched.
+	 */
+	public boolean intercept(Document pageData) {
+		boolean result = false;
+		long start = System.currentTimeMillis();
+		if (actions != null && !actions.isEmpty() && pageData != null) {
+			for (JsoupAction action : actions) {
+				applyAction(action, pageData);
+			}
+			if (Logger.isDebug()) {
+				Logger.d(tag, "mira------拦截网页处理耗时 "+(System.currentTimeMillis()-start));
+			}
+			result = true;
+		}
+		return result;
+	}
+	
+	public void setActions(List<JsoupAction> actions) {
+		this.actions = actions;
+	}
+	
+}
