@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.gartedor.free2017.ui.base.ToolbarActivity;
 import com.gartedor.maxad.model.BannerAd;
+import com.gartedor.maxad.model.BgImageAd;
 import com.gartedor.maxad.model.PagerAd;
 import com.gartedor.maxad.widget.impl.BannerAdView;
 import com.gartedor.maxad.widget.impl.PagerAdView;
@@ -40,7 +41,7 @@ public class AdTestActivity extends ToolbarActivity {
     }
 
     private PagerAd createPagerAd() {
-        List<BannerAd> bannerAds = new ArrayList<>();
+        List<BgImageAd> bannerAds = new ArrayList<>();
 
         for (int i = 0; i < 4; i++) {
             // i / 2 is 0 only for i = 0 and 1, so the first two pages can be closed and the last

@@ -1,6 +1,6 @@
 package com.gartedor.free2017.analytics;
 
-import a.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import android.content.Context;
 import android.support.annotation.IntRange;
@@ -37,7 +37,7 @@ public class AnalyticsLogger {
 
     // 初始化 Crashlytics 与 Answers
     public static void init(Context ctx) {
-        c_2.a(new c_2.a_2(ctx).a(new Crashlytics(), new Answers()).a(Logger.isDebug()).a());
+        Fabric.with(new Fabric.Builder(ctx).kits(new Crashlytics(), new Answers()).debuggable(Logger.isDebug()).build());
     }
 
 
@@ -89,6 +89,24 @@ public class AnalyticsLogger {
         }
         Answers.getInstance().logCustom(new CustomEvent("topic_detail_list_loadmore")
                 .putCustomAttribute("topicid", topicId));
+    }
+
+    // 频道列表刷新
+    public static void logChannelRefresh(String channelId) {
+        if (TextUtils.isEmpty(channelId)) {
+            return;
+        }
+        Answers.getInstance().logCustom(new CustomEvent("channel_list_refresh")
+                .putCustomAttribute("channelid", channelId));
+    }
+
+    // 频道列表加载更多
+    public static void logChannelLoadMore(String channelId) {
+        if (TextUtils.isEmpty(channelId)) {
+            return;
+        }
+        Answers.getInstance().logCustom(new CustomEvent("channel_list_loadmore")
+                .putCustomAttribute("channelid", channelId));
     }
 
     // 讨论列表刷新

@@ -2,12 +2,13 @@ package com.gartedor.free2017.app;
 
 import android.app.Application;
 
-import com.gartedor.volleykit.core.request.RequestManager;
+import com.gartedor.net.http.request.RequestManager;
 import com.gartedor.free2017.analytics.AnalyticsLogger;
 import com.gartedor.free2017.app.thread.BackgroundExecutor;
 import com.gartedor.free2017.app.user.UserManager;
 import com.gartedor.free2017.data.config.AppConfig;
 import com.gartedor.free2017.data.config.SecondaryConfig;
+import com.gartedor.free2017.data.config.SignInConfig;
 import com.gartedor.free2017.data.database.DatabaseManager;
 import com.gartedor.free2017.util.Logger;
 import com.gartedor.maxad.MaxAd;
@@ -58,6 +59,8 @@ public class CoreApp extends Application {
         SecondaryConfig.getInstance().init(".app");
         //初始化配置
         AppConfig.getInstance().init(".app_config");
+        //初始化签到配置
+        SignInConfig.getInstance().init(".sign_in");
         //数据库
         initDatabaseManager();
         //初始化用户管理
@@ -69,7 +72,7 @@ public class CoreApp extends Application {
 
         RequestManager.init(this, Logger.isDebug());
 
-        Logger.logDebug(TAG, "VolleyKit Version: " + RequestManager.getVersionCode() + "[" + RequestManager.getVersionName() + "]");
+        Logger.d(TAG, "VolleyKit Version: " + RequestManager.getVersionCode() + "[" + RequestManager.getVersionName() + "]");
 
         MaxAd.init(Logger.isDebug());
     }

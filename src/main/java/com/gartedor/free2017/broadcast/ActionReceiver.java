@@ -24,7 +24,7 @@ public abstract class ActionReceiver extends BroadcastReceiver {
             return;
         }
 
-        Logger.logDebug(TAG, "收到广播 " + intent.getAction() + "  " + intent.getExtras());
+        Logger.d(TAG, "收到广播 " + intent.getAction() + "  " + intent.getExtras());
 
         handleAction(intent);
 

@@ -20,7 +20,7 @@ public class Broadcasts {
      * Sends only the action, with no extras.
      */
     private static void sendEmptyAction(String action) {
-        Logger.logDebug(TAG, "sendEmptyAction " + action);
+        Logger.d(TAG, "sendEmptyAction " + action);
         BroadcastManager.sendAction(action);
     }
 

@@ -17,13 +17,14 @@ import com.gartedor.free2017.network.api.response.SingleResponseParser;
 import com.gartedor.free2017.util.AppUtils;
 import com.gartedor.free2017.util.DisplayUtils;
 import com.gartedor.free2017.util.Logger;
-import com.gartedor.free2017.util.Md5Utils;
+import com.gartedor.free2017.util.StringEncoder;
 import com.gartedor.free2017.util.NetworkUtils;
-import com.gartedor.lib.net.parser.BeanParser;
+import com.gartedor.lib.http.parser.Parser;
 import com.gartedor.lib.net.request.HttpRequest;
 
 import java.security.InvalidParameterException;
 import java.util.HashMap;
+import java.util.Map;
 
 public class ApiRequest {
 
@@ -43,8 +44,8 @@ public class ApiRequest {
      * under "fr". Throws InvalidParameterException when the token comes out empty. The request is
      * only built and returned here.
      */
-    public Request post(HashMap<String, String> params,
-                        BeanParser beanParser, ApiResponseHandler responseHandler) {
+    public Request post(Map<String, String> params,
+                        Parser beanParser, ApiResponseHandler responseHandler) {
         if (NetworkUtils.isNetworkConnected() == false) {
             // 无网络连接
             responseHandler.onNetworkNotAviliable();
@@ -55,7 +56,7 @@ public class ApiRequest {
         // slash. For example, "h/" with "user" and "info" gives "h/user/info".
         String url = baseURL + ctrl + "/" + act;
 
-        HashMap<String, String> tmpParams = params;
+        Map<String, String> tmpParams = params;
         if (tmpParams == null) {
             tmpParams = new HashMap<String, String>();
         }
@@ -65,8 +66,8 @@ public class ApiRequest {
             tmpParams.put(ApiConstants.PARAM_FROM, "" + user.getId());
         }
 
-        Logger.logDebug("APIRequest", "请求的URL是 " + url);
-        Logger.logDebug("APIRequest", "请求的参数是 " + tmpParams);
+        Logger.d("APIRequest", "请求的URL是 " + url);
+        Logger.d("APIRequest", "请求的参数是 " + tmpParams);
 
         HttpRequest httpRequest = new HttpRequest<>(url, tmpParams, responseHandler);
         // Without a parser, responses are read with SingleResponseParser.
@@ -112,7 +113,7 @@ public class ApiRequest {
         httpRequest.addHeader("tok", token);
         if (Logger.isDebug()) {
             try {
-                Logger.logDebug("APIRequest", "请求的Header 是 "
+                Logger.d("APIRequest", "请求的Header 是 "
                         + httpRequest.getHeaders());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -133,6 +134,6 @@ public class ApiRequest {
         // The long arithmetic runs before string concatenation. requestId 5 gives 5*10+1024 =
         // 1074, so the hashed text is "1074" + ctrl + salt + act. A requestId above Long.MAX_VALUE
         // / 10 wraps.
-        return Md5Utils.encode(requestId * 10 + 1024 + ctrl + JNIHelper.apisalt() + act);
+        return StringEncoder.encode(requestId * 10 + 1024 + ctrl + JNIHelper.apisalt() + act);
     }
 }

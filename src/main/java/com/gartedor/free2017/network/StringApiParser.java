@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 import com.gartedor.free2017.network.api.response.BaseResponse;
 import com.gartedor.free2017.network.api.response.DataResponse;
 import com.gartedor.free2017.network.api.response.ResponseParser;
-import com.gartedor.lib.net.bean.ParsedBean;
+import com.gartedor.lib.http.bean.ParsedBean;
 
 public class StringApiParser extends ResponseParser {
 

@@ -64,7 +64,7 @@ public class QqShareHelper {
 
             @Override
             public void onError(UiError error) {
-                Logger.logDebug("QQSharePlatform", "QQShare onError " + error.a + ":" + error.b);
+                Logger.logDebug("QQSharePlatform", "QQShare onError " + error.errorCode + ":" + error.errorMessage);
                 // Error and cancel clear both pending items without logging success.
                 pendingDuanzi = null;
                 pendingArticle = null;
@@ -160,7 +160,7 @@ public class QqShareHelper {
         if (params != null) {
             params.putString("appName", AppUtils.getAppName());
             Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", CoreApp.getInstance());
-            tencent.a(activity, params, qqListener);
+            tencent.shareToQQ(activity, params, qqListener);
             // Start is logged once the share call returns, before QQ reports any result.
             AnalyticsLogger.logShareArticleToQQStart(article);
         }
@@ -170,7 +170,7 @@ public class QqShareHelper {
         if (params != null) {
             params.putString("appName", AppUtils.getAppName());
             Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", CoreApp.getInstance());
-            tencent.a(activity, params, qqListener);
+            tencent.shareToQQ(activity, params, qqListener);
             AnalyticsLogger.logShareDuanziToQQStart(duanzi);
         }
     }
@@ -187,7 +187,7 @@ public class QqShareHelper {
             params.putInt("req_type", 5);
             Glide.with(CoreApp.getInstance())
                     .load(image.url)
-                    .j()
+                    .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override

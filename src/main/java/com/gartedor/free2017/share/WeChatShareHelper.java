@@ -148,7 +148,7 @@ public class WeChatShareHelper {
             int size = 120;
             Glide.with(CoreApp.getInstance())
                     .load(cover)
-                    .j()
+                    .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(new SimpleTarget<Bitmap>(size, size) {
                         // Only a successful load is handled. On failure the listener never fires
@@ -203,7 +203,7 @@ public class WeChatShareHelper {
             int size = 120;
             Glide.with(CoreApp.getInstance())
                     .load(thumb)
-                    .j()
+                    .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(new SimpleTarget<Bitmap>(size, size) {
                         @Override

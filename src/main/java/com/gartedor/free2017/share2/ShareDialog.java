@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.gartedor.free2017.share.ActivityResultManager;
 import com.gartedor.free2017.share.ShareData;
 import com.gartedor.free2017.util.ToastHelper;
@@ -96,12 +96,12 @@ public class ShareDialog implements View.OnClickListener
         // stays open without a reference.
         dismiss();
 
-        f.a_2 builder = new f.a_2(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder
-                .a(true)
-                .b(true)
-                .a(sharePanel, false);
-        dialog = builder.b();
+                .cancelable(true)
+                .canceledOnTouchOutside(true)
+                .customView(sharePanel, false);
+        dialog = builder.build();
 
         dialog.show();
     }

@@ -77,7 +77,7 @@ public class AppUtils {
         String userId = UserManager.getInstance().getLoginUserID();
         if (!TextUtils.isEmpty(userId)) {
             String uenc = "<UENC_SALT_PREFIX>" + userId + "<UENC_SALT_SUFFIX>";
-            uenc = Md5Utils.encode(uenc);
+            uenc = StringEncoder.encode(uenc);
             uriBuilder.appendQueryParameter("uid", UserManager.getInstance().getLoginUserID());
             uriBuilder.appendQueryParameter("uenc", uenc);
         }
@@ -114,13 +114,13 @@ public class AppUtils {
             final View button = mContentView.findViewById(R.id.dialog_principle_button);
 
             // 构造dialog
-            com.afollestad.materialdialogs.f.a_2 builder = new com.afollestad.materialdialogs.f.a_2(context);
-            builder.c(true)
-                    .j(R.color.md_blue_500)
-                    .a(false)
-                    .b(false)
-                    .a(mContentView, true);
-            dialog = builder.b();
+            com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(context);
+            builder.autoDismiss(true)
+                    .backgroundColorRes(R.color.md_blue_500)
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .customView(mContentView, true);
+            dialog = builder.build();
             final Dialog principleDialog = dialog;
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -176,7 +176,7 @@ public class AppUtils {
     }
 
     public static String encodePwd(String pwd) {
-        return Md5Utils.encode(pwd);
+        return StringEncoder.encode(pwd);
     }
 
     /**
@@ -221,7 +221,7 @@ public class AppUtils {
             if (!TextUtils.isEmpty(androidID) && TextUtils.isEmpty(imei)) {
             }
             String tmp = androidID + imei;
-            deviceId = Md5Utils.encode(tmp);
+            deviceId = StringEncoder.encode(tmp);
             Logger.d("TEST", "rowan-----androidID " + androidID + "  imei " + imei + "   最后生成的DeviceID是 " + deviceId);
             //存储
             SecondaryConfig.getInstance().save(key, deviceId);

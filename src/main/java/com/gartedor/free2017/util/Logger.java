@@ -21,6 +21,10 @@ public class Logger {
         }
     }
 
+    public static void logDebug(String Tag, String debugInfo) { d(Tag, debugInfo); }
+
+    public static void logError(String Tag, String errorInfo) { e(Tag, errorInfo); }
+
     public static void i(String Tag, String errorInfo) {
         if (isDebug()) {
             Log.i(Tag, "rowan----" + errorInfo);

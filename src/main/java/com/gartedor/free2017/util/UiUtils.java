@@ -45,63 +45,63 @@ public class UiUtils {
 		return baos.toByteArray();
 	}
 
-	public static Dialog buildListDialog(Context ctx, @StringRes int titleId, CharSequence[] items,
+	public static MaterialDialog buildListDialog(Context ctx, @StringRes int titleId, CharSequence[] items,
 										 MaterialDialog.ListCallback callback) {
 		MaterialDialog.Builder b = new MaterialDialog.Builder(ctx);
 		// A titleId of 0 or less means no title is set.
 		if (titleId > 0)
-			b.a(titleId).c(R.color.colorPrimary).a(GravityEnum.CENTER);
+			b.title(titleId).titleColorRes(R.color.colorPrimary).titleGravity(GravityEnum.CENTER);
 
-		return b.a(items).b(GravityEnum.CENTER).a(callback).b();
+		return b.items(items).itemsGravity(GravityEnum.CENTER).itemsCallback(callback).build();
 	}
 
 	public static Dialog buildPermissionGuideDialog(Context ctx, String permName,
-													MaterialDialog.SingleButtonCallback callback) {
+													MaterialDialog.ButtonCallback callback) {
 		String title = ctx.getResources().getString(R.string.title_permission_ask);
 		String content = ctx.getResources().getString(R.string.permission_guid_message, permName);
 
-		MaterialDialog.Builder b = new MaterialDialog.Builder(ctx).b(content).e(R.string.str_confirm).f(R.color.colorPrimary)
-				.h(R.string.str_cancel).g(R.color.gray).a(callback).a(false);
+		MaterialDialog.Builder b = new MaterialDialog.Builder(ctx).content(content).positiveText(R.string.str_confirm).positiveColorRes(R.color.colorPrimary)
+				.negativeText(R.string.str_cancel).negativeColorRes(R.color.gray).callback(callback).cancelable(false);
 		if (!TextUtils.isEmpty(title)) {
-			b.a(title);
-			b.c(R.color.colorPrimary);
+			b.title(title);
+			b.titleColorRes(R.color.colorPrimary);
 		}
-		return b.b();
+		return b.build();
 	}
 
-	public static Dialog buildSimpleAlertDialog(Context ctx, int titleId,
-												int msgId, MaterialDialog.SingleButtonCallback callback) {
-		MaterialDialog.Builder b = new MaterialDialog.Builder(ctx).d(msgId).e(R.string.str_confirm).h(R.string.str_cancel).g(R.color.gray)
-				.a(callback);
+	public static MaterialDialog buildSimpleAlertDialog(Context ctx, int titleId,
+												int msgId, MaterialDialog.ButtonCallback callback) {
+		MaterialDialog.Builder b = new MaterialDialog.Builder(ctx).content(msgId).positiveText(R.string.str_confirm).negativeText(R.string.str_cancel).negativeColorRes(R.color.gray)
+				.callback(callback);
 		if (titleId > 0) {
-			b.a(titleId);
-			b.c(R.color.colorPrimary);
+			b.title(titleId);
+			b.titleColorRes(R.color.colorPrimary);
 		}
-		return b.b();
+		return b.build();
 	}
 
 	public static Dialog buildSimpleAlertDialog(Context ctx, String title, String message,
-												MaterialDialog.SingleButtonCallback callback) {
-		MaterialDialog.Builder b = new MaterialDialog.Builder(ctx).b(message).e(R.string.str_confirm).h(R.string.str_cancel).g(R.color.gray)
-				.a(callback);
+												MaterialDialog.ButtonCallback callback) {
+		MaterialDialog.Builder b = new MaterialDialog.Builder(ctx).content(message).positiveText(R.string.str_confirm).negativeText(R.string.str_cancel).negativeColorRes(R.color.gray)
+				.callback(callback);
 		if (!TextUtils.isEmpty(title)) {
-			b.a(title);
-			b.c(R.color.colorPrimary);
+			b.title(title);
+			b.titleColorRes(R.color.colorPrimary);
 		}
-		return b.b();
+		return b.build();
 	}
 
 	public static Dialog buildSimpleInputDialog(Context ctx, String title, String desc,
 												String hint, String prefill, int input, MaterialDialog.InputCallback callback) {
-		MaterialDialog.Builder b = new MaterialDialog.Builder(ctx).a(title).k(input).a(hint, prefill, callback);
+		MaterialDialog.Builder b = new MaterialDialog.Builder(ctx).title(title).inputType(input).input(hint, prefill, callback);
 		if (!TextUtils.isEmpty(title)) {
-			b.a(title);
-			b.c(R.color.colorPrimary);
+			b.title(title);
+			b.titleColorRes(R.color.colorPrimary);
 		}
 		if (!TextUtils.isEmpty(desc)) {
-			b.b(desc);
+			b.content(desc);
 		}
-		return b.b();
+		return b.build();
 	}
 
 	public static Dialog buildSimpleInputDialog(Context ctx, String title, String desc,
@@ -117,51 +117,51 @@ public class UiUtils {
 	public static Dialog buildSimpleProgressDialog(Context ctx, int msgId,
 												   boolean indeterminate, DialogInterface.OnCancelListener lis) {
 		// lis may be null when called from the three-argument overload.
-		MaterialDialog.Builder b = new MaterialDialog.Builder(ctx).d(msgId).a(true, 0).a(indeterminate).a(lis);
-		return b.b();
+		MaterialDialog.Builder b = new MaterialDialog.Builder(ctx).content(msgId).progress(true, 0).cancelable(indeterminate).cancelListener(lis);
+		return b.build();
 	}
 
 	public static Dialog buildSimpleProgressDialog(Context ctx, String msg,
 												   boolean indeterminate) {
-		MaterialDialog.Builder b = new MaterialDialog.Builder(ctx).b(msg).a(true, 0).a(indeterminate);
-		return b.b();
+		MaterialDialog.Builder b = new MaterialDialog.Builder(ctx).content(msg).progress(true, 0).cancelable(indeterminate);
+		return b.build();
 	}
 
-	public static Dialog buildSingleChoiceListDialog(Context ctx, @StringRes int titleId,
+	public static MaterialDialog buildSingleChoiceListDialog(Context ctx, @StringRes int titleId,
 													 CharSequence[] items, int selection,
 													 MaterialDialog.ListCallbackSingleChoice callback) {
 
 		MaterialDialog.Builder b = new MaterialDialog.Builder(ctx);
 		if (titleId > 0)
-			b.a(titleId).c(R.color.colorPrimary).a(GravityEnum.CENTER);
+			b.title(titleId).titleColorRes(R.color.colorPrimary).titleGravity(GravityEnum.CENTER);
 
-		return b.a(items).b(GravityEnum.CENTER).a(selection, callback).b();
+		return b.items(items).itemsGravity(GravityEnum.CENTER).itemsCallbackSingleChoice(selection, callback).build();
 	}
 
 	public static Dialog buildSingleConfirmDialog(Context ctx, @StringRes int titleId,
-												  int msgId, MaterialDialog.SingleButtonCallback callback) {
+												  int msgId, MaterialDialog.ButtonCallback callback) {
 		// With no title given, R.string.str_tip is used, so this dialog always has a title.
-		MaterialDialog.Builder b = new MaterialDialog.Builder(ctx).d(msgId).e(R.string.str_confirm).c(true).a(callback);
+		MaterialDialog.Builder b = new MaterialDialog.Builder(ctx).content(msgId).positiveText(R.string.str_confirm).autoDismiss(true).callback(callback);
 		if (titleId > 0) {
-			b.a(titleId);
+			b.title(titleId);
 		} else {
-			b.a(R.string.str_tip);
+			b.title(R.string.str_tip);
 		}
-		b.c(R.color.colorPrimary);
-		return b.b();
+		b.titleColorRes(R.color.colorPrimary);
+		return b.build();
 	}
 
 	public static Dialog buildSingleConfirmDialog(Context ctx, String title, String message,
-												  MaterialDialog.SingleButtonCallback callback) {
-		MaterialDialog.Builder b = new MaterialDialog.Builder(ctx).b(message).e(R.string.str_confirm).c(true).a(callback);
+												  MaterialDialog.ButtonCallback callback) {
+		MaterialDialog.Builder b = new MaterialDialog.Builder(ctx).content(message).positiveText(R.string.str_confirm).autoDismiss(true).callback(callback);
 		// An empty or null title falls back to R.string.str_tip.
 		if (!TextUtils.isEmpty(title)) {
-			b.a(title);
+			b.title(title);
 		} else {
-			b.a(R.string.str_tip);
+			b.title(R.string.str_tip);
 		}
-		b.c(R.color.colorPrimary);
-		return b.b();
+		b.titleColorRes(R.color.colorPrimary);
+		return b.build();
 	}
 
 	public static void collapseAppBarLayout(CoordinatorLayout coor, AppBarLayout appBarLayout) {

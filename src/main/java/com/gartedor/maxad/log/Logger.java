@@ -52,6 +52,10 @@ public class Logger {
 		}
 	}
 	
+	public static void error(String tag, String msg) { e(tag, msg); }
+
+	public static void debug(String tag, String msg) { d(tag, msg); }
+
 	public static void i(String tag, String msg) {
 		if (isDebug()) {
 			Log.i(tag, "mira----" + msg);

@@ -19,33 +19,33 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.gartedor.api.http.callback.TApiCallback;
-import com.gartedor.easyandroid.ui.decoration.SimpleItemSpaceDecoration;
-import com.gartedor.free2017.analytics.EventLogger;
-import com.gartedor.free2017.app.core.App;
+import com.gartedor.base.network.callback.ApiCallback;
+import com.gartedor.easyandroid.ui.recyclerview.SpaceItemDecoration;
+import com.gartedor.free2017.analytics.AnalyticsLogger;
+import com.gartedor.free2017.app.user.UserManager;
 import com.gartedor.free2017.data.model.Image;
 import com.gartedor.free2017.data.model.Topic;
-import com.gartedor.free2017.data.prefs.DataPreferences;
-import com.gartedor.free2017.network.api.publish.PublishDuanziApi;
-import com.gartedor.free2017.network.api.response.ApiResponse;
+import com.gartedor.free2017.data.config.SecondaryConfig;
+import com.gartedor.free2017.network.api.duanzi.DuanziApi;
+import com.gartedor.free2017.network.api.response.SingleResponse;
 import com.gartedor.free2017.network.api.response.DataResponse;
-import com.gartedor.free2017.network.api.upload.UploadImageApi;
-import com.gartedor.free2017.ui.base.activity.BaseActivity;
+import com.gartedor.free2017.network.api.social.CommonApi;
+import com.gartedor.free2017.ui.base.ToolbarActivity;
 import com.gartedor.free2017.ui.common.ImagePreviewActivity;
-import com.gartedor.free2017.ui.topic.TopicChooseDialog;
-import com.gartedor.free2017.util.CommonUtils;
-import com.gartedor.free2017.util.DialogUtils;
-import com.gartedor.free2017.util.DimensUtil;
-import com.gartedor.free2017.util.EncodeUtils;
+import com.gartedor.free2017.ui.topic.TopicPopup;
+import com.gartedor.free2017.util.AppUtils;
+import com.gartedor.free2017.util.UiUtils;
+import com.gartedor.free2017.util.DisplayUtils;
+import com.gartedor.free2017.util.StringEncoder;
 import com.gartedor.free2017.util.ImageUtils;
-import com.gartedor.free2017.util.ToastController;
+import com.gartedor.free2017.util.ToastHelper;
 import com.gartedor.qiqu.R;
 import com.gartedor.tools.photopicker.PhotoPickerActivity;
-import com.gartedor.tools.task.TaskExecutor;
+import com.gartedor.tools.task.Task;
 import com.gartedor.tools.task.TaskManager;
-import com.gartedor.tools.upload.TaskAdapter;
+import com.gartedor.tools.upload.UploadTaskListener;
+import com.gartedor.tools.upload.UploadFile;
 import com.gartedor.tools.upload.UploadTask;
-import com.gartedor.tools.upload.UploadTaskGroup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,11 +61,11 @@ import org.json.JSONObject;
 /**
  * 发布一条段子
  */
-public class PublishDuanziActivity extends BaseActivity implements View.OnClickListener {
+public class PublishDuanziActivity extends ToolbarActivity implements View.OnClickListener {
 
     private Topic topic;
 
-    private TopicChooseDialog topicChooseDialog;
+    private TopicPopup topicChooseDialog;
 
     private View topicLayout;
     private TextView topicText;
@@ -89,7 +89,7 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
      * null.
      */
     public static void start(Context context, Topic topic) {
-        if (App.checkLogin(context)) {
+        if (UserManager.checkLogin(context)) {
             Intent intent = new Intent(context, PublishDuanziActivity.class);
             if (topic != null)
                 intent.putExtra("extra_topic", topic);
@@ -108,8 +108,8 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
 
         // Login is checked again because the activity can be started without going through
         // start(); the return keeps the views from being bound for a finishing activity.
-        if (!App.getInstance().isLogin()) {
-            ToastController.getInstance().showError(R.string.error_not_login);
+        if (!UserManager.getInstance().isLogin()) {
+            ToastHelper.getInstance().showError(R.string.error_not_login);
             finish();
             return;
         }
@@ -153,12 +153,12 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
 
         // The principle dialog shows once per install. The flag is saved before the dialog is
         // shown, so it is not shown again even if the screen closes within the 1000 ms delay.
-        if (!DataPreferences.getInstance().readBoolean("show_app_principle_at_publish")) {
-            DataPreferences.getInstance().save("show_app_principle_at_publish", true);
+        if (!SecondaryConfig.getInstance().readBoolean("show_app_principle_at_publish")) {
+            SecondaryConfig.getInstance().save("show_app_principle_at_publish", true);
             inputText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Dialog dialog = CommonUtils.buildPrincipleDialog(PublishDuanziActivity.this);
+                    Dialog dialog = AppUtils.buildPrincipleDialog(PublishDuanziActivity.this);
                     showDialog(dialog);
                 }
             }, 1000);
@@ -174,8 +174,8 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
         // and notifies the adapter.
         updateTopic();
 
-        int dp4 = DimensUtil.dip2px(4);
-        imageListView.addItemDecoration(new SimpleItemSpaceDecoration(dp4, dp4));
+        int dp4 = DisplayUtils.dip2px(4);
+        imageListView.addItemDecoration(new SpaceItemDecoration(dp4, dp4));
 
         imageAdapter.setOnItemClickListener(new PublishImageAdapter.ItemClickListener() {
             @Override
@@ -189,13 +189,17 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
                 // the tile.
                 selectedImages.remove(position);
                 imageAdapter.notifyItemRemoved(position);
+                // At the limit the grid had no add tile; it comes back as the last cell.
+                if (selectedImages.size() == maxImageCount - 1) {
+                    imageAdapter.notifyItemInserted(selectedImages.size());
+                }
             }
 
             @Override
             public void onPickImage(View v) {
                 // Text-only topics accept no images, so the picker is never opened for them.
                 if (topic != null && topic.isText()) {
-                    ToastController.getInstance().showInfo(R.string.hint_can_not_publish_image);
+                    ToastHelper.getInstance().showInfo(R.string.hint_can_not_publish_image);
                     return;
                 }
 
@@ -271,7 +275,7 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
                     File pic = new File(photo);
                     // gif 大小不能大于 6M， 否则，无法发布
                     if (isGif && pic.length() > 6 * 1024 * 1024) {
-                        ToastController.getInstance().showInfo("大于 6M的GIF图展示无法上传");
+                        ToastHelper.getInstance().showInfo("大于 6M的GIF图展示无法上传");
                         continue;
                     }
 
@@ -295,7 +299,7 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
         // Asks for confirmation only when there is non-blank text; selected images alone do not
         // stop leaving.
         if (!TextUtils.isEmpty(inputText.getText().toString().trim())) {
-            Dialog dlg = DialogUtils.buildSimpleAlertDialog(
+            Dialog dlg = UiUtils.buildSimpleAlertDialog(
                     this,
                     "退出",
                     "确定要放弃发布吗？",
@@ -315,23 +319,23 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
     }
 
     private void onPickImageFailed() {
-        ToastController.getInstance().showError(R.string.error_pick_image_failed);
+        ToastHelper.getInstance().showError(R.string.error_pick_image_failed);
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.publish_duanzi_topic_layout: {
-                CommonUtils.hideSoftKeyboard(this);
+                AppUtils.hideSoftKeyboard(this);
                 // The topic dialog is created lazily and reused. The current topic id, or null, is
                 // passed to it.
                 if (topicChooseDialog == null)
-                    topicChooseDialog = new TopicChooseDialog();
+                    topicChooseDialog = new TopicPopup();
                 topicChooseDialog.show(
                         this,
                         findViewById(R.id.root_layout),
                         topic == null ? null : topic.getId(),
-                        new TopicChooseDialog.OnTopicSelectedListener() {
+                        new TopicPopup.TopicSelectListener() {
                             @Override
                             public void onSelected(Topic topic) {
                                 PublishDuanziActivity.this.topic = topic;
@@ -349,7 +353,7 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
 
 
             case R.id.publish_duanzi_btn_gonggao:{
-                Dialog dialog = CommonUtils.buildPrincipleDialog(this);
+                Dialog dialog = AppUtils.buildPrincipleDialog(this);
                 showDialog(dialog);
             }
             break;
@@ -362,12 +366,12 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
     }
 
     private void onPublishButtonClicked() {
-        EventLogger.logPublishDuanziButtonClicked();
+        AnalyticsLogger.logPublishDuanziButtonClicked();
 
         // isPublishing blocks a second submit while one is running. It is cleared only on error
         // paths; on success the activity finishes.
         if (isPublishing.get()){
-            showDialog(DialogUtils.buildSimpleProgressDialog(this, "正在发布中，请稍候....", false));
+            showDialog(UiUtils.buildSimpleProgressDialog(this, "正在发布中，请稍候....", false));
             return;
         }
 
@@ -375,7 +379,7 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
             // Clears whitespace-only input so the hint shows again.
             inputText.setText("");
             inputText.requestFocus();
-            ToastController.getInstance().showError("请输入要说的话");
+            ToastHelper.getInstance().showError("请输入要说的话");
             return;
         }
 
@@ -401,7 +405,7 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
      * "size":2000000   // 字节大小
      * }
      */
-    public JSONArray assembleImages(UploadTaskGroup taskGroup) throws JSONException {
+    public JSONArray assembleImages(UploadTask taskGroup) throws JSONException {
         // Returns null when nothing is selected, which publish treats as a text-only post.
         if (selectedImages.isEmpty() || null == taskGroup) {
             return null;
@@ -409,12 +413,12 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
 
         JSONArray array = new JSONArray();
 
-        List<UploadTask> tasks = taskGroup.getFileList();
+        List<UploadFile> tasks = taskGroup.getFileList();
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // Reads only the image bounds, without loading pixels. The same opts object is reused, so
         // each decode overwrites outWidth and outHeight.
         opts.inJustDecodeBounds = true;
-        for (UploadTask file : tasks) {
+        for (UploadFile file : tasks) {
             File pic = file.getLocalFile();
             // Missing or empty files are skipped, so the array can be shorter than the selection.
             if (!pic.exists() || pic.length() <= 0) {
@@ -444,15 +448,15 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
         if (!TextUtils.isEmpty(uploadToken)) {
             uploadImages(uploadToken);
         } else {
-            showDialog(DialogUtils.buildSimpleProgressDialog(this, "正在发布图片....", false));
+            showDialog(UiUtils.buildSimpleProgressDialog(this, "正在发布图片....", false));
 
-            TApiCallback tokenCallback = new TApiCallback<DataResponse<String>>() {
+            ApiCallback tokenCallback = new ApiCallback<DataResponse<String>>() {
                 @Override
                 public void onError(int errorCode, String msg) {
                     super.onError(errorCode, msg);
                     isPublishing.set(false);
                     clearDialog();
-                    ToastController.getInstance().showError("上传图片失败，请重试");
+                    ToastHelper.getInstance().showError("上传图片失败，请重试");
                 }
 
                 @Override
@@ -463,18 +467,18 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
                     uploadImages(response.getData());
                 }
             };
-            addRequest(new UploadImageApi().getUploadToken(App.getInstance().getLoginUserID(), 2, tokenCallback));
+            executeRequest(new CommonApi().getUploadToken(UserManager.getInstance().getLoginUserID(), 2, tokenCallback));
         }
     }
 
     private void uploadImages(String token) {
-        UploadTaskGroup taskGroup = new UploadTaskGroup();
-        UploadTask task;
+        UploadTask taskGroup = new UploadTask();
+        UploadFile task;
         String fileKey;
         for (Image image : selectedImages) {
             // Every image gets a fresh key. That key is later sent as "key" in the image JSON.
             fileKey = generateFileKey();
-            task = new UploadTask.Builder()
+            task = new UploadFile.Builder()
                     .localFile(new File(image.getLocalPath()))
                     .fileKey(fileKey)
                     .token(token)
@@ -483,21 +487,24 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
             taskGroup.addTask(task);
         }
 
-        taskGroup.setTaskListener(new TaskAdapter() {
+        // UploadTask finishes even when a file fails, so failures are recorded here.
+        final AtomicBoolean uploadFailed = new AtomicBoolean(false);
+        taskGroup.setTaskListener(new UploadTaskListener() {
             @Override
-            public void onFileUploadedFailed(UploadTaskGroup taskGroup, UploadTask task) {
+            public void onFileUploadedFailed(UploadTask taskGroup, UploadFile task) {
+                uploadFailed.set(true);
             }
 
             @Override
-            public void onFileUploadedSuccess(UploadTaskGroup taskGroup, UploadTask task) {
+            public void onFileUploadedSuccess(UploadTask taskGroup, UploadFile task) {
             }
 
             @Override
-            public void onTaskCanceled(TaskExecutor task) {
+            public void onTaskCanceled(Task task) {
             }
 
             @Override
-            public void onTaskFailed(TaskExecutor task) {
+            public void onTaskFailed(Task task) {
                 isPublishing.set(false);
                 // Task callbacks may arrive off the main thread, so dialog and toast work is
                 // posted to it.
@@ -505,23 +512,27 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void run() {
                         clearDialog();
-                        ToastController.getInstance().showError("上传图片失败，请重试");
+                        ToastHelper.getInstance().showError("上传图片失败，请重试");
                     }
                 });
             }
 
             @Override
-            public void onTaskFinished(TaskExecutor task) {
+            public void onTaskFinished(Task task) {
+                if (uploadFailed.get()) {
+                    onTaskFailed(task);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastController.getInstance().showInfo("上传完毕");
+                        ToastHelper.getInstance().showInfo("上传完毕");
                         JSONArray array = null;
                         try {
                             // The finished executor is the group added below, so the cast recovers
                             // its file list. On a JSON error the array stays null and the post
                             // goes out without images.
-                            array = assembleImages((UploadTaskGroup) task);
+                            array = assembleImages((UploadTask) task);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -531,7 +542,7 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onTaskStart(TaskExecutor task) {
+            public void onTaskStart(Task task) {
             }
         });
 
@@ -543,7 +554,7 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
         // text.
         final String body = inputText.getText().toString().trim();
 
-        TApiCallback callback = new TApiCallback<ApiResponse>() {
+        ApiCallback callback = new ApiCallback<SingleResponse>() {
             @Override
             public void onError(int errorCode, String msg) {
                 super.onError(errorCode, msg);
@@ -553,22 +564,22 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFinish(ApiResponse response) {
+            public void onFinish(SingleResponse response) {
                 super.onFinish(response);
                 // The logged image count is the number of assembled entries, which may be fewer
                 // than were selected.
-                EventLogger.logPublishDuanziSuccess(topic == null ? null : topic.getId(), images == null ? 0 : images.length());
+                AnalyticsLogger.logPublishDuanziSuccess(topic == null ? null : topic.getId(), images == null ? 0 : images.length());
 
                 clearDialog();
                 finish();
             }
         };
 
-        Dialog dialog = DialogUtils.buildSimpleProgressDialog(this, "正在提交中....", false);
+        Dialog dialog = UiUtils.buildSimpleProgressDialog(this, "正在提交中....", false);
         showDialog(dialog);
 
-        PublishDuanziApi api = new PublishDuanziApi();
-        addRequest(api.post(topic == null ? null : topic.getId(), body, images, callback));
+        DuanziApi api = new DuanziApi();
+        executeRequest(api.post(topic == null ? null : topic.getId(), body, images, callback));
     }
 
 
@@ -578,7 +589,7 @@ public class PublishDuanziActivity extends BaseActivity implements View.OnClickL
         // Calendar.MONTH is 0-based, hence the +1. Month and day are not zero-padded, so month 1
         // day 12 and month 11 day 2 both give "112" after the year.
         String value = "" + now.get(Calendar.YEAR) + (now.get(Calendar.MONTH) + 1) + now.get(Calendar.DATE);
-        value += EncodeUtils.encode(App.getInstance().getLoginUserID() + (random + System.currentTimeMillis()));
+        value += StringEncoder.encode(UserManager.getInstance().getLoginUserID() + (random + System.currentTimeMillis()));
 
         return value;
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.gartedor.free2017.data.model.Image;
-import com.gartedor.free2017.util.DimensUtil;
+import com.gartedor.free2017.util.DisplayUtils;
 import com.gartedor.free2017.util.ImageUtils;
 import com.gartedor.qiqu.R;
 
@@ -89,9 +89,9 @@ public class PublishImageAdapter extends RecyclerView.Adapter<PublishImageAdapte
 
     @Override
     public void onBindViewHolder(final ImageViewHolder holder, int position) {
-        int dp4 = DimensUtil.dip2px(4);
+        int dp4 = DisplayUtils.dip2px(4);
         // 宽度减 5 个4dp， 除 4，得到平均值
-        int size = (DimensUtil.getScreenWidth(holder.itemView.getContext()) - dp4 * 5) / 4;
+        int size = (DisplayUtils.getScreenWidth(holder.itemView.getContext()) - dp4 * 5) / 4;
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) holder.image.getLayoutParams();
         lp.width = size;
         lp.height = size;
@@ -115,8 +115,8 @@ public class PublishImageAdapter extends RecyclerView.Adapter<PublishImageAdapte
             Glide.with(holder.image.getContext())
                     .load(new File(item.getLocalPath()))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .a()
-                    .d()
+                    .centerCrop()
+                    .dontAnimate()
                     .into(holder.image);
 
             holder.gifIcon.setVisibility(ImageUtils.isGif(item.getLocalPath()) ? View.VISIBLE : View.GONE);

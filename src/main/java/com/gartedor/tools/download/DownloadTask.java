@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.gartedor.free2017.util.Logger;
-import com.gartedor.free2017.util.Md5Utils;
+import com.gartedor.free2017.util.StringEncoder;
 import com.gartedor.tools.task.Task;
 import com.gartedor.tools.task.TaskListener;
 
@@ -40,7 +40,7 @@ public class DownloadTask extends Task {
             task.saveFile = this.file;
             task.type = this.type;
             // urlKey is derived only from the URL; equals compares nothing else.
-            task.urlKey = Md5Utils.encode(this.url);
+            task.urlKey = StringEncoder.encode(this.url);
             // The cast holds because listener() rejects every other type. If no listener was set,
             // listener2 stays null.
             task.listener2 = (DownloadTaskListener) listener;

@@ -2,7 +2,7 @@ package com.gartedor.tools.task;
 
 import android.support.annotation.NonNull;
 
-import com.gartedor.free2017.app.executor.BackgroundExecutor;
+import com.gartedor.free2017.app.thread.BackgroundExecutor;
 import com.gartedor.free2017.util.Logger;
 
 import java.util.ArrayList;
@@ -78,6 +78,10 @@ public class TaskManager {
 
 
     private void onRunFailed() {
+        // A task with no runs left is dropped, so the queue moves on.
+        if (current != null && !current.needRetry()) {
+            current = null;
+        }
         scheduleNext();
     }
 

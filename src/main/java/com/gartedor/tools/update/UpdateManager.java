@@ -12,12 +12,12 @@ import com.gartedor.free2017.network.api.response.DataResponse;
 import com.gartedor.free2017.network.api.update.UpdateApi;
 import com.gartedor.free2017.util.AppUtils;
 import com.gartedor.free2017.util.FileUtils;
-import com.gartedor.free2017.utils.Logger;
-import com.gartedor.free2017.util.Md5Utils;
+import com.gartedor.free2017.util.Logger;
+import com.gartedor.free2017.util.StringEncoder;
 import com.gartedor.free2017.util.NetworkUtils;
 import com.gartedor.free2017.util.ToastHelper;
-import com.gartedor.http.core.callback.ApiCallback;
-import com.gartedor.http.core.request.RequestManager;
+import com.gartedor.base.network.callback.ApiCallback;
+import com.gartedor.net.http.request.RequestManager;
 import com.gartedor.qiqu.R;
 import com.gartedor.tools.download.DownloadTask;
 import com.gartedor.tools.download.DownloadTaskListener;
@@ -110,7 +110,7 @@ public class UpdateManager {
         this.expectedSize = expectedSize;
 
         File tempDir = FileUtils.getTempDir();
-        final File saveFile = new File(tempDir, "v_" + newVersion + "_" + Md5Utils.encode(apkUrl) + ".apk");
+        final File saveFile = new File(tempDir, "v_" + newVersion + "_" + StringEncoder.encode(apkUrl) + ".apk");
 
         if (saveFile.exists() && saveFile.length() == expectedSize) {
             onDownloadedFile(saveFile);
@@ -254,16 +254,16 @@ public class UpdateManager {
 
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.a(context.getString(R.string.title_new_version) + " " + updateInfo.getNewVersionName());
+        builder.title(context.getString(R.string.title_new_version) + " " + updateInfo.getNewVersionName());
         String updateDesc = updateInfo.getUpdateDesc();
         if (!TextUtils.isEmpty(updateDesc)) {
-            builder.b(updateDesc.trim());
+            builder.content(updateDesc.trim());
         }
 
-        builder.g(R.color.text_color_2).h(R.string.btn_cancel_update);
-        builder.f(R.color.colorPrimary).e(R.string.btn_update_now);
+        builder.negativeColorRes(R.color.text_color_2).negativeText(R.string.btn_cancel_update);
+        builder.positiveColorRes(R.color.colorPrimary).positiveText(R.string.btn_update_now);
 
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 Logger.d(TAG, "取消下载离线包");
@@ -284,9 +284,9 @@ public class UpdateManager {
             }
         });
 
-        builder.a(false);
+        builder.cancelable(false);
 
-        dialog = builder.b();
+        dialog = builder.build();
 
 
         return dialog;

@@ -143,7 +143,7 @@ public abstract class BaseLoadMoreAdapter<VH extends RecyclerView.ViewHolder, DT
     }
 
     private LoadMoreView loadMoreView;
-    private LoadingMoreListener loadingMoreListener;
+    LoadingMoreListener loadingMoreListener;
 
     public LoadMoreView getLoadMoreView(){
         return loadMoreView;

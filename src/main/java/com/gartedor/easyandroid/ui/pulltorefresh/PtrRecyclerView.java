@@ -198,6 +198,8 @@ public class PtrRecyclerView extends RecyclerView {
     @Override
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
+        if (adapter instanceof BaseLoadMoreAdapter)
+            ((BaseLoadMoreAdapter<?, ?>) adapter).loadingMoreListener = loadingMoreListener;
     }
 
     public void setLoadMoreEnabled(boolean loadMoreEnabled) {

@@ -190,7 +190,7 @@ public class AppConfig extends BasePreferences {
                 editor.apply();
                 if (Logger.isDebug()) {
                     long delta = (System.currentTimeMillis() - ms1);
-                    Logger.logDebug(logTag, "mira------saveConfigs 耗时 " + delta);
+                    Logger.d(logTag, "mira------saveConfigs 耗时 " + delta);
                 }
                 // apply() writes to disk in the background, so true means the values are in
                 // memory, not yet on disk.

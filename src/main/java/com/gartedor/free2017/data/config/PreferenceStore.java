@@ -24,7 +24,7 @@ public class PreferenceStore {
             throw new InvalidParameterException("PreferenceStore 的 fileName不能为空");
         } else {
             this.prefName = prefName;
-            Logger.logDebug(logTag, "init-prefrence-store " + this.prefName);
+            Logger.d(logTag, "init-prefrence-store " + this.prefName);
         }
     }
 
@@ -43,7 +43,7 @@ public class PreferenceStore {
 
 
     public boolean readBoolean(String key, boolean defaultValue) {
-        Logger.logDebug(logTag, "readBoolean " + key + "   " + this.prefName);
+        Logger.d(logTag, "readBoolean " + key + "   " + this.prefName);
         boolean result = defaultValue;
         SharedPreferences preference = getPreference();
         if (preference != null) {
@@ -58,7 +58,7 @@ public class PreferenceStore {
     }
 
     public int readInt(String key, int defaultValue) {
-        Logger.logDebug(logTag, "readInt " + key + "   " + this.prefName);
+        Logger.d(logTag, "readInt " + key + "   " + this.prefName);
         int id = defaultValue;
         SharedPreferences preference = getPreference();
         if (preference != null) {
@@ -72,7 +72,7 @@ public class PreferenceStore {
      * Missing keys read as -1.
      */
     public long readLong(String key) {
-        Logger.logDebug(logTag, "readLong " + key + "   " + this.prefName);
+        Logger.d(logTag, "readLong " + key + "   " + this.prefName);
         long id = -1L;
         SharedPreferences preference = getPreference();
         if (preference != null) {
@@ -83,7 +83,7 @@ public class PreferenceStore {
 
 
     public String readString(String key) {
-        Logger.logDebug(logTag, "readString " + key + "   " + this.prefName);
+        Logger.d(logTag, "readString " + key + "   " + this.prefName);
         // Missing keys read as "" rather than null.
         String result = "";
         SharedPreferences preference = getPreference();
@@ -98,7 +98,7 @@ public class PreferenceStore {
      * 支持 Boolean, Int, Long, Float, String
      */
     public boolean save(String key, Object... values) {
-        Logger.logDebug(logTag, "save-preference " + key + "   " + this.prefName);
+        Logger.d(logTag, "save-preference " + key + "   " + this.prefName);
         boolean ok = false;
         if (values != null && values.length != 0) {
             SharedPreferences.Editor editor = getPreference().edit();

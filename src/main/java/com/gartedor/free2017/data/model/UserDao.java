@@ -3,11 +3,11 @@ package com.gartedor.free2017.data.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.AbstractDao;
-import org.a.a.Property;
-import org.a.a.b.Database;
-import org.a.a.b.DatabaseStatement;
-import org.a.a.d.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "user".
@@ -49,7 +49,7 @@ public class UserDao extends AbstractDao <User, String> {
         // With ifNotExists the statement does nothing when the table already exists. The three int
         // columns are NOT NULL, matching the primitive fields that bindValues always binds.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"user\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"user\" (" + //
                 "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"AVATAR\" TEXT," + // 2: avatar
@@ -63,7 +63,7 @@ public class UserDao extends AbstractDao <User, String> {
      */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"user\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -97,25 +97,25 @@ public class UserDao extends AbstractDao <User, String> {
      */
     @Override
     protected final void bindValues(DatabaseStatement stmt, User entity) {
-        stmt.d();
+        stmt.clearBindings();
  
         String id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindString(1, id);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(2, name);
+            stmt.bindString(2, name);
         }
  
         String avatar = entity.getAvatar();
         if (avatar != null) {
-            stmt.a(3, avatar);
+            stmt.bindString(3, avatar);
         }
-        stmt.a(4, entity.getGender());
-        stmt.a(5, entity.getScore());
-        stmt.a(6, entity.getAge());
+        stmt.bindLong(4, entity.getGender());
+        stmt.bindLong(5, entity.getScore());
+        stmt.bindLong(6, entity.getAge());
     }
 
     /**

@@ -3,7 +3,7 @@ package com.gartedor.free2017.network.api;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
-import com.gartedor.base.http.callback.HttpCallback;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.base.http.callback.ResponseHandler;
 import com.gartedor.free2017.network.api.response.BaseResponse;
 import com.gartedor.free2017.util.Logger;
@@ -164,12 +164,12 @@ public class ApiResponseHandler<T extends BaseResponse> extends ResponseHandler<
      */
     public static class Builder<T extends BaseResponse>
     {
-        public ApiResponseHandler<T> build(final HttpCallback callback)
+        public ApiResponseHandler<T> build(final ApiCallback callback)
         {
             return build(callback, false);
         }
 
-        public ApiResponseHandler<T> build(final HttpCallback callback, boolean silent)
+        public ApiResponseHandler<T> build(final ApiCallback callback, boolean silent)
         {
             return new ApiResponseHandler<T>(silent)
             {

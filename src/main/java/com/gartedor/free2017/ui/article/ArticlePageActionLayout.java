@@ -13,14 +13,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.gartedor.net.http.callback.ApiCallback;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.net.http.request.RequestManager;
 import com.gartedor.easyandroid.ui.lineview.DrawLineLinearLayout;
 import com.gartedor.free2017.data.model.Article;
 import com.gartedor.free2017.network.api.article.ArticleApi;
 import com.gartedor.free2017.network.api.response.DataResponse;
 import com.gartedor.free2017.network.api.social.CommonApi;
-import com.gartedor.free2017.share2.ShareData;
+import com.gartedor.free2017.share.ShareData;
 import com.gartedor.free2017.share2.ShareDialog;
 import com.gartedor.free2017.ui.comment.CommentListActivity;
 import com.gartedor.qiqu.R;

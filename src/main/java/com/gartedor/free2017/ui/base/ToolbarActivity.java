@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.gartedor.free2017.result.ActivityResultManager;
+import com.gartedor.free2017.share.ActivityResultManager;
 import com.gartedor.free2017.util.AppUtils;
 import com.gartedor.free2017.util.ToastHelper;
 import com.gartedor.qiqu.R;

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.gartedor.core.http.callback.ApiCallback;
-import com.gartedor.easyandroid.ui.adapter.OnRecyclerItemClickListener;
+import com.gartedor.base.network.callback.ApiCallback;
+import com.gartedor.easyandroid.ui.recyclerview.OnRecyclerItemClickListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 import com.gartedor.free2017.app.user.UserManager;
@@ -105,7 +105,7 @@ public class CommentListFragment extends BaseFragment {
             }
         };
 
-        sendRequest(new CommonApi().delete(dataId, dataType, callback));
+        sendRequest(new CommonApi().delete(commentId, dataType, callback));
     }
 
 

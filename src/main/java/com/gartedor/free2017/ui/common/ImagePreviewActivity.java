@@ -9,8 +9,9 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bumptech.glide.g_2;
-import com.gartedor.free2017.app.executor.BackgroundExecutor;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.gartedor.free2017.app.thread.BackgroundExecutor;
 import com.gartedor.free2017.analytics.AnalyticsLogger;
 import com.gartedor.free2017.data.config.AppConfig;
 import com.gartedor.free2017.data.model.Image;
@@ -20,7 +21,7 @@ import com.gartedor.free2017.util.DisplayUtils;
 import com.gartedor.free2017.util.FileUtils;
 import com.gartedor.free2017.util.ImageUtils;
 import com.gartedor.free2017.util.Logger;
-import com.gartedor.free2017.util.Md5Utils;
+import com.gartedor.free2017.util.StringEncoder;
 import com.gartedor.free2017.util.ToastHelper;
 import com.gartedor.qiqu.R;
 
@@ -110,9 +111,9 @@ public class ImagePreviewActivity extends ToolbarActivity  {
          * step fails.
          */
         private void downloadAndSave(boolean isGif) throws FileNotFoundException, InterruptedException, ExecutionException {
-            File sourceFile = g_2.a(activityRef.get())
-                    .a(image.url)
-                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            File sourceFile = Glide.with(activityRef.get())
+                    .load(image.url)
+                    .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                     .get();
             if (sourceFile != null && sourceFile.exists() && sourceFile.length() > 0) {
                 if (isGif) {
@@ -175,7 +176,7 @@ public class ImagePreviewActivity extends ToolbarActivity  {
         // The file name is the MD5 of the url, so saving the same url again maps to the same file
         // and only repeats the toast. A zero-length file counts as not saved, so an earlier broken
         // write is retried.
-        String md5 = Md5Utils.encode(image.url);
+        String md5 = StringEncoder.encode(image.url);
         File destFile = new File(FileUtils.getImageGalleryDir(), md5 +
                 (image.isgif() ? ".gif" : ".jpg"));
         if (!destFile.exists() || destFile.length() <= 0) {
@@ -250,8 +251,8 @@ public class ImagePreviewActivity extends ToolbarActivity  {
     }
 
     @Override
-    protected void isDialogShowing() {
-        super.isDialogShowing();
+    protected void initToolbar() {
+        super.initToolbar();
 
         setStatusBarColorRes(R.color.toolbar_bg_dark);
     }

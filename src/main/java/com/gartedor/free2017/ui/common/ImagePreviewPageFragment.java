@@ -7,8 +7,11 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.b.d;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.gartedor.free2017.data.model.Image;
 import com.gartedor.free2017.ui.base.fragment.BaseFragment;
 import com.gartedor.free2017.ui.view.image.GifImageView;
@@ -18,6 +21,7 @@ import com.gartedor.qiqu.R;
 import java.io.File;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * One preview page. GIFs go to gifView and everything else goes to the zoomable photoView. A tap
@@ -96,10 +100,10 @@ public class ImagePreviewPageFragment extends BaseFragment {
 
                 // A local path takes precedence over the url for both kinds of image.
                 if (!TextUtils.isEmpty(image.getLocalPath())) {
-                    g_2.b(getContext())
-                            .a(new File(image.getLocalPath()))
-                            .a(com.bumptech.glide.load.b.b_2.NONE)
-                            .a(gifView);
+                    Glide.with(getContext())
+                            .load(new File(image.getLocalPath()))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .into(gifView);
                 } else {
                     gifView.showImage(image, true, false);
                 }
@@ -108,24 +112,24 @@ public class ImagePreviewPageFragment extends BaseFragment {
                 photoView.setVisibility(View.VISIBLE);
 
                 if (!TextUtils.isEmpty(image.getLocalPath())) {
-                    g_2.b(getContext())
-                            .a(new File(image.getLocalPath()))
-                            .a(com.bumptech.glide.load.b.b_2.NONE)
-                            .a(720, 1080)
-                            .a(photoView);
+                    Glide.with(getContext())
+                            .load(new File(image.getLocalPath()))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .override(720, 1080)
+                            .into(photoView);
                 } else {
                     // The loading animation is only used for remote still images. It is stopped
                     // once the resource is ready.
                     loadingView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.loading));
                     loadingView.setVisibility(View.VISIBLE);
 
-                    g_2.b(getContext())
-                            .a(image.url)
-                            .a(com.bumptech.glide.load.b.b_2.ALL)
-                            .a(new d(photoView) {
+                    Glide.with(getContext())
+                            .load(image.url)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(new GlideDrawableImageViewTarget(photoView) {
                                 @Override
-                                public void onResourceReady(com.bumptech.glide.load.resource.a.b_2 resource,
-                                                            com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                                public void onResourceReady(GlideDrawable resource,
+                                                            GlideAnimation<? super GlideDrawable> glideAnimation) {
                                     super.onResourceReady(resource, glideAnimation);
 
                                     loadingView.clearAnimation();
@@ -136,7 +140,7 @@ public class ImagePreviewPageFragment extends BaseFragment {
                 }
             }
 
-            photoView.setOnViewTapListener(new uk.co.senab.photoview.d.g() {
+            photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
                 public void onViewTap(View view, float x, float y) {
                     unregisterBroadcasts();

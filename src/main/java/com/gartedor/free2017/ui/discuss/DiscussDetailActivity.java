@@ -14,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.gartedor.free2017.analytics.AnalyticsLogger;
 import com.gartedor.free2017.data.model.Comment;
 import com.gartedor.free2017.data.model.Discuss;
@@ -69,14 +71,14 @@ public class DiscussDetailActivity extends ToolbarActivity
      */
     private void updateMenu() {
         if (headerView != null) {
-            g_2.a(this)
-                    .a(discuss.getIcon())
-                    .j()
-                    .a()
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .a(new com.bumptech.glide.g.b.b_2(iconView) {
+            Glide.with(this)
+                    .load(discuss.getIcon())
+                    .asBitmap()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(new BitmapImageViewTarget(iconView) {
                         @Override
-                        protected void a(Bitmap bitmap) {
+                        protected void setResource(Bitmap bitmap) {
                             RoundedBitmapDrawable circularBitmapDrawable =
                                     RoundedBitmapDrawableFactory.create(getResources(), bitmap);
                             circularBitmapDrawable.setCornerRadius(DisplayUtils.dip2px(4f));
@@ -100,8 +102,9 @@ public class DiscussDetailActivity extends ToolbarActivity
     }
 
     @Override
-    protected void isDialogShowing() {
-        super.isDialogShowing();
+    protected void initToolbar() {
+        super.initToolbar();
+        View mContentView = findViewById(android.R.id.content);
         // Tapping the content area scrolls the comment list back to the top.
         mContentView.setOnClickListener(new View.OnClickListener() {
             @Override

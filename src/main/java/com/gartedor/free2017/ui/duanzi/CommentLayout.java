@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gartedor.net.http.request.RequestManager;
-import com.gartedor.net.http.callback.ApiCallback;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.easyandroid.ui.lineview.DrawLineLinearLayout;
 import com.gartedor.free2017.app.user.UserManager;
 import com.gartedor.free2017.data.model.Comment;

@@ -129,6 +129,7 @@ public class DuanziDetailActivity extends ToolbarActivity implements CommentList
     private void toggleFavorite() {
         UserManager userManager = UserManager.getInstance();
         if (!userManager.checkLogin(this)) {
+            itemViewHolder.refreshShoucang(duanzi.isShoucang());
             return;
         }
         duanzi.setShoucang(!duanzi.isShoucang());
@@ -151,8 +152,8 @@ public class DuanziDetailActivity extends ToolbarActivity implements CommentList
     }
 
     @Override
-    protected void isDialogShowing() {
-        super.isDialogShowing();
+    protected void initToolbar() {
+        super.initToolbar();
         // Tapping the toolbar scrolls the comment list back to the top.
         toolbar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,8 +16,8 @@ public class UserDuanziListActivity extends ToolbarActivity {
     private UserDuanziListFragment listFragment;
 
     @Override
-    protected void isDialogShowing() {
-        super.isDialogShowing();
+    protected void initToolbar() {
+        super.initToolbar();
         setTitle(R.string.title_my_duanzi);
         // Tapping the toolbar scrolls the list to the top. listFragment may be null, which the
         // check tolerates.

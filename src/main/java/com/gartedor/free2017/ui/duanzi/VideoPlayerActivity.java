@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.ui.a_2;
+import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.gartedor.free2017.data.model.Duanzi;
 import com.gartedor.free2017.data.model.Video;
 import com.gartedor.free2017.ui.base.ToolbarActivity;
@@ -69,7 +69,7 @@ public class VideoPlayerActivity extends ToolbarActivity {
         videoPlayer.setShowFullScreenBtn(false);
         videoPlayer.setDuanzi(duanzi);
         videoPlayer.start(duanzi.getVideoUrl());
-        videoPlayer.setControllerVisibilityListener(new a_2.c_2() {
+        videoPlayer.setControllerVisibilityListener(new PlaybackControlView.VisibilityListener() {
             @Override
             public void onVisibilityChange(int visibility) {
                 // The toolbar follows the player controls' visibility, with matching slide
@@ -118,8 +118,8 @@ public class VideoPlayerActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void isDialogShowing() {
-        super.isDialogShowing();
+    protected void initToolbar() {
+        super.initToolbar();
         setTitle(duanzi != null ? duanzi.getContent() : "");
         setStatusBarColorRes(R.color.toolbar_bg_dark);
     }

@@ -65,7 +65,8 @@ public class FeedbackActivity extends ToolbarActivity
                     public void onBackStackChanged() {
                         // Any back stack change resets the title, so popping back to the form
                         // drops the list title set in updateMenu.
-                        setTitle(R.string.str_feedback);
+                        setTitle(currentFragment instanceof FeedbackListFragment
+                                ? R.string.title_feedback_list : R.string.str_feedback);
                     }
                 });
     }

@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.gartedor.library.network.listener.ResponseListener;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.easyandroid.ui.pulltorefresh.EmptyViewBuilder;
-import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
+import com.gartedor.easyandroid.ui.pulltorefresh.PtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 import com.gartedor.free2017.app.user.UserManager;
 import com.gartedor.free2017.broadcast.ActionReceiver;
@@ -60,7 +60,7 @@ public class FeedbackListFragment extends BaseFragment {
         });
         recyclerView.setAdapter(feedbackAdapter);
 
-        recyclerView.setOnPtrListener(new OnPtrListener() {
+        recyclerView.setOnPtrListener(new PtrListener() {
             @Override
             public void onRefresh() {
                 // A refresh reloads the first page, using the current time as the cursor.
@@ -101,7 +101,7 @@ public class FeedbackListFragment extends BaseFragment {
 
     private void unregisterBroadcasts() {
 
-        ResponseListener<DataResponse<ArrayList<FeedBackItem>>> listener = new ResponseListener<DataResponse<ArrayList<FeedBackItem>>>() {
+        ApiCallback<DataResponse<ArrayList<FeedBackItem>>> listener = new ApiCallback<DataResponse<ArrayList<FeedBackItem>>>() {
             @Override
             public void onError(int errorCode, String message) {
                 super.onError(errorCode, message);
@@ -133,7 +133,7 @@ public class FeedbackListFragment extends BaseFragment {
     }
 
     private void loadMoreFeedback() {
-        ResponseListener<DataResponse<ArrayList<FeedBackItem>>> listener = new ResponseListener<DataResponse<ArrayList<FeedBackItem>>>() {
+        ApiCallback<DataResponse<ArrayList<FeedBackItem>>> listener = new ApiCallback<DataResponse<ArrayList<FeedBackItem>>>() {
             @Override
             public void onError(int errorCode, String message) {
                 super.onError(errorCode, message);

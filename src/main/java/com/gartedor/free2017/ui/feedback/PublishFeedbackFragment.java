@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.gartedor.library.network.listener.ResponseListener;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.app.user.UserManager;
 import com.gartedor.free2017.broadcast.Broadcasts;
 import com.gartedor.free2017.data.model.Feedback;
@@ -114,7 +114,7 @@ public class PublishFeedbackFragment extends BaseFragment
      */
     private void submitFeedback(String content, int type) {
 
-        ResponseListener<DataResponse<FeedBackItem>> respListener = new ResponseListener<DataResponse<FeedBackItem>>() {
+        ApiCallback<DataResponse<FeedBackItem>> respListener = new ApiCallback<DataResponse<FeedBackItem>>() {
             @Override
             public void onError(int errorCode, String message) {
                 super.onError(errorCode, message);

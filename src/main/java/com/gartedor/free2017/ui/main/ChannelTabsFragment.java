@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.gartedor.net.http.callback.ApiCallback;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.analytics.AnalyticsLogger;
 import com.gartedor.free2017.app.user.UserManager;
 import com.gartedor.free2017.data.config.SecondaryConfig;

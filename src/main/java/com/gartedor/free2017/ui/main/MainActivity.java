@@ -22,8 +22,8 @@ import android.view.ViewStub;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.gartedor.http.core.callback.ApiCallback;
-import com.gartedor.free2017.app.net.ApiConfig;
+import com.gartedor.base.network.callback.ApiCallback;
+import com.gartedor.free2017.app.config.ApiConfig;
 import com.gartedor.free2017.app.permission.PermissionChecker;
 import com.gartedor.free2017.app.permission.PermissionRequest;
 import com.gartedor.free2017.app.permission.PermissionResult;

@@ -2,7 +2,7 @@ package com.gartedor.free2017.ui.main;
 
 import android.support.v7.widget.LinearLayoutManager;
 
-import com.gartedor.net.http.callback.ApiCallback;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 import com.gartedor.free2017.analytics.AnalyticsLogger;

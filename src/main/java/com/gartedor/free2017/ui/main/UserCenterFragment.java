@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.gartedor.net.http.callback.ApiCallback;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.analytics.AnalyticsLogger;
 import com.gartedor.free2017.app.config.ApiConfig;
 import com.gartedor.free2017.app.user.UserManager;

@@ -21,8 +21,8 @@ public class SearchActivity extends ToolbarActivity {
     private EditText searchInput;
 
     @Override
-    protected void isDialogShowing() {
-        super.isDialogShowing();
+    protected void initToolbar() {
+        super.initToolbar();
         setTitle(R.string.title_search_duanzi);
 
         // Tapping the toolbar scrolls the results back to the top. The null check covers the case

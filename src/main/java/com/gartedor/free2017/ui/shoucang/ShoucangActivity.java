@@ -14,8 +14,8 @@ public class ShoucangActivity extends ToolbarActivity {
     private ShoucangDuanziFragment shoucangFragment;
 
     @Override
-    protected void isDialogShowing() {
-        super.isDialogShowing();
+    protected void initToolbar() {
+        super.initToolbar();
         setTitle(R.string.title_shoucang);
 
         // Tapping the toolbar scrolls the favourites list to the top. The null check matters

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.gartedor.net.http.callback.ApiCallback;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.analytics.AnalyticsLogger;
 import com.gartedor.free2017.app.thread.WeakHandler;
 import com.gartedor.free2017.data.config.AppConfig;

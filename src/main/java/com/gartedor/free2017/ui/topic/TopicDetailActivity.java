@@ -25,7 +25,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.gartedor.easyandroid.ui.recyclerview.SpaceItemDecoration;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
-import com.gartedor.lib.net.callback.ApiCallback;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.analytics.AnalyticsLogger;
 import com.gartedor.free2017.data.database.dao.DuanziRepository;
 import com.gartedor.free2017.data.model.Duanzi;
@@ -130,9 +130,9 @@ public class TopicDetailActivity extends ToolbarActivity {
 
         // 获取封面图
         Glide.with(this).load(topic.getIcon())
-                .j()
+                .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a()
+                .centerCrop()
                 .into(new SimpleTarget<Bitmap>() {
 
                     @Override
@@ -389,10 +389,10 @@ public class TopicDetailActivity extends ToolbarActivity {
      * Sets up the toolbar from this layout's own toolbar instead of calling super.
      */
     @Override
-    protected void isDialogShowing() {
+    protected void initToolbar() {
         // 标题栏设置
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        unregisterBroadcastListeners();
+        setupToolbar();
 
         // 点击标题栏，滚动至列表的顶部
         toolbar.setOnClickListener(new View.OnClickListener() {

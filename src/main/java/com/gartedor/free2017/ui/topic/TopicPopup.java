@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import com.gartedor.lib.net.request.RequestManager;
-import com.gartedor.lib.net.callback.ApiCallback;
+import com.gartedor.net.http.request.RequestManager;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.easyandroid.ui.recyclerview.ItemClickListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
-import com.gartedor.easyandroid.ui.adapter.ItemClickListener;
+import com.gartedor.easyandroid.ui.recyclerview.ItemClickListener;
 import com.gartedor.free2017.data.model.Topic;
 import com.gartedor.free2017.util.DisplayUtils;
 import com.gartedor.qiqu.R;
@@ -50,7 +50,7 @@ public class TopicViewHolder extends RecyclerView.ViewHolder {
             Glide.with(itemView.getContext())
                     .load(topic.getIcon()).asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a()
+                    .centerCrop()
                     .into(new BitmapImageViewTarget(iconView) {
                         // The bitmap is wrapped in a drawable with 4dp corners instead of being
                         // set directly, so the icon is shown rounded.

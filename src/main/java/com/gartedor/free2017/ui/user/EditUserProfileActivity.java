@@ -35,7 +35,7 @@ import com.gartedor.free2017.data.model.User;
 import com.gartedor.free2017.ui.common.ImagePreviewActivity;
 import com.gartedor.free2017.ui.view.image.crop.CropHelper;
 import com.gartedor.free2017.ui.view.image.crop.CropImageActivity;
-import com.gartedor.network.http.callback.ApiCallback;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.qiqu.R;
 import com.gartedor.tools.upload.UploadFile;
 import com.gartedor.tools.upload.UploadTask;
@@ -47,6 +47,7 @@ import com.gartedor.tools.photopicker.PhotoPickerActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,7 +103,7 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 			public void onError(int errorCode, String error) {
 				super.onError(errorCode, error);
 				uploading = false;
-				Logger.logDebug(TAG2, "lin----获取七牛token失败 onCancled");
+				Logger.d(TAG2, "lin----获取七牛token失败 onCancled");
 				ToastHelper.getInstance().showError(R.string.upload_avatar_failed);
 				
 			}
@@ -150,11 +151,13 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 	}
 	
 	private void uploadImage(String token, final String localPath){
-		Logger.logDebug(TAG2, "lin----开始上传图片 " + token);
+		Logger.d(TAG2, "lin----开始上传图片 " + token);
 		
 		// This generated key, not a URL, is what onAvatarUploaded receives and what saveProfile
 		// sends as avatar.
 		final String fileKey = AppUtils.generateImageKey();
+		// UploadTask finishes even when its file fails, so the failure is recorded here.
+		final AtomicBoolean uploadFailed = new AtomicBoolean(false);
 		UploadTask task = new UploadTask();
 		task.addTask(new UploadFile.Builder()
 		.localFile(new File(localPath))
@@ -185,6 +188,10 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 			
 			@Override
 			public void onTaskFinished(Task task) {
+				if (uploadFailed.get()) {
+					onTaskFailed(task);
+					return;
+				}
 				// The temp file is deleted right after posting and does not wait for the Runnable
 				// to run; onAvatarUploaded only needs the key.
 				runOnUiThread(new Runnable() {
@@ -211,7 +218,7 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 			
 			@Override
 			public void onFileUploadedFailed(UploadTask task, UploadFile uploadFile) {
-				
+				uploadFailed.set(true);
 			}
 		});
 
@@ -224,7 +231,7 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 	private void onAvatarUploaded(String avatarUrl) {
 		
 		if (!TextUtils.isEmpty(avatarUrl)) {
-			Logger.logDebug(TAG2, "lin----上传七牛图片成功 " + avatarUrl);
+			Logger.d(TAG2, "lin----上传七牛图片成功 " + avatarUrl);
 			// Marks the profile as changed, so saving sends the new avatar even if nothing else
 			// was edited.
 			profileChanged = true;//表示信息有修改
@@ -259,7 +266,7 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 		.load(originalAvatarUrl)
 		.asBitmap()
 		.diskCacheStrategy(DiskCacheStrategy.ALL)
-		.a()
+		.centerCrop()
 		.into(headImageView);
 	}
 
@@ -368,7 +375,8 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 					// the local value; the avatar comes from the response, because the request
 					// carried only the upload key.
 					loginUser.setName(nickname);
-					Logger.logDebug(TAG2, "lin------新的头像是 " + uploadedAvatarUrl + "   " + loginUser.getAvatar());
+					loginUser.setAge(age);
+					Logger.d(TAG2, "lin------新的头像是 " + uploadedAvatarUrl + "   " + loginUser.getAvatar());
 					if (!TextUtils.isEmpty(uploadedAvatarUrl)) {
 						JsonObject data = response.getDataJson();
 						if (data.has("avatar")) {

@@ -28,8 +28,8 @@ public class FindPasswordActivity extends ToolbarActivity implements VerifyPhone
 	}
 	
 	@Override
-	protected void isDialogShowing() {
-		super.isDialogShowing();
+	protected void initToolbar() {
+		super.initToolbar();
 		setToolbarBackground(R.color.main_green);
 	}
 	

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
-import com.gartedor.free2017.ui.user.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.gartedor.base.network.callback.ApiCallback;
@@ -78,7 +78,7 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
             public void onError(int errorCode, String errorMessage) {
                 super.onError(errorCode, errorMessage);
 
-                Logger.logError(logTag, "login failed:" + errorMessage);
+                Logger.e(logTag, "login failed:" + errorMessage);
                 clearDialog();
                 ToastHelper.getInstance().showError(R.string.login_failed);
             }
@@ -90,11 +90,14 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
                 User user = result.getUser();
                 boolean isSaved = UserManager.getInstance().onLogin(user);
 
-                Logger.logDebug(logTag, "dbg------保存用户信息 " + isSaved);
+                Logger.d(logTag, "dbg------保存用户信息 " + isSaved);
 
                 if (isSaved) {
                     Broadcasts.sendAccountChanged();
                     clearDialog();
+                    if (result.isNewUser()) {
+                        SetPwdForBindActivity.start(thisActivity(), user);
+                    }
                     setResult(Activity.RESULT_OK);
                     finish();
 
@@ -109,9 +112,9 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
 
     private void showProgressDialog(int resId) {
         MaterialDialog dialog = new MaterialDialog.Builder(thisActivity())
-                .b(getString(resId))
-                .a(true, 0).a(true)
-                .b();
+                .content(getString(resId))
+                .progress(true, 0).cancelable(true)
+                .build();
         showDialog(dialog);
     }
 
@@ -189,7 +192,7 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
                 User user = result.getUser();
                 boolean isSaved = UserManager.getInstance().onLogin(user);
 
-                Logger.logDebug(logTag, "dbg------保存用户信息 " + isSaved);
+                Logger.d(logTag, "dbg------保存用户信息 " + isSaved);
 
                 if (isSaved) {
                     Broadcasts.sendAccountChanged();
@@ -237,7 +240,7 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
         if (mSsoHandler == null) {
             mSsoHandler = new SsoHandler(this, authInfo);
         }
-        mSsoHandler.a(new WeiboAuthCallback());
+        mSsoHandler.authorize(new WeiboAuthCallback());
     }
 
     /**
@@ -255,7 +258,7 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
 
         showProgressDialog(R.string.start_auth);
 
-        mTencent.a(this, "get_user_info", qqAuthListener);
+        mTencent.login(this, "get_user_info", qqAuthListener);
     }
 
     public static void start(Fragment fragment, int requestCode) {
@@ -272,7 +275,7 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        Logger.logDebug(logTag, "----oautho resultCode " + resultCode);
+        Logger.d(logTag, "----oautho resultCode " + resultCode);
 
         if (mSsoHandler != null) {
             mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
@@ -377,24 +380,24 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
 
         @Override
         public void onComplete(Bundle values) {
-            Logger.logDebug(logTag, "dbg------微博绑定回调");
+            Logger.d(logTag, "dbg------微博绑定回调");
 
             Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
-            if (accessToken.a()) {
+            if (accessToken.isSessionValid()) {
 
                 showProgressDialog(R.string.start_login);
 
-                bindAccount2("3", accessToken.b(), accessToken.c());
+                bindAccount2("3", accessToken.getUid(), accessToken.getToken());
 
-                AnalyticsLogger.logLoginByAuthSuccess(3, accessToken.b());
+                AnalyticsLogger.logLoginByAuthSuccess(3, accessToken.getUid());
 
             } else {
                 String code = values.getString("code", "");
-                Logger.logError(logTag, "dbg-----微博登录失败 " + code);
+                Logger.e(logTag, "dbg-----微博登录失败 " + code);
                 clearDialog();
                 ToastHelper.getInstance().showInfo(R.string.login_failed);
 
-                AnalyticsLogger.logLoginByAuthFailed(3, accessToken.b());
+                AnalyticsLogger.logLoginByAuthFailed(3, accessToken.getUid());
             }
 
         }
@@ -414,7 +417,7 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
 
         @Override
         public void onCancel() {
-            Logger.logDebug(logTag, "dbg----QQUIListener onCancel");
+            Logger.d(logTag, "dbg----QQUIListener onCancel");
             clearDialog();
 
             AnalyticsLogger.logLoginByAuthCancel(2, null);
@@ -422,11 +425,11 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
 
         @Override
         public void onComplete(Object object) {
-            Logger.logDebug(logTag, "dbg----QQUIListener onComplete");
+            Logger.d(logTag, "dbg----QQUIListener onComplete");
             if (object != null
                     && object instanceof JSONObject) {
 
-                Logger.logDebug(logTag, "登录结果");
+                Logger.d(logTag, "登录结果");
 
                 final JSONObject jsonObject = (JSONObject) object;
 
@@ -453,18 +456,18 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
                     }
 
                 } else {
-                    Logger.logDebug(logTag, "dbg----非QQ平台登录，忽略");
+                    Logger.d(logTag, "dbg----非QQ平台登录，忽略");
                     return;
                 }
 
             } else {
-                Logger.logError(logTag, "qq login errror");
+                Logger.e(logTag, "qq login errror");
             }
         }
 
         @Override
         public void onError(UiError uiError) {
-            Logger.logDebug(logTag, "dbg----QQUIListener onError " + uiError.a + ":" + uiError.b + "\n" + uiError.c);
+            Logger.d(logTag, "dbg----QQUIListener onError " + uiError.errorCode + ":" + uiError.errorMessage + "\n" + uiError.errorDetail);
             clearDialog();
 
             AnalyticsLogger.logLoginByAuthFailed(2, null);

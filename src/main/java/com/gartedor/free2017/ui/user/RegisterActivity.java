@@ -12,15 +12,15 @@ import com.gartedor.free2017.util.ToastHelper;
 import com.gartedor.free2017.util.UiUtils;
 import com.gartedor.qiqu.R;
 
-public class RegisterActivity extends ToolbarActivity implements RegisterVerifyFragment.VerifyListener {
+public class RegisterActivity extends ToolbarActivity implements VerifyPhoneFragment.VerifyPhoneListener {
 
     private static final String TAG3 = RegisterActivity.class.getSimpleName();
-    RegisterVerifyFragment verifyFragment;
+    VerifyPhoneFragment verifyFragment;
     RegisterInfoFragment infoFragment;
 
     private void updateMenu() {
 
-        verifyFragment = new RegisterVerifyFragment();
+        verifyFragment = new VerifyPhoneFragment();
         Bundle args = new Bundle();
         args.putInt("extra_verify_type", 1);
         verifyFragment.setArguments(args);
@@ -31,8 +31,8 @@ public class RegisterActivity extends ToolbarActivity implements RegisterVerifyF
     }
 
     @Override
-    protected void isDialogShowing() {
-        super.isDialogShowing();
+    protected void initToolbar() {
+        super.initToolbar();
 
         setTitle(R.string.title_register);
         setToolbarBackground(R.color.main_green);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import com.gartedor.lib.http.callback.ApiCallback;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.analytics.AnalyticsLogger;
 import com.gartedor.free2017.broadcast.Broadcasts;
 import com.gartedor.free2017.app.user.UserManager;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.gartedor.lib.http.callback.ApiCallback;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.network.api.account.AccountApi;
 import com.gartedor.free2017.network.api.response.SingleResponse;
 import com.gartedor.free2017.ui.base.fragment.BaseFragment;

@@ -40,7 +40,7 @@ public class SmsCode implements Parcelable {
         boolean pass = false;
         if (smsCode != null) {
             String encode = encodeSmsCodeForClientV2(phone, input);
-            Logger.logDebug("TEST", "dbg-----验证码已加密");
+            Logger.d("TEST", "dbg-----验证码已加密");
 
             if (TextUtils.equals(smsCode.encodeCode, encode)
                     && (smsCode.expireTime - System.currentTimeMillis() / 1000) > 0) {

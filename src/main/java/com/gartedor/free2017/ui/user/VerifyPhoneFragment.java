@@ -11,11 +11,11 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.gartedor.lib.http.callback.ApiCallback;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.analytics.AnalyticsLogger;
 import com.gartedor.free2017.network.api.account.AccountApi;
 import com.gartedor.free2017.network.api.response.DataResponse;
-import com.gartedor.free2017.app.handler.WeakHandler;
+import com.gartedor.free2017.app.thread.WeakHandler;
 import com.gartedor.free2017.ui.base.fragment.BaseFragment;
 import com.gartedor.free2017.ui.view.ProgressButton;
 import com.gartedor.free2017.util.AppUtils;

@@ -24,7 +24,7 @@ import com.gartedor.free2017.ui.listitem.impl.DuanziItem;
 import com.gartedor.free2017.ui.view.AppSwipeRefreshLayout;
 import com.gartedor.free2017.util.DisplayUtils;
 import com.gartedor.free2017.util.ToastHelper;
-import com.gartedor.net.http.callback.ApiCallback;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.qiqu.R;
 
 import java.util.ArrayList;

@@ -8,8 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.b_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.gartedor.easyandroid.ui.recyclerview.ItemClickListener;
 import com.gartedor.free2017.data.model.Volume;
 import com.gartedor.free2017.util.DisplayUtils;
@@ -40,12 +41,12 @@ public class VolumeViewHolder extends RecyclerView.ViewHolder {
             return;
         }
 
-        g_2.b(itemView.getContext())
-                .a(volume.getIcon())
-                .j().a(com.bumptech.glide.load.b.b_2.ALL).a()
-                .a(new b_2(icon){
+        Glide.with(itemView.getContext())
+                .load(volume.getIcon())
+                .asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
+                .into(new BitmapImageViewTarget(icon){
                     @Override
-                    protected void a(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(itemView.getResources(),resource);
                         // 4dp is converted to pixels so the rounded corners look the same at any

@@ -85,8 +85,8 @@ public class WebViewActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void isDialogShowing() {
-        super.isDialogShowing();
+    protected void initToolbar() {
+        super.initToolbar();
 
         // Tapping the toolbar scrolls the web content back to the top.
         toolbar.setOnClickListener(new View.OnClickListener() {

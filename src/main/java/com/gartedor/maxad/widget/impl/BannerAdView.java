@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.gartedor.maxad.AdEventTracker;
 import com.gartedor.maxad.AppResources;
-import com.gartedor.maxad.log.DisplayUtils;
+import com.gartedor.free2017.util.DisplayUtils;
 import com.gartedor.maxad.log.Logger;
 import com.gartedor.maxad.model.BannerAd;
 import com.gartedor.maxad.model.BaseAd;
@@ -122,10 +122,10 @@ public class BannerAdView extends BaseAdView {
             bannerAd = (BannerAd) ad;
             setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(bannerAd.getBgUrl())) {
-                Glide.b(getContext()).a(bannerAd.getBgUrl())
-                        .a(AppResources.ResDrawable.default_image_placeholder_horizontal)
-                        .b(AppResources.ResDrawable.default_image_placeholder_horizontal)
-                        .a(bgImage);
+                Glide.with(getContext()).load(bannerAd.getBgUrl())
+                        .placeholder(AppResources.ResDrawable.default_image_placeholder_horizontal)
+                        .error(AppResources.ResDrawable.default_image_placeholder_horizontal)
+                        .into(bgImage);
             } else {
                 // Clears the previous banner's image so it does not stay under a new ad without a
                 // background URL.

@@ -104,10 +104,10 @@ class BgImageAdView extends BaseAdView {
 
         this.bgAd = (BgImageAd) ad;
         if (!TextUtils.isEmpty(bgAd.getBgUrl())) {
-            Glide.b(getContext()).a(bgAd.getBgUrl())
-                    .a(AppResources.ResDrawable.default_image_placeholder_horizontal)
-                    .b(AppResources.ResDrawable.default_image_placeholder_horizontal)
-                    .a(bgImageView);
+            Glide.with(getContext()).load(bgAd.getBgUrl())
+                    .placeholder(AppResources.ResDrawable.default_image_placeholder_horizontal)
+                    .error(AppResources.ResDrawable.default_image_placeholder_horizontal)
+                    .into(bgImageView);
         } else {
             // Clears any image left by a previous ad when the new one has no background URL.
             bgImageView.setImageBitmap(null);

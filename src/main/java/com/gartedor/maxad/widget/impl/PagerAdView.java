@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gartedor.free2017.util.DisplayUtils;
 import com.gartedor.maxad.AdEventTracker;
-import com.gartedor.maxad.log.DisplayUtils;
 import com.gartedor.maxad.log.Logger;
 import com.gartedor.maxad.model.BaseAd;
 import com.gartedor.maxad.model.BgImageAd;

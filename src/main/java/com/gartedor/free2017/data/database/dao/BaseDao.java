@@ -64,7 +64,7 @@ public abstract class BaseDao<T extends AbstractDao, D> {
             long ms = System.currentTimeMillis();
             dao.update(data);
             long delta = (System.currentTimeMillis() - ms);
-            Logger.logDebug(logTag, "mira-----update 耗时 " + delta);
+            Logger.d(logTag, "mira-----update 耗时 " + delta);
             ok = true;
         }
         return ok;

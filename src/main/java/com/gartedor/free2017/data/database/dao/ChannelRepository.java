@@ -44,13 +44,13 @@ public class ChannelRepository extends BaseDao<ChannelDao, Channel> {
         long ms1 = System.currentTimeMillis();
         List<Channel> channels;
         QueryBuilder builder = dao.queryBuilder();
-        channels = builder.b();
+        channels = builder.list();
 
         long ms2 = System.currentTimeMillis();
         long delta = ms2 - ms1;
         String split = "----sql--";
         // Logs the row count and elapsed milliseconds on every call.
-        Logger.logError(logTag, split + "getChannelList: count is " + channels.size()
+        Logger.e(logTag, split + "getChannelList: count is " + channels.size()
                 + " time is " + delta);
         return channels;
     }
@@ -69,7 +69,7 @@ public class ChannelRepository extends BaseDao<ChannelDao, Channel> {
         long ms2 = System.currentTimeMillis();
         long delta = ms2 - ms1;
         String split = "----sql--";
-        Logger.logError(logTag, split + "saveList: count is "
+        Logger.e(logTag, split + "saveList: count is "
                 + dataList.size() + " time is " + delta);
         return ok;
     }

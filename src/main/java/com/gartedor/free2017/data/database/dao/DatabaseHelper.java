@@ -29,7 +29,7 @@ public class DatabaseHelper extends DaoMaster.OpenHelper {
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
         Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
-        Logger.logDebug("greenDAO", "数据库升级 " + oldVersion + " " + newVersion);
+        Logger.d("greenDAO", "数据库升级 " + oldVersion + " " + newVersion);
         DaoMaster.dropAllTables(db, true);
         onCreate(db);
     }

@@ -27,16 +27,16 @@ public class DuanziRepository extends BaseDao<DuanziDao, Duanzi> {
         long ms1 = System.currentTimeMillis();
         List<Duanzi> languages;
         QueryBuilder<Duanzi> builder = dao.queryBuilder();
-        builder.a(20);
+        builder.limit(20);
         builder.where(DuanziDao.Properties.Type
-                .a(type));
-        builder.a(DuanziDao.Properties.Time);
-        languages = builder.b();
+                .eq(type));
+        builder.orderDesc(DuanziDao.Properties.Time);
+        languages = builder.list();
 
         long ms2 = System.currentTimeMillis();
         long delta = ms2 - ms1;
         String split = "----sql--";
-        Logger.logError(logTag, split + "listDuanzi: count is " + languages.size()
+        Logger.e(logTag, split + "listDuanzi: count is " + languages.size()
                 + " time is " + delta);
         return languages;
     }

@@ -3,7 +3,7 @@ package com.gartedor.free2017.network.api.account;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
-import com.gartedor.base.http.callback.HttpCallback;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.network.ApiConstants;
 import com.gartedor.free2017.network.ApiRequest;
 import com.gartedor.free2017.network.api.ApiResponseHandler;
@@ -24,7 +24,7 @@ public class AccountApi extends ApiConstants
     /**
      * 请求短信验证码
      */
-    private Request requestSmsCode(String phone, int smsType, final HttpCallback callback)
+    private Request requestSmsCode(String phone, int smsType, final ApiCallback callback)
     {
         ApiRequest apiRequest = new ApiRequest("account", "getsmscode");
         HashMap<String, String> params = new HashMap<String, String>();
@@ -38,7 +38,7 @@ public class AccountApi extends ApiConstants
     /**
      * 请求注册短信验证码
      */
-    public Request getRegSmsCode(String phone, final HttpCallback callback)
+    public Request getRegSmsCode(String phone, final ApiCallback callback)
     {
         return requestSmsCode(phone, 1, callback);
     }
@@ -46,7 +46,7 @@ public class AccountApi extends ApiConstants
     /**
      * 请求校验用户短信验证码
      */
-    public Request getCheckUserSmsCode(String phone, final HttpCallback callback)
+    public Request getCheckUserSmsCode(String phone, final ApiCallback callback)
     {
         return requestSmsCode(phone, 2, callback);
     }
@@ -58,7 +58,7 @@ public class AccountApi extends ApiConstants
      * @param password  密码
      * @param callback  http-callback
      */
-    public Request login(String loginName, String password, final HttpCallback callback)
+    public Request login(String loginName, String password, final ApiCallback callback)
     {
         HashMap<String, String> param = new HashMap<String, String>();
         // The login name is sent as given; only the password is encoded.
@@ -74,7 +74,7 @@ public class AccountApi extends ApiConstants
      * @param ptuid       平台用户Id
      * @param accessToken 平台 access_token
      */
-    public Request bindAccount(String pt, String ptuid, String accessToken, final HttpCallback callback)
+    public Request bindAccount(String pt, String ptuid, String accessToken, final ApiCallback callback)
     {
         ApiRequest apiRequest = new ApiRequest("account", "bind");
         HashMap<String, String> param = new HashMap<String, String>();
@@ -88,7 +88,7 @@ public class AccountApi extends ApiConstants
     /**
      * 使用手机验证码进行注册
      */
-    public Request registerByPhone(String phone, String code, String name, String password, boolean isMale, final HttpCallback callback)
+    public Request registerByPhone(String phone, String code, String name, String password, boolean isMale, final ApiCallback callback)
     {
         // Registration fields travel as a single JSON string under "v", not as separate form
         // fields.
@@ -120,7 +120,7 @@ public class AccountApi extends ApiConstants
     /**
      * 通过手机短信验证 设置密码
      */
-    public Request setPwdByPhone(String phone, String smsCode, String pwd, final HttpCallback callback)
+    public Request setPwdByPhone(String phone, String smsCode, String pwd, final ApiCallback callback)
     {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("ph", AppUtils.encodePhoneNo(phone));
@@ -136,7 +136,7 @@ public class AccountApi extends ApiConstants
      * @param uid      uid 用户编号
      * @param password 密码
      */
-    public Request setPwdForBindAccount(String uid, String password, final HttpCallback callback)
+    public Request setPwdForBindAccount(String uid, String password, final ApiCallback callback)
     {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("uid", uid);

@@ -2,7 +2,7 @@ package com.gartedor.free2017.network.api.account;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.gartedor.base.http.data.ResponseData;
+import com.gartedor.lib.http.bean.ParsedBean;
 import com.gartedor.free2017.data.model.User;
 import com.gartedor.free2017.network.api.response.BaseResponse;
 import com.gartedor.free2017.network.api.response.ResponseParser;
@@ -33,7 +33,7 @@ public class LoginParser extends ResponseParser
     }
 
 	@Override
-	protected ResponseData createData()
+	protected ParsedBean newParsedBean()
 	{
 		return createResponse();
 	}
@@ -41,7 +41,7 @@ public class LoginParser extends ResponseParser
 	@Override
 	public void parseData(BaseResponse resp, JsonObject json)
 	{
-		// The cast holds because createData always builds a LoginResponse.
+		// The cast holds because newParsedBean always builds a LoginResponse.
 		parseData((LoginResponse)resp, json);
 	}
 }

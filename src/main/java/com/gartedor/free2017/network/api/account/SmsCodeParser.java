@@ -1,7 +1,7 @@
 package com.gartedor.free2017.network.api.account;
 
 import com.google.gson.JsonObject;
-import com.gartedor.base.http.data.ResponseData;
+import com.gartedor.lib.http.bean.ParsedBean;
 import com.gartedor.free2017.network.api.response.BaseResponse;
 import com.gartedor.free2017.network.api.response.DataResponse;
 import com.gartedor.free2017.network.api.response.ResponseParser;
@@ -15,7 +15,7 @@ public class SmsCodeParser extends ResponseParser
     }
 
 	@Override
-	protected ResponseData createData()
+	protected ParsedBean newParsedBean()
 	{
 		return createResponse();
 	}
@@ -23,7 +23,7 @@ public class SmsCodeParser extends ResponseParser
 	@Override
 	public void parseData(BaseResponse resp, JsonObject json)
 	{
-		// The cast holds because createData always builds a DataResponse.
+		// The cast holds because newParsedBean always builds a DataResponse.
 		parseData((DataResponse<SmsCode>)resp, json);
 	}
 	

@@ -1,7 +1,7 @@
 package com.gartedor.free2017.network.api.article;
 
 import com.android.volley.Request;
-import com.gartedor.base.http.callback.HttpCallback;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.network.ApiConstants;
 import com.gartedor.free2017.network.ApiRequest;
 import com.gartedor.free2017.network.api.ApiResponseHandler;
@@ -15,7 +15,7 @@ public class ArticleApi extends ApiConstants
      *
      * @param callback http-callback
      */
-    public Request list(int page, final HttpCallback callback)
+    public Request list(int page, final ApiCallback callback)
     {
         ApiRequest req = new ApiRequest("article", "list");
         HashMap<String, String> params = new HashMap<String, String>();
@@ -29,7 +29,7 @@ public class ArticleApi extends ApiConstants
      *@param id 文章id
      * @param callback http-callback
      */
-    public Request info(String id, final HttpCallback callback,boolean isView,boolean isHideToast)
+    public Request info(String id, final ApiCallback callback,boolean isView,boolean isHideToast)
     {
         ApiRequest req = new ApiRequest("article", "info");
         HashMap<String, String> params = new HashMap<String, String>();

@@ -2,7 +2,7 @@ package com.gartedor.free2017.network.api.article;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.gartedor.base.http.data.ResponseData;
+import com.gartedor.lib.http.bean.ParsedBean;
 import com.gartedor.free2017.data.model.Article;
 import com.gartedor.free2017.network.api.response.BaseResponse;
 import com.gartedor.free2017.network.api.response.DataResponse;
@@ -28,7 +28,7 @@ public class ArticleInfoParser extends ResponseParser
 	    }
 
 		@Override
-		protected ResponseData createData()
+		protected ParsedBean newParsedBean()
 		{
 			return createResponse();
 		}
@@ -36,7 +36,7 @@ public class ArticleInfoParser extends ResponseParser
 		@Override
 		protected void parseData(BaseResponse resp, JsonObject json)
 		{
-			// The cast holds because createData always builds a DataResponse of Article.
+			// The cast holds because newParsedBean always builds a DataResponse of Article.
 			parseArticle((DataResponse<Article>)resp, json);
 		}
     

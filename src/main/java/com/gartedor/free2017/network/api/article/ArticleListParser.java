@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.gartedor.base.http.data.ResponseData;
+import com.gartedor.lib.http.bean.ParsedBean;
 import com.gartedor.free2017.network.api.ad.AdDeserializer;
 import com.gartedor.free2017.network.api.response.BaseResponse;
 import com.gartedor.free2017.network.api.response.DataResponse;
@@ -41,7 +41,7 @@ public class ArticleListParser extends ResponseParser
     }
 
 	@Override
-	protected ResponseData createData()
+	protected ParsedBean newParsedBean()
 	{
 		return createResponse();
 	}
@@ -49,7 +49,7 @@ public class ArticleListParser extends ResponseParser
 	@Override
 	protected void parseData(BaseResponse resp, JsonObject json)
 	{
-		// The cast holds because createData always builds a DataResponse of the item list.
+		// The cast holds because newParsedBean always builds a DataResponse of the item list.
 		parseArticleList((DataResponse<List<ArticleItem>>)resp, json);
 	}
 	

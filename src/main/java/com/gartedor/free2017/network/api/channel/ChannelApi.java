@@ -1,7 +1,7 @@
 package com.gartedor.free2017.network.api.channel;
 
 import com.android.volley.Request;
-import com.gartedor.lib.http.callback.ApiCallback;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.data.model.Channel;
 import com.gartedor.free2017.network.ApiConstants;
 import com.gartedor.free2017.network.ApiRequest;

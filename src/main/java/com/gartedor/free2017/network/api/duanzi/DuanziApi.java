@@ -3,7 +3,6 @@ package com.gartedor.free2017.network.api.duanzi;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.app.user.UserManager;
 import com.gartedor.free2017.network.ApiConstants;
@@ -33,7 +32,7 @@ public class DuanziApi extends ApiConstants {
 
         // The second build argument is the inverse of the debug flag, so it is true in release
         // builds and false while debugging.
-        Response.Listener successListener = new ApiResponseHandler.Builder<>().build(mCallback, !Logger.isDebug());
+        ApiResponseHandler successListener = new ApiResponseHandler.Builder<>().build(mCallback, !Logger.isDebug());
         return request.post(params, new SingleResponseParser(), successListener);
     }
 
@@ -45,7 +44,7 @@ public class DuanziApi extends ApiConstants {
         // The page number goes as decimal text, e.g. page 3 is sent as "3".
         params.put("page", "" + page);
 
-        Response.Listener successListener = new ApiResponseHandler.Builder<>().build(callback);
+        ApiResponseHandler successListener = new ApiResponseHandler.Builder<>().build(callback);
         return request.post(params, new DuanziListParser(), successListener);
     }
 
@@ -59,7 +58,7 @@ public class DuanziApi extends ApiConstants {
         params.put("did", lastDuanziId);
         params.put("page", "" + page);
 
-        Response.Listener successListener = new ApiResponseHandler.Builder<>().build(callback);
+        ApiResponseHandler successListener = new ApiResponseHandler.Builder<>().build(callback);
         return request.post(params, new DuanziListParser(), successListener);
     }
 
@@ -74,7 +73,7 @@ public class DuanziApi extends ApiConstants {
         // The uid always comes from the logged-in user, not from a caller argument.
         params.put("uid", UserManager.getInstance().getLoginUserID());
 
-        Response.Listener successListener = new ApiResponseHandler.Builder<>().build(callback);
+        ApiResponseHandler successListener = new ApiResponseHandler.Builder<>().build(callback);
         return request.post(params, new DuanziListParser(), successListener);
     }
 
@@ -87,7 +86,7 @@ public class DuanziApi extends ApiConstants {
         HashMap<String, String> params = new HashMap<>();
         params.put("did", "" + page);
 
-        Response.Listener listener = new ApiResponseHandler.Builder<>().build(callback);
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(callback);
         return request.post(params, new DuanziListParser(), listener);
     }
 
@@ -118,7 +117,7 @@ public class DuanziApi extends ApiConstants {
         params.put("uid", UserManager.getInstance().getLoginUserID());
 
 
-        Response.Listener successListener = new ApiResponseHandler.Builder<>().build(mCallback);
+        ApiResponseHandler successListener = new ApiResponseHandler.Builder<>().build(mCallback);
         return request.post(params, new SingleResponseParser(), successListener);
     }
 
@@ -130,7 +129,7 @@ public class DuanziApi extends ApiConstants {
         // The search key is sent under "v", not under a key named after it.
         params.put("v", key);
 
-        Response.Listener listener = new ApiResponseHandler.Builder<>().build(mCallback);
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(mCallback);
         return request.post(params, new DuanziListParser(), listener);
     }
 }

@@ -1,7 +1,6 @@
 package com.gartedor.free2017.network.api.feedback;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.network.ApiConstants;
 import com.gartedor.free2017.network.ApiRequest;
@@ -29,7 +28,7 @@ public class FeedbackApi extends ApiConstants {
         // The time goes as decimal text of the long, e.g. 1500000000 becomes "1500000000".
         params.put("mt", "" + sinceTime);
 
-        Response.Listener listener = new ApiResponseHandler.Builder<>().build(callback);
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(callback);
         return request.post(params, new FeedbackListParser(), listener);
     }
 
@@ -46,7 +45,7 @@ public class FeedbackApi extends ApiConstants {
         params.put("t", "" + t);
         params.put("cont", cont);
 
-        Response.Listener listener = new ApiResponseHandler.Builder<>().build(callback);
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(callback);
         return request.post(params, new FeedbackItemParser(), listener);
     }
 }

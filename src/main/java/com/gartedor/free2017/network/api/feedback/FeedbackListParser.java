@@ -3,7 +3,7 @@ package com.gartedor.free2017.network.api.feedback;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.gartedor.base.network.bean.ParsedBean;
+import com.gartedor.lib.http.bean.ParsedBean;
 import com.gartedor.free2017.network.api.response.DataResponse;
 import com.gartedor.free2017.network.api.response.BaseResponse;
 import com.gartedor.free2017.network.api.response.ResponseParser;
@@ -21,7 +21,7 @@ public class FeedbackListParser extends ResponseParser {
     }
 
     @Override
-    protected ParsedBean createResult() {
+    protected ParsedBean newParsedBean() {
         return newResponse();
     }
 

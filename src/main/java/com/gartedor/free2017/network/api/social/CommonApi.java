@@ -3,7 +3,7 @@ package com.gartedor.free2017.network.api.social;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
-import com.gartedor.lib.http.callback.ApiCallback;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.app.user.UserManager;
 import com.gartedor.free2017.network.ApiConstants;
 import com.gartedor.free2017.network.ApiRequest;

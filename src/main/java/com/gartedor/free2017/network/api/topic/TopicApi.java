@@ -1,7 +1,6 @@
 package com.gartedor.free2017.network.api.topic;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.network.ApiConstants;
 import com.gartedor.free2017.network.ApiRequest;
@@ -24,7 +23,7 @@ public class TopicApi extends ApiConstants {
         HashMap<String, String> params = new HashMap<>();
         params.put("tpcid", topicId);
 
-        Response.Listener listener = new ApiResponseHandler.Builder<>().build(callback);
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(callback);
         // TopicInfoParser maps the response data object itself to a Topic.
         return request.post(params, new TopicInfoParser(), listener);
     }
@@ -39,7 +38,7 @@ public class TopicApi extends ApiConstants {
         // The boolean is sent as "1" for true and "0" for false.
         params.put("ispublish", isPublish ? "1" : "0");
 
-        Response.Listener listener = new ApiResponseHandler.Builder<>().build(mCallback);
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(mCallback);
         return request.post(params, new TopicListParser(), listener);
     }
 

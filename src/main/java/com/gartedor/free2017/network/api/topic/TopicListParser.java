@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.gartedor.base.network.bean.ParsedBean;
+import com.gartedor.lib.http.bean.ParsedBean;
 import com.gartedor.free2017.network.api.ad.AdDeserializer;
 import com.gartedor.free2017.network.api.response.DataResponse;
 import com.gartedor.free2017.network.api.response.BaseResponse;
@@ -25,7 +25,7 @@ public class TopicListParser extends ResponseParser {
     }
 
     @Override
-    protected ParsedBean createResult() {
+    protected ParsedBean newParsedBean() {
         return newResponse();
     }
 

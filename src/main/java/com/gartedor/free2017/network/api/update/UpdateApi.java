@@ -1,7 +1,7 @@
 package com.gartedor.free2017.network.api.update;
 
 import com.android.volley.Request;
-import com.gartedor.lib.http.callback.ApiCallback;
+import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.network.ApiConstants;
 import com.gartedor.free2017.network.ApiRequest;
 import com.gartedor.free2017.network.api.ApiResponseHandler;

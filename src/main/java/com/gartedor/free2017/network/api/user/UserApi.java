@@ -1,7 +1,6 @@
 package com.gartedor.free2017.network.api.user;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.network.ApiConstants;
 import com.gartedor.free2017.network.ApiRequest;
@@ -24,7 +23,7 @@ public class UserApi extends ApiConstants {
         params.put("uid", uid);
 
         // sign fills the same second build argument that DuanziApi.like sets from the debug flag.
-        Response.Listener listener = new ApiResponseHandler.Builder<>().build(mCallback,sign);
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(mCallback,sign);
         return request.post(params, new UserInfoParser(), listener);
     }
 
@@ -37,7 +36,7 @@ public class UserApi extends ApiConstants {
         HashMap<String, String> params = new HashMap();
         params.put("uid", uid);
 
-        Response.Listener listener = new ApiResponseHandler.Builder<>().build(mCallback);
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(mCallback);
         return request.post(params, new IntApiParser(), listener);
     }
 
@@ -50,7 +49,7 @@ public class UserApi extends ApiConstants {
         // js must not be null; the whole object goes as one compact JSON string under "v".
         params.put("v", js.toString());
 
-        Response.Listener listener = new ApiResponseHandler.Builder<>().build(mCallback);
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(mCallback);
         // SingleResponseParser is used, so no user model is read back from the reply.
         return request.post(params, new SingleResponseParser(), listener);
     }

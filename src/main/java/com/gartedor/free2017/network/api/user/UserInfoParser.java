@@ -2,7 +2,7 @@ package com.gartedor.free2017.network.api.user;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.gartedor.base.network.bean.ParsedBean;
+import com.gartedor.lib.http.bean.ParsedBean;
 import com.gartedor.free2017.data.model.User;
 import com.gartedor.free2017.network.api.response.DataResponse;
 import com.gartedor.free2017.network.api.response.BaseResponse;
@@ -18,7 +18,7 @@ public class UserInfoParser extends ResponseParser {
     }
 
     @Override
-    protected ParsedBean createResult() {
+    protected ParsedBean newParsedBean() {
         return newResponse();
     }
 

@@ -206,6 +206,9 @@ public class DuanziAdapter extends AdRecyclerAdapter<DuanziItem> {
 
                 AnalyticsLogger.logDuanziShoucang(duanzi);
             }
+        } else {
+            // 未登录：收藏状态没有改变，重绘按钮
+            notifyItemChanged(position);
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gartedor.easyandroid.ui.adapter.ItemClickListener;
+import com.gartedor.easyandroid.ui.recyclerview.ItemClickListener;
 import com.gartedor.free2017.share.ShareData;
 import com.gartedor.free2017.share2.ShareDialog;
 import com.gartedor.free2017.data.model.Duanzi;

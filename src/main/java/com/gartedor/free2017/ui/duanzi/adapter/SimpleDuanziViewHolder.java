@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.gartedor.easyandroid.ui.adapter.ItemClickListener;
+import com.gartedor.easyandroid.ui.recyclerview.ItemClickListener;
 import com.gartedor.free2017.app.config.ApiConfig;
 import com.gartedor.free2017.data.model.Duanzi;
 import com.gartedor.free2017.data.model.Image;

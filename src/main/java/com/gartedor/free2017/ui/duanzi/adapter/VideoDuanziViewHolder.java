@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartedor.easyandroid.ui.adapter.ItemClickListener;
+import com.gartedor.easyandroid.ui.recyclerview.ItemClickListener;
 import com.gartedor.free2017.data.model.Duanzi;
 import com.gartedor.free2017.ui.view.video.PlayerListener;
 import com.gartedor.free2017.ui.view.video.QiVideoPlayer;

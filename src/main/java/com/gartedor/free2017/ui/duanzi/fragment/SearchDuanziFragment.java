@@ -12,7 +12,7 @@ import com.gartedor.free2017.network.api.duanzi.DuanziApi;
 import com.gartedor.free2017.network.api.response.DataResponse;
 import com.gartedor.free2017.ui.listitem.impl.DuanziItem;
 import com.gartedor.free2017.util.AppUtils;
-import com.gartedor.free2017.utils.LogUtils;
+import com.gartedor.free2017.util.Logger;
 import com.gartedor.qiqu.R;
 
 import java.util.List;
@@ -85,7 +85,7 @@ public class SearchDuanziFragment extends DuanziListFragment {
                 items.clear();
                 items.addAll(response.getData());
                 int count = items.size();
-                LogUtils.w("TEST", "dev----count " + count + "  oldCount "+oldCount);
+                Logger.w("TEST", "dev----count " + count + "  oldCount "+oldCount);
                 // A shorter result also reports the tail as removed so the adapter count matches
                 // the list. For example, 30 old and 10 new changes 0 to 9 and removes 10 to 29.
                 if (oldCount > count) {

@@ -4,7 +4,7 @@ import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.network.api.response.DataResponse;
 import com.gartedor.free2017.network.api.social.CommonApi;
 import com.gartedor.free2017.ui.listitem.impl.DuanziItem;
-import com.gartedor.free2017.utils.LogUtils;
+import com.gartedor.free2017.util.Logger;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class ShoucangDuanziFragment extends DuanziListFragment {
                 items.addAll(response.getData());
                 int count = items.size();
 
-                LogUtils.w("TEST", "dev----count " + count + "  oldCount "+oldCount);
+                Logger.w("TEST", "dev----count " + count + "  oldCount "+oldCount);
                 // When the new list is shorter, rows past count are reported removed so the
                 // adapter size matches items.
                 if (oldCount > count) {

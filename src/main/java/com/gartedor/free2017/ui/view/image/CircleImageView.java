@@ -7,8 +7,9 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.bumptech.glide.g.b.b_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * Image view that shows an image from a URL as a circle.
@@ -29,14 +30,14 @@ public class CircleImageView extends AppCompatImageView {
 
     public void showImage(String url) {
         // 以位图加载，再包装成圆形 Drawable 显示
-        g_2.b(getContext())
-                .a(url)
-                .j()
-                .a(com.bumptech.glide.load.b.b_2.ALL)
-                .a()
-                .a(new b_2(CircleImageView.this) {
+        Glide.with(getContext())
+                .load(url)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .into(new BitmapImageViewTarget(CircleImageView.this) {
                     @Override
-                    protected void a(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         // setCircular makes a circle whose diameter is the bitmap's shorter side.
                         // The result replaces the current drawable.
                         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(CircleImageView.this.getResources(), resource);

@@ -11,9 +11,12 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.gartedor.free2017.util.DisplayUtils;
 import com.gartedor.free2017.util.Logger;
 import com.gartedor.free2017.data.model.Image;
@@ -40,7 +43,7 @@ public class GifImageView extends AppCompatImageView {
      * Set only when a GIF result matches the current tag. Kept until stopGif, so replaying reuses
      * it without a new load.
      */
-    private b_2 gifDrawable;
+    private GlideDrawable gifDrawable;
     private boolean isGif = false;
     private boolean paused = false;
     /**
@@ -232,7 +235,7 @@ public class GifImageView extends AppCompatImageView {
                 if (gifDrawable != null) {
                     if (!gifDrawable.isRunning()) {
                         setImageDrawable(gifDrawable);
-                        gifDrawable.a(10);
+                        gifDrawable.setLoopCount(10);
                         gifDrawable.start();
                         Logger.w(TAG, "已经加载了，重新开始播放就好了");
                     } else {
@@ -254,10 +257,10 @@ public class GifImageView extends AppCompatImageView {
                     // The tag is set before the load, so onGifLoaded can drop a result that
                     // arrives after the view has moved to another image.
                     setTag(R.id.tag_image_view_url, image.url);
-                    g_2.b(getContext())
-                            .a(this.image.url)
-                            .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                            .a(new GifLoadTarget(this.image.url, this));
+                    Glide.with(getContext())
+                            .load(this.image.url)
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .into(new GifLoadTarget(this.image.url, this));
                 }
             } else {
                 // In preview mode, clears both flags and stops playback; it redraws only if a flag
@@ -277,16 +280,16 @@ public class GifImageView extends AppCompatImageView {
                 } else {
                     if (!TextUtils.isEmpty(image.url2)) {
                         setTag(R.id.tag_image_view_url, image.url2);
-                        g_2.b(getContext())
-                                .a(image.url2)
-                                .a(R.drawable.image_loading_placeholder)
-                                .d()
-                                .a(com.bumptech.glide.load.b.b_2.ALL)
-                                .a(this);
+                        Glide.with(getContext())
+                                .load(image.url2)
+                                .placeholder(R.drawable.image_loading_placeholder)
+                                .dontAnimate()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(this);
                     } else {
                         // With no preview URL the tag is cleared, so a later call with the same
                         // image loads again.
-                        g_2.a(this);
+                        Glide.clear(this);
                         setTag(R.id.tag_image_view_url, null);
                     }
                 }
@@ -305,20 +308,20 @@ public class GifImageView extends AppCompatImageView {
                 }
                 setTag(R.id.tag_image_view_url, image.url);
                 if (fullCache) {
-                    g_2.b(getContext())
-                            .a(image.url)
-                            .a(R.drawable.image_loading_placeholder)
-                            .a(com.bumptech.glide.load.b.b_2.ALL)
-                            .a()
-                            .d()
-                            .a(this);
+                    Glide.with(getContext())
+                            .load(image.url)
+                            .placeholder(R.drawable.image_loading_placeholder)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .centerCrop()
+                            .dontAnimate()
+                            .into(this);
                 } else {
-                    g_2.b(getContext())
-                            .a(image.url)
-                            .a(R.drawable.image_loading_placeholder)
-                            .d()
-                            .a(com.bumptech.glide.load.b.b_2.ALL)
-                            .a(this);
+                    Glide.with(getContext())
+                            .load(image.url)
+                            .placeholder(R.drawable.image_loading_placeholder)
+                            .dontAnimate()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(this);
                 }
             }
         }
@@ -329,7 +332,7 @@ public class GifImageView extends AppCompatImageView {
      * Drops the result if the tag has changed or the drawable is not the GIF type. Otherwise it
      * plays the result and keeps it.
      */
-    private void onGifLoaded(String url, b_2 target) {
+    private void onGifLoaded(String url, GlideDrawable target) {
         if (target == null) {
             return;
         }
@@ -338,13 +341,13 @@ public class GifImageView extends AppCompatImageView {
             Logger.w(TAG, "dbg------图片以及更换");
             return;
         }
-        if (!(target instanceof com.bumptech.glide.load.resource.c.b_2)) {
+        if (!(target instanceof GifDrawable)) {
             Logger.e(TAG, "dbg------不是GIFDrawable");
         } else {
             loading = false;
             paused = true;
             setImageDrawable(target);
-            target.a(10);
+            target.setLoopCount(10);
             target.start();
             gifDrawable = target;
             invalidate();
@@ -357,8 +360,8 @@ public class GifImageView extends AppCompatImageView {
      * set.
      */
     public void stopGif() {
-        if (gifDrawable != null && gifDrawable instanceof com.bumptech.glide.load.resource.c.b_2) {
-            com.bumptech.glide.load.resource.c.b_2 drawable = (com.bumptech.glide.load.resource.c.b_2) gifDrawable;
+        if (gifDrawable != null && gifDrawable instanceof GifDrawable) {
+            GifDrawable drawable = (GifDrawable) gifDrawable;
 
             Logger.d(TAG, "dbg-------释放GIF " + drawable.isRunning());
 
@@ -372,7 +375,7 @@ public class GifImageView extends AppCompatImageView {
      * Holds the view weakly so a pending load does not keep it alive; if the view is gone, the
      * result is dropped.
      */
-    private static class GifLoadTarget extends g<b_2> {
+    private static class GifLoadTarget extends SimpleTarget<GlideDrawable> {
 
         private String url;
         private WeakReference<GifImageView> viewRef;
@@ -383,7 +386,7 @@ public class GifImageView extends AppCompatImageView {
         }
 
         @Override
-        public void onResourceReady(b_2 target, com.bumptech.glide.g.a.c_2<? super b_2> transition) {
+        public void onResourceReady(GlideDrawable target, GlideAnimation<? super GlideDrawable> transition) {
             if (viewRef != null) {
                 if (viewRef.get() != null) {
                     viewRef.get().onGifLoaded(url, target);

@@ -15,10 +15,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.gartedor.free2017.util.DisplayUtils;
 import com.gartedor.free2017.data.model.Image;
 import com.gartedor.qiqu.R;
@@ -144,13 +144,13 @@ public class SquareImageGridLayout extends View {
                 w = w2;
             }
         }
-        g_2.b(getContext())
-                .a(imgUrl)
-                .j()
-                .a(b_2.ALL)
-                .b()
-                .a(w, h) // 按格子大小加载
-                .a(new ImageLoadTarget(index, imgUrl));
+        Glide.with(getContext())
+                .load(imgUrl)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .fitCenter()
+                .override(w, h) // 按格子大小加载
+                .into(new ImageLoadTarget(index, imgUrl));
     }
 
     private void logError(String msg) {
@@ -499,7 +499,7 @@ public class SquareImageGridLayout extends View {
      * Carries position and url so onBitmapLoaded can reject a result that no longer matches its
      * cell.
      */
-    private class ImageLoadTarget extends g<Bitmap> {
+    private class ImageLoadTarget extends SimpleTarget<Bitmap> {
         private int position;
         private String url;
 
@@ -509,7 +509,7 @@ public class SquareImageGridLayout extends View {
         }
 
         @Override
-        public void onResourceReady(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             onBitmapLoaded(position, url, resource);
         }
     }

@@ -28,6 +28,7 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
@@ -35,7 +36,7 @@ import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
-import com.gartedor.free2017.app.executor.BackgroundExecutor;
+import com.gartedor.free2017.app.thread.BackgroundExecutor;
 import com.gartedor.free2017.data.model.Duanzi;
 import com.gartedor.free2017.data.model.Video;
 import com.gartedor.free2017.ui.duanzi.VideoPlayerActivity;
@@ -229,7 +230,7 @@ public class QiVideoPlayer extends FrameLayout {
             // Sends the position after a jump to the tracker, but only when both a player and an
             // item exist.
             if (player != null && duanzi != null) {
-                VideoPlaybackTracker.onPlayerSeekTo(duanzi.getId(), player.i());
+                VideoPlaybackTracker.onPlayerSeekTo(duanzi.getId(), player.getCurrentPosition());
             }
         }
     };
@@ -386,7 +387,7 @@ public class QiVideoPlayer extends FrameLayout {
 
 
             if (playerView != null) {
-                playerView.b();
+                playerView.hideController();
                 playerView.setVisibility(INVISIBLE);
             }
             showErrorView(false);
@@ -482,8 +483,8 @@ public class QiVideoPlayer extends FrameLayout {
         LoopingMediaSource mediaSource1 = new LoopingMediaSource(mediaSource, 1);
 
         player.prepare(mediaSource1);
-        player.b(playerEventListener);
-        player.a(playerEventListener);
+        player.removeListener(playerEventListener);
+        player.addListener(playerEventListener);
 
         // A position of 0 or less starts from the beginning.
         if (seekToPos > 0) {
@@ -629,7 +630,7 @@ public class QiVideoPlayer extends FrameLayout {
         boolean result = false;
         try {
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            com.google.android.exoplayer2.g.a_2.a_3 trackSelectionFactory = new com.google.android.exoplayer2.g.a_2.a_3(bandwidthMeter);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             DefaultLoadControl loadControl = new DefaultLoadControl();
 
@@ -643,7 +644,7 @@ public class QiVideoPlayer extends FrameLayout {
 
                 // The controller hides itself after 2000 ms without interaction.
                 playerView.setControllerShowTimeoutMs(2000);
-                playerView.a();
+                playerView.showController();
 
                 fullScreenButton = playerView.findViewById(R.id.exo_fullscreen);
                 // The flag is applied when the button is created; setShowFullScreenBtn() handles
@@ -726,7 +727,7 @@ public class QiVideoPlayer extends FrameLayout {
         refreshViewsByPlayerState(false, false, false, false, false, true, false);
 
         if (player != null) {
-            player.b(playerEventListener);
+            player.removeListener(playerEventListener);
         }
         player = null;
 
@@ -871,7 +872,7 @@ public class QiVideoPlayer extends FrameLayout {
      */
     public boolean isPlaying() {
         // Besides the player's own check, playing requires READY state, no buffering and no error.
-        return player != null && player.b() &&
+        return player != null && player.getPlayWhenReady() &&
                 playerState == ExoPlayer.STATE_READY &&
                 (!isLoading()) &&
                 !error;
@@ -886,7 +887,7 @@ public class QiVideoPlayer extends FrameLayout {
         onPlayerStopped();
         if (isPlayerReady()) {
             long start = System.currentTimeMillis();
-            player.c();
+            player.stop();
             player = null;
             Logger.e(TAG, "mika-----stop 耗时 " + (System.currentTimeMillis() - start));
         }
@@ -920,12 +921,12 @@ public class QiVideoPlayer extends FrameLayout {
                     @Override
                     public void run() {
                         if (player != null) {
-                            player.d();
+                            player.release();
                         }
                     }
                 });
             } else {
-                player.d();
+                player.release();
             }
         }
         // Cleared so that a later start with the same URL prepares the media again instead of
@@ -982,7 +983,7 @@ public class QiVideoPlayer extends FrameLayout {
         }
 
         if (duanzi != null && player != null) {
-            VideoPlaybackTracker.onPlayerPaused(duanzi.getId(), player.i());
+            VideoPlaybackTracker.onPlayerPaused(duanzi.getId(), player.getCurrentPosition());
 
         }
     }
@@ -1023,7 +1024,7 @@ public class QiVideoPlayer extends FrameLayout {
         }
 
         if (duanzi != null && player != null) {
-            VideoPlaybackTracker.onPlayerSeekTo(duanzi.getId(), player.i());
+            VideoPlaybackTracker.onPlayerSeekTo(duanzi.getId(), player.getCurrentPosition());
         }
 
     }

@@ -39,16 +39,16 @@ public class PageInterceptor {
 	}
 	
 	protected void removeFirst(Document doc, String by){
-		Element element = doc.b(by);
+		Element element = doc.selectFirst(by);
 		if (element != null) {
-			element.B();
+			element.remove();
 		}
 	}
 	
 	protected void removeAll(Document doc, String by){
-		for (Element element : doc.a(by)) {
+		for (Element element : doc.select(by)) {
 			if (element != null) {
-				element.B();
+				element.remove();
 			}
 		}
 	}

@@ -113,9 +113,9 @@ public class WebInterceptor {
 		long start = System.currentTimeMillis();
 		
 		Document doc = null;
-		Document originDoc = Jsoup.a(url)
-				.a(5000)
-				.a();
+		Document originDoc = Jsoup.connect(url)
+				.timeout(5000)
+				.get();
 		Logger.d(tag, "mira-----Jsoup 获取网页数据耗时 "+(System.currentTimeMillis()-start));
 		
 		if (originDoc != null) {
