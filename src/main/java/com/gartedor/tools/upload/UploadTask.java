@@ -1,7 +1,11 @@
 package com.gartedor.tools.upload;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 
+import com.gartedor.free2017.app.config.ApiConfig;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.gartedor.free2017.util.FileUtils;
 import com.gartedor.free2017.util.ImageUtils;
@@ -56,7 +60,13 @@ public class UploadTask extends Task {
             Logger.d("UploadFileTask", "mika-----上传文件 "+file.localFile + "   文件大小 "+file.localFile.length());
             // syncPut blocks this thread. Any exception above, including from resizing, leaves
             // result false.
-            result= new UploadManager().syncPut(file.localFile,file.fileKey,file.token,null).isOK();
+            // 上传到接口服务器所在的主机（固定区域，不向七牛查询），并关闭 SDK 的上传统计
+            com.qiniu.android.collect.Config.isRecord = false;
+            com.qiniu.android.collect.Config.isUpload = false;
+            String upHost = Uri.parse(ApiConfig.getAPIHost()).getEncodedAuthority();
+            UploadManager uploadManager = new UploadManager(new Configuration.Builder()
+                    .zone(new FixedZone(new String[]{upHost})).build());
+            result= uploadManager.syncPut(file.localFile,file.fileKey,file.token,null).isOK();
         }catch(Exception e){
             e.printStackTrace();
         }

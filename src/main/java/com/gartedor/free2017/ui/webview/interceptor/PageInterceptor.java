@@ -39,7 +39,7 @@ public class PageInterceptor {
 	}
 	
 	protected void removeFirst(Document doc, String by){
-		Element element = doc.selectFirst(by);
+		Element element = doc.getElementById(by);
 		if (element != null) {
 			element.remove();
 		}

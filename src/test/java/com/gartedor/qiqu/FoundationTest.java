@@ -1,0 +1,108 @@
+package com.gartedor.qiqu;
+
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.gartedor.free2017.app.CoreApp;
+import com.gartedor.free2017.app.config.ApiConfig;
+import com.gartedor.free2017.broadcast.Broadcasts;
+import com.gartedor.free2017.data.config.AppConfig;
+import com.gartedor.free2017.data.config.SecondaryConfig;
+import com.gartedor.free2017.data.config.SignInConfig;
+import com.gartedor.free2017.ui.user.LoginActivity;
+import com.gartedor.qiqu.splash.SplashActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 2: in-app broadcasts reach the screens' receivers; the configs keep their values over a restart.
+ */
+public class FoundationTest extends AppTest {
+
+    /**
+     * Restarts the app as after its process ended: pending preference writes reach the disk, the cached
+     * preferences are dropped, and CoreApp starts again (configs, database and UserManager read what was saved).
+     */
+    static void restartApp() {
+        try {
+            ReflectionHelpers.callStaticMethod(Class.forName("android.app.QueuedWork"), "waitToFinish");
+            ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+        ((CoreApp) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    @Test
+    public void accountBroadcastReachesTheOpenLoginScreen() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(CoreApp.getInstance()), "mReceivers");
+        int registered = receivers.size();
+
+        Broadcasts.sendAccountLogout();
+        run(50);
+        assertFalse("the login screen does not listen for logout", login.get().isFinishing());
+
+        // another screen logged the user in (e.g. by QQ): the login screen closes
+        Broadcasts.sendAccountChanged();
+        run(50);
+        assertTrue(login.get().isFinishing());
+
+        login.pause().stop().destroy();
+        assertEquals("its receiver goes with the screen", registered - 1, receivers.size());
+    }
+
+    @Test
+    public void serverConfigAndSettingsSurviveARestart() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor("the server's config", () -> !AppConfig.getInstance().readString("app_slogan").isEmpty());
+        long signedIn = System.currentTimeMillis();
+        SignInConfig.getInstance().save(SignInConfig.KEY_LAST_QIANDAO_TIME, signedIn);
+        ApiConfig.playOnlyWifi();
+
+        restartApp();
+
+        JsonObject served = server.store().config;
+        AppConfig config = AppConfig.getInstance();
+        assertEquals(served.get("version").getAsInt(), config.getConfigVersion());
+        assertEquals(served.get("app_slogan").getAsString(), config.getAppSlogan());
+        assertEquals(served.get("qq_login_enable").getAsInt() == 1, config.enableQQLogin());
+        assertEquals(server.baseUrl() + served.get("about_page_url").getAsString(), config.getAboutPageUrl());
+        assertEquals(signedIn, SignInConfig.getInstance().readLong(SignInConfig.KEY_LAST_QIANDAO_TIME));
+        assertEquals(ApiConfig.PLAY_ONLY_WIFI, ApiConfig.getPlaySetting());
+        assertTrue(SecondaryConfig.getInstance().readLong("app_config_update_time") > 0);
+    }
+
+    @Test
+    public void configFromTheServerIsStoredAsItsReadersExpect() {
+        AppConfig config = AppConfig.getInstance();
+        config.saveConfigs(JsonParser.parseString("{\"version\":7,\"app_slogan\":\"旧标语\",\"ad_splash_show\":1.0,"
+                + "\"web_interceptor\":{\"hosts\":[\"a.com\"]},\"mi_ad_splash_duration\":5}").getAsJsonObject());
+        JsonObject next = JsonParser.parseString("{\"app_slogan\":null,\"api_host\":\"\"}").getAsJsonObject();
+        config.saveConfigs(next);
+        restartApp();
+
+        config = AppConfig.getInstance();
+        assertEquals(7, config.getConfigVersion());
+        assertTrue("a number is kept as int", config.showAdOfSplash());
+        assertEquals(5, config.getMiAdSplashDuration());
+        assertEquals("{\"hosts\":[\"a.com\"]}", config.readString("web_interceptor"));
+        assertEquals("null removes the value",
+                CoreApp.getInstance().getString(R.string.default_app_slogan), config.getAppSlogan());
+        // an empty api_host falls back to the host that ships with the app; a host without "/" gets one
+        assertEquals(CoreApp.getInstance().getString(R.string.net_default_api_host), ApiConfig.getAPIHost());
+        config.save("api_host", server.baseUrl().replaceAll("/$", ""));
+        assertEquals(server.baseUrl(), ApiConfig.getAPIHost());
+    }
+}
