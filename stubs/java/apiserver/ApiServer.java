@@ -233,7 +233,27 @@ public class ApiServer {
             send(ex, 404, "text/plain; charset=utf-8", "no such file".getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (name.endsWith(".apk")) {
+            sendSlowly(ex, contentType(name, bytes), bytes);
+            return;
+        }
         send(ex, 200, contentType(name, bytes), bytes);
+    }
+
+    /** An install package comes in 8 KB chunks about 20 ms apart, as over a real network (download progress). */
+    private static void sendSlowly(HttpExchange ex, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, body.length);
+        OutputStream out = ex.getResponseBody();
+        for (int at = 0; at < body.length; at += 8192) {
+            out.write(body, at, Math.min(8192, body.length - at));
+            out.flush();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
     }
 
     /** Web pages the app opens: page/article?id=<id>, and page/duanzi/<id>&psource=.. (duanzi_url_prefix). */
@@ -490,7 +510,7 @@ public class ApiServer {
             case "article/list": return articleList(r);
             case "article/info": return articleInfo(r);
             case "channel/qiqu": return channels();
-            case "client/checkupdate": return store.updateJson(filesDir, r.base);
+            case "client/checkupdate": return r.vs < store.update.versionCode ? store.updateJson(filesDir, r.base) : new JsonObject();
             case "client/config": return config(r);
             case "common/comment": return comment(r);
             case "common/commlist": return commentList(r);
@@ -694,7 +714,7 @@ public class ApiServer {
         int page = r.num("page", 0);
         JsonObject d = jokePage(all, page, r);
         if (page == 0) {
-            // Topics and volumes promoted in this channel are list items of their own on the first page.
+            // Topics, volumes and ads placed in this channel are list items of their own on the first page.
             JsonArray list = d.getAsJsonArray("list");
             List<Object[]> extra = new ArrayList<>();
             for (Store.Topic t : store.topics.values()) {
@@ -702,6 +722,9 @@ public class ApiServer {
             }
             for (Store.Volume v : store.volumes.values()) {
                 if (c.id.equals(v.channel)) extra.add(new Object[]{v.pos, "volume", store.volumeJson(v, r.base)});
+            }
+            for (Store.AdSlot a : store.ads) {
+                if (c.id.equals(a.channel)) extra.add(new Object[]{a.pos, "aditem", Store.adJson(a.aditem, r.base)});
             }
             Collections.sort(extra, (a, b) -> Integer.compare((Integer) a[0], (Integer) b[0]));
             JsonArray merged = new JsonArray();

@@ -111,6 +111,13 @@ public class Store {
         @SerializedName("update_desc") public String desc;
     }
 
+    /** An ad (BannerAd type 1 / PagerAd type 3, as AdDeserializer reads it) at list position pos of a channel. */
+    public static class AdSlot {
+        public String channel;
+        public int pos;
+        public JsonObject aditem;
+    }
+
     public static class Sms {
         public String code;
         public int type;
@@ -130,6 +137,7 @@ public class Store {
         List<Comment> comments;
         List<Shoucang> shoucang;
         List<Feedback> feedback;
+        List<AdSlot> ads;
     }
 
     public final JsonObject config;
@@ -145,6 +153,8 @@ public class Store {
     public final List<Feedback> feedback = new ArrayList<>();
     /** uid -> favourites as "dt:did", oldest first. */
     public final Map<String, List<String>> shoucang = new HashMap<>();
+    /** Ads placed in channel lists (first page). */
+    public final List<AdSlot> ads = new ArrayList<>();
     /** uid -> the day ("yyyy-MM-dd") of the last sign-in. */
     public final Map<String, String> qiandao = new HashMap<>();
     public final Map<String, Sms> sms = new ConcurrentHashMap<>();
@@ -182,6 +192,7 @@ public class Store {
             f.time = startTime - f.ago * 60L;
             feedback.add(f);
         }
+        if (seed.ads != null) ads.addAll(seed.ads);
     }
 
     public static long now() {
@@ -329,7 +340,8 @@ public class Store {
         if (j.video != null) {
             JsonObject vo = new JsonObject();
             vo.addProperty("url", abs(base, j.video.url));
-            vo.addProperty("url2", abs(base, j.video.url));
+            // url2: the cover the app shows and shares (the joke's image when it has one)
+            vo.addProperty("url2", abs(base, j.images.isEmpty() ? j.video.url : j.images.get(0).url));
             vo.addProperty("r", j.video.r);
             o.add("video", vo);
         }
@@ -424,6 +436,20 @@ public class Store {
         o.addProperty("new_version_name", update.versionName);
         o.addProperty("update_desc", update.desc);
         o.addProperty("market", update.market);
+        return o;
+    }
+
+    /** An ad with its bg_url / ad_url (and its pages' ones) made absolute. */
+    public static JsonObject adJson(JsonObject ad, String base) {
+        JsonObject o = ad.deepCopy();
+        for (String key : new String[]{"bg_url", "ad_url"}) {
+            if (o.has(key)) o.addProperty(key, abs(base, o.get(key).getAsString()));
+        }
+        if (o.has("adlist")) {
+            JsonArray pages = new JsonArray();
+            for (com.google.gson.JsonElement e : o.getAsJsonArray("adlist")) pages.add(adJson(e.getAsJsonObject(), base));
+            o.add("adlist", pages);
+        }
         return o;
     }
 

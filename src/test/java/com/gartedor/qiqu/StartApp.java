@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
+import com.gartedor.free2017.ui.main.MainActivity;
 import com.gartedor.qiqu.splash.SplashActivity;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start command (./start.sh), not a test: starts the API server stand-in, then the app as the OS
  * would (CoreApp, then the launcher's SplashActivity), lets its timers and requests run, follows every activity
- * it starts, and for each screen prints its visible texts and saves a screenshot under target/shots/.
+ * it starts (on the main screen also its topic and Me tabs), and for each screen prints its visible texts and saves a
+ * screenshot under target/shots/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +45,7 @@ public class StartApp {
         try {
             Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
             int screen = 0;
+            boolean toured = false;
             show(current, screen++);
             long end = System.currentTimeMillis() + Long.getLong("start.seconds", 20) * 1000;
             while (System.currentTimeMillis() < end) {
@@ -60,6 +63,16 @@ public class StartApp {
                 current = Robolectric.buildActivity(cls, next).setup().get();
                 run(3000);
                 show(current, screen++);
+                if (current instanceof MainActivity && !toured) {
+                    // the other two bottom tabs, then back to the first
+                    toured = true;
+                    for (int tab : new int[]{R.id.main_tab_topic, R.id.main_tab_me}) {
+                        current.findViewById(tab).performClick();
+                        run(2000);
+                        show(current, screen++);
+                    }
+                    current.findViewById(R.id.main_tab_channel).performClick();
+                }
             }
             show(current, screen);
         } finally {

@@ -119,6 +119,7 @@ public abstract class BaseLoadMoreAdapter<VH extends RecyclerView.ViewHolder, DT
             // is first created. Each new footer replaces the stored one.
             loadMoreView = PtrLoadMoreView.newInstance(viewGroup.getContext(), viewGroup);
             loadMoreView.setLoadMoreListener(loadingMoreListener);
+            loadMoreView.setVisible(loadMoreVisible);
             holder = new LoadMoreViewHolder(loadMoreView.getWrappedView());
         } else{
             holder = onCreateOtherViewHolder(viewGroup, i);
@@ -144,6 +145,10 @@ public abstract class BaseLoadMoreAdapter<VH extends RecyclerView.ViewHolder, DT
 
     private LoadMoreView loadMoreView;
     LoadingMoreListener loadingMoreListener;
+    /**
+     * Whether the footer shows, as PtrRecyclerView last set it; a footer made later starts so.
+     */
+    boolean loadMoreVisible = true;
 
     public LoadMoreView getLoadMoreView(){
         return loadMoreView;

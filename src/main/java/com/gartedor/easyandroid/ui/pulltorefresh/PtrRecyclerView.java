@@ -176,6 +176,8 @@ public class PtrRecyclerView extends RecyclerView {
      * hidden, so canLoadMore stays false and no further loads start.
      */
     public void onLoadMoreComplete(boolean isSuccess, boolean hasMore) {
+        if (isSuccess && getAdapter() instanceof BaseLoadMoreAdapter)
+            ((BaseLoadMoreAdapter<?, ?>) getAdapter()).loadMoreVisible = hasMore;
         LoadMoreView loadMoreView = getLoadMoreView();
         if (loadMoreView == null)
             return;

@@ -371,6 +371,7 @@ public class UserCenterFragment extends ScrollableFragment implements View.OnCli
                 int score = response.getData();
                 User user = UserManager.getInstance().getLoginUser();
                 user.setScore(score);
+                UserManager.getInstance().onLogin(user);
                 SignInConfig.getInstance().save("last_qiandao_time", System.currentTimeMillis());
                 scoreView.setText(score+"分");
                 qiandaoButton.setEnabled(false);

@@ -40,6 +40,16 @@ public abstract class BaseAdView extends FrameLayout {
 
     abstract public void clear();
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // 隐藏（关闭）的广告不占位置：RecyclerView 的行即使 GONE 也会按测量的高度排版
+        if (getVisibility() == GONE) {
+            setMeasuredDimension(0, 0);
+            return;
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public void onGotoBackground() {}
 
     public void onGotoForeground() {}
