@@ -155,7 +155,7 @@ public class DuanziTest extends AppTest {
         assertEquals("", input.getText().toString());
 
         // reply to c1 (by another user) through the comment's menu
-        commentRow(comments, "哈哈哈，太真实了").performClick();
+        openMenu(comments, "哈哈哈，太真实了");
         choose("回复");
         TextView replyTo = detail.findViewById(R.id.comment_replay_user);
         assertTrue(replyTo.isShown());
@@ -184,14 +184,14 @@ public class DuanziTest extends AppTest {
         final RecyclerView comments = detail.findViewById(R.id.news_recyclerview);
         waitFor("the comments", () -> contents(comments).contains("笑出声了"));
 
-        commentRow(comments, "笑出声了").performClick(); // c4, by u1001
+        openMenu(comments, "笑出声了"); // c4, by u1001
         choose("删除");
         waitFor("the row to go", () -> !contents(comments).contains("笑出声了"));
         assertFalse(server.store().comments.containsKey("c4"));
         assertTrue(server.store().comments.containsKey("c1"));
 
         // another user's comment: the server refuses, the row stays
-        commentRow(comments, "哈哈哈，太真实了").performClick();
+        openMenu(comments, "哈哈哈，太真实了");
         choose("删除");
         waitFor("the refusal", () -> "只能删除自己的评论".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(server.store().comments.containsKey("c1"));
@@ -472,9 +472,22 @@ public class DuanziTest extends AppTest {
         return null;
     }
 
+    /** Taps a comment until its menu shows (a tap on a row that is being rebound is lost). */
+    private static void openMenu(RecyclerView comments, String content) {
+        waitFor("the menu of " + content, () -> {
+            if (ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView() != null) {
+                return true;
+            }
+            commentRow(comments, content).performClick();
+            return false;
+        });
+    }
+
     /** Picks an item of the latest list dialog. */
     private static void choose(String item) {
         waitFor("the list dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing()
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView() != null
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().getChildCount() > 0);
         RecyclerView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
