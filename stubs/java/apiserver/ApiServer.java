@@ -940,13 +940,16 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- feedback, topics, users
 
-    /** The user's feedback and the replies to it older than "mt" (all of it when mt is now or later). */
+    /**
+     * The user's feedback and the replies to it older than "mt"; all of it when mt is about now (a refresh sends
+     * the phone's current second, which may already be behind the server's).
+     */
     private JsonObject feedbackList(Req r) {
         Store.User u = r.user();
         long mt = r.opt("mt") != null && r.opt("mt").matches("\\d+") ? Long.parseLong(r.opt("mt")) : Store.now();
         List<Store.Feedback> all = new ArrayList<>();
         for (Store.Feedback f : store.feedback) {
-            if (u.id.equals(f.uid) && (f.time < mt || mt >= Store.now())) all.add(f);
+            if (u.id.equals(f.uid) && (f.time < mt || mt >= Store.now() - 2)) all.add(f);
         }
         Collections.reverse(all);
         Collections.sort(all, (a, b) -> Long.compare(b.time, a.time));

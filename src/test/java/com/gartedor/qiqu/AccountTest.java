@@ -19,6 +19,7 @@ import com.gartedor.free2017.broadcast.ActionReceiver;
 import com.gartedor.free2017.broadcast.BroadcastManager;
 import com.gartedor.free2017.broadcast.Broadcasts;
 import com.gartedor.free2017.data.config.AppConfig;
+import com.gartedor.free2017.data.config.SignInConfig;
 import com.gartedor.free2017.ui.main.MainActivity;
 import com.gartedor.free2017.ui.user.EditUserProfileActivity;
 import com.gartedor.free2017.ui.user.FindPasswordActivity;
@@ -291,9 +292,10 @@ public class AccountTest extends AppTest {
         return login;
     }
 
-    /** Main screen on the Me tab. */
+    /** Main screen on the Me tab (once the main screen's refresh of the logged-in user is in). */
     private MainActivity meTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the user's refresh", () -> SignInConfig.getInstance().readLong("update_user_info_time_v154") > 0);
         main.findViewById(R.id.main_tab_me).performClick();
         run(100);
         return main;

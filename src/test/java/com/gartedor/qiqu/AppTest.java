@@ -1,6 +1,7 @@
 package com.gartedor.qiqu;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.gartedor.free2017.data.config.AppConfig;
 
@@ -37,9 +38,14 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Runs the main looper for about ms milliseconds of real time, so replies from other threads come in. */
+    /**
+     * Runs the main looper for about ms milliseconds of real time, so replies from other threads come in, and at
+     * least ms milliseconds of its clock (delayed messages, animations, the players' positions), however slowly
+     * the machine turns the loop.
+     */
     public static void run(long ms) {
         long end = System.currentTimeMillis() + ms;
+        long clockEnd = SystemClock.uptimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
@@ -47,7 +53,7 @@ public abstract class AppTest {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < clockEnd);
     }
 
     /** Runs the main looper until the condition holds (fails after 10 s). */

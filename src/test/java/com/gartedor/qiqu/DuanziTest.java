@@ -278,7 +278,7 @@ public class DuanziTest extends AppTest {
         Toolbar toolbar = preview.findViewById(R.id.activity_toolbar_id);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(" (2/3)", toolbar.getTitle().toString());
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(2, false);
         run(100);
         assertEquals(" (3/3)", toolbar.getTitle().toString());
         assertTrue(pageView(pager, R.id.image_preview_photoview).isShown());

@@ -67,6 +67,7 @@ public class FoundationTest extends AppTest {
     public void serverConfigAndSettingsSurviveARestart() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor("the server's config", () -> !AppConfig.getInstance().readString("app_slogan").isEmpty());
+        run(100); // the reply's thread queues the config's disk write just after the values show
         long signedIn = System.currentTimeMillis();
         SignInConfig.getInstance().save(SignInConfig.KEY_LAST_QIANDAO_TIME, signedIn);
         ApiConfig.playOnlyWifi();

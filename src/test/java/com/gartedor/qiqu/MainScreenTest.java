@@ -166,7 +166,7 @@ public class MainScreenTest extends AppTest {
     public void signInRaisesTheScoreOnceADay() {
         UserManager.getInstance().onLogin(new User("u1001", "测试用户", "files/avatar_1.png", 1, 100, 25));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        run(300);
+        waitFor("the user's refresh", () -> SignInConfig.getInstance().readLong("update_user_info_time_v154") > 0);
         main.findViewById(R.id.main_tab_me).performClick();
         run(100);
         final TextView button = main.findViewById(R.id.user_center_btn_qiandao);
@@ -317,7 +317,8 @@ public class MainScreenTest extends AppTest {
     /** Starts the launcher activity as the OS would and follows it to MainActivity. */
     private MainActivity startFromLauncher() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        run(500); // config and channels come in
+        waitFor("the config and the channels", () -> !AppConfig.getInstance().readString("app_slogan").isEmpty()
+                && new ChannelRepository().getList().size() == DataTest.serverChannelNames(server).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -114,7 +114,7 @@ public class PublishTest extends AppTest {
     @Test
     public void emptyJokeIsRefusedAndThePrincipleDialogIsOfferedOnce() {
         PublishDuanziActivity activity = Robolectric.buildActivity(PublishDuanziActivity.class).setup().get();
-        run(1200);
+        waitFor("the principle dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog principle = ShadowDialog.getLatestDialog();
         assertNotNull(principle);
         assertTrue(principle.isShowing());

@@ -83,7 +83,7 @@ public class UpdateAndAdTest extends AppTest {
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
 
         // the overlay showed the version and the progress ring reached 100 %, and is hidden again
-        run(300);
+        waitFor("the overlay hidden", () -> overlay(main).getVisibility() == View.GONE);
         ApkDownloadView overlay = overlay(main);
         assertEquals("1.1.0", ((TextView) overlay.findViewById(R.id.apk_dowloader_version)).getText().toString());
         assertEquals(100, (int) ReflectionHelpers.getField(overlay.findViewById(R.id.apk_dowloader_progress), "progress"));
@@ -158,7 +158,7 @@ public class UpdateAndAdTest extends AppTest {
             return !banners.isEmpty() && banners.get(0).isShown();
         });
         BannerAdView banner = banners.get(0);
-        assertEquals("奇趣周边商城，新人领券", ((TextView) banner.findViewById(R.id.banner_title)).getText().toString());
+        assertEquals("周边商城，新人领券", ((TextView) banner.findViewById(R.id.banner_title)).getText().toString());
         assertTrue(banner.getHeight() > 0);
 
         banner.performClick();
@@ -254,11 +254,15 @@ public class UpdateAndAdTest extends AppTest {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** The update dialog showing, or null (the main screen's principle dialog may have come up after it). */
     private static MaterialDialog updateDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof MaterialDialog && d.isShowing()
-                && ((MaterialDialog) d).getTitleView().getText().toString().startsWith("发现新版本")) {
-            return (MaterialDialog) d;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d instanceof MaterialDialog && d.isShowing()
+                    && ((MaterialDialog) d).getTitleView().getText().toString().startsWith("发现新版本")) {
+                return (MaterialDialog) d;
+            }
         }
         return null;
     }

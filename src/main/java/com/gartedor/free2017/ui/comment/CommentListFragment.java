@@ -157,12 +157,12 @@ public class CommentListFragment extends BaseFragment {
                 super.onFinish(response);
 
                 // For example, 20 existing items plus a page of 10 notifies 10 insertions starting
-                // at 20.
+                // at 20, after the header row if there is one.
                 int oldSize = comments.size();
                 int addSize = response.getData().size();
                 comments.addAll(response.getData());
 
-                commentAdapter.notifyItemRangeInserted(oldSize, addSize);
+                commentAdapter.notifyItemRangeInserted(oldSize + commentAdapter.getHeaderCount(), addSize);
                 recyclerView.onLoadMoreComplete(true, response.hasmore());
             }
         };
