@@ -183,10 +183,16 @@ public class DuanziTest extends AppTest {
         DuanziDetailActivity detail = openDetail("d1");
         final RecyclerView comments = detail.findViewById(R.id.news_recyclerview);
         waitFor("the comments", () -> contents(comments).contains("笑出声了"));
+        ((EditText) detail.findViewById(R.id.duanzi_bottom_comment_edittext)).setText("第一句");
+        detail.findViewById(R.id.duanzi_bottom_comment_send).performClick();
+        waitFor("the new comment", () -> contents(comments).contains("第一句"));
 
-        openMenu(comments, "笑出声了"); // c4, by u1001
+        openMenu(comments, "笑出声了"); // c4, by u1001, under the new one and the joke's header
         choose("删除");
         waitFor("the row to go", () -> !contents(comments).contains("笑出声了"));
+        assertEquals(Arrays.asList(server.joke("d1").content, "第一句", "哈哈哈，太真实了", "谢谢支持", "楼上段子手本人？"),
+                contents(comments));
+        assertEquals("5评论", ((TextView) detail.findViewById(R.id.duanzi_item_comment)).getText().toString());
         assertFalse(server.store().comments.containsKey("c4"));
         assertTrue(server.store().comments.containsKey("c1"));
 

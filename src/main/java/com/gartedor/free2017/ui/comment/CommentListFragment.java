@@ -95,7 +95,7 @@ public class CommentListFragment extends BaseFragment {
                         // follows. Continuing the loop would throw
                         // ConcurrentModificationException.
                         comments.remove(temp);
-                        commentAdapter.notifyItemRemoved(position);
+                        commentAdapter.notifyItemRemoved(position + commentAdapter.getHeaderCount());
                         break;
                     }
                     position++;
