@@ -504,6 +504,7 @@ public class ApiServer {
             case "account/getsmscode": return getSmsCode(r);
             case "account/login": return login(r);
             case "account/bind": return bind(r);
+            case "account/checksmscode": return checkSmsCode(r);
             case "account/registerbyphone": return register(r);
             case "account/setpwdbyphone": return setPwdByPhone(r);
             case "account/setpwdforbind": return setPwdForBind(r);
@@ -562,17 +563,22 @@ public class ApiServer {
         Store.Sms sms = store.newSms(phone, type);
         log("SMS to " + phone + " (type " + type + "): code " + sms.code);
         JsonObject d = new JsonObject();
-        d.addProperty("v", md5(phone + "&_8" + sms.code));
         d.addProperty("expire", sms.expire);
         return d;
     }
 
-    /** Checks and uses up the SMS code sent to a phone for a purpose (1 register, 2 check user). */
-    private void useSmsCode(String phone, String code, int type) {
+    /** The app's verify step: checks the code without using it up. */
+    private JsonObject checkSmsCode(Req r) {
+        useSmsCode(decodePhone(r.need("ph")), r.need("code"), r.num("smstype", 1), false);
+        return new JsonObject();
+    }
+
+    /** Checks and (when use) uses up the SMS code sent to a phone for a purpose (1 register, 2 check user). */
+    private void useSmsCode(String phone, String code, int type, boolean use) {
         Store.Sms sms = store.sms.get(phone);
         if (sms == null || sms.type != type || !sms.code.equals(code)) throw fail(70003, "验证码不正确");
         if (sms.expire < Store.now()) throw fail(70004, "验证码已过期，请重新获取");
-        store.sms.remove(phone);
+        if (use) store.sms.remove(phone);
     }
 
     private JsonObject loginReply(Store.User u, boolean isNew, String base) {
@@ -613,7 +619,7 @@ public class ApiServer {
         String name = str(v, "name").trim();
         if (name.isEmpty()) throw fail(10004, "请填写昵称");
         if (store.userByPhone(phone) != null) throw fail(70001, "该手机号已注册，请直接登录");
-        useSmsCode(phone, str(v, "code"), 1);
+        useSmsCode(phone, str(v, "code"), 1, true);
         Store.User u = new Store.User();
         u.id = store.newId("u");
         u.phone = phone;
@@ -629,7 +635,7 @@ public class ApiServer {
         String phone = decodePhone(r.need("ph"));
         Store.User u = store.userByPhone(phone);
         if (u == null) throw fail(70002, "该手机号还没有注册");
-        useSmsCode(phone, r.need("code"), 2);
+        useSmsCode(phone, r.need("code"), 2, true);
         u.pwd = r.need("pwd");
         return new JsonObject();
     }

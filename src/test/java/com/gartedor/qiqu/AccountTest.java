@@ -34,6 +34,7 @@ import com.gartedor.tools.photopicker.PhotoPickerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +80,7 @@ public class AccountTest extends AppTest {
         LoginActivity login = logIn("13800138000", "123456");
 
         assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("u1001", UserManager.getInstance().getLoginUserID());
         assertEquals("测试用户", UserManager.getInstance().getLoginUser().getName());
         assertEquals(1, changed[0]);
@@ -200,6 +202,38 @@ public class AccountTest extends AppTest {
         login.findViewById(R.id.login_button).performClick();
         waitFor("the login", () -> UserManager.getInstance().isLogin());
         assertEquals("u1002", UserManager.getInstance().getLoginUserID());
+    }
+
+    @Test
+    public void registerKeepsTheInfoStepWhenTheScreenIsRecreated() {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        enterCode(controller.get(), requestCode(controller.get(), "13500135000"));
+        waitFor("the info step", () -> visible(controller.get(), RegisterInfoFragment.class));
+
+        RegisterActivity register = controller.recreate().get();
+        assertTrue(visible(register, RegisterInfoFragment.class));
+        register.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void findPasswordKeepsItsStepsWhenTheScreenIsRecreated() {
+        Intent start = new Intent(app(), FindPasswordActivity.class).putExtra("extra_phone_no", "13900139000");
+        ActivityController<FindPasswordActivity> controller = Robolectric.buildActivity(FindPasswordActivity.class, start).setup();
+        String code = requestCode(controller.get(), null);
+
+        // The server checks the code, so it still holds on the recreated verify step.
+        FindPasswordActivity verify = controller.recreate().get();
+        enterCode(verify, code);
+        waitFor("the reset step", () -> visible(verify, ResetPwdFragment.class));
+
+        FindPasswordActivity find = controller.recreate().get();
+        assertTrue(visible(find, ResetPwdFragment.class));
+        type(find, R.id.reset_pwd_et_1, "newpwd88");
+        find.findViewById(R.id.reset_pwd_btn_confirm).performClick();
+        waitFor("the reset", () -> find.isFinishing());
+        assertEquals(ApiServer.md5("newpwd88"), server.user("u1002").pwd);
     }
 
     // ---------------------------------------------------------------- profile, logout

@@ -307,13 +307,13 @@ public class AnalyticsLogger {
         String eventId = null;
         switch (loginType) {
             case 1:
-                eventId = "login_by_phone_verify_failed";
+                eventId = "login_by_phone_auth_cancel";
                 break;
             case 2:
-                eventId = "login_by_qq_auth_failed";
+                eventId = "login_by_qq_auth_cancel";
                 break;
             case 3:
-                eventId = "login_by_weibo_auth_failed";
+                eventId = "login_by_weibo_auth_cancel";
                 break;
         }
         if (!TextUtils.isEmpty(eventId)) {

@@ -313,9 +313,8 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 							e.printStackTrace();
 						}
 
-						// This check accepts 1..80. Values from 1 to 11 pass here but are rejected
-						// by saveProfile.
-						if (tmp <= 0 || tmp > 80) {
+						// This check accepts 12..80, the range that saveProfile checks.
+						if (tmp < 12 || tmp > 80) {
 							ToastHelper.getInstance().showInfo(R.string.error_wrong_signup_age);
 						} else {
 							if (age != tmp) {

@@ -68,9 +68,13 @@ public class FindPasswordActivity extends ToolbarActivity implements VerifyPhone
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.title_find_pwd);
 		
-		updateMenu();
-		
-		updateMenu();
+		if (savedInstanceState == null) {
+			updateMenu();
+		} else {
+			// 页面重建时沿用恢复的步骤
+			verifyFragment = (VerifyPhoneFragment) getSupportFragmentManager().findFragmentByTag("verify");
+			resetPasswordFragment = (ResetPwdFragment) getSupportFragmentManager().findFragmentByTag("reset");
+		}
 	}
 
 	private void updateMenu() {
@@ -88,7 +92,7 @@ public class FindPasswordActivity extends ToolbarActivity implements VerifyPhone
 		verifyFragment.setArguments(bundle);
 		
 		getSupportFragmentManager().beginTransaction()
-		.replace(R.id.find_pwd_fragment_container, verifyFragment)
+		.replace(R.id.find_pwd_fragment_container, verifyFragment, "verify")
 		.commitAllowingStateLoss();
 	}
 	
@@ -112,7 +116,7 @@ public class FindPasswordActivity extends ToolbarActivity implements VerifyPhone
 			FragmentTransaction transaction = fm.beginTransaction();
 			transaction.setCustomAnimations(R.anim.alpha_enter, R.anim.alpha_exit);
 			// The verify step goes onto the back stack rather than being discarded.
-			transaction.replace(R.id.find_pwd_fragment_container, resetPasswordFragment)
+			transaction.replace(R.id.find_pwd_fragment_container, resetPasswordFragment, "reset")
 					.addToBackStack(null)
 					.commit();
 			setTitle(R.string.title_reset_pwd);

@@ -196,6 +196,7 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
 
                 if (isSaved) {
                     Broadcasts.sendAccountChanged();
+                    setResult(Activity.RESULT_OK);
                     finish();
 
                     AnalyticsLogger.logLoginByAuthSuccess(1, user != null ? user.getId() : "");

@@ -26,7 +26,7 @@ public class RegisterActivity extends ToolbarActivity implements VerifyPhoneFrag
         verifyFragment.setArguments(args);
 
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.register_fragment_container, verifyFragment)
+                .replace(R.id.register_fragment_container, verifyFragment, "verify")
                 .commitAllowingStateLoss();
     }
 
@@ -74,7 +74,13 @@ public class RegisterActivity extends ToolbarActivity implements VerifyPhoneFrag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        updateMenu();
+        if (savedInstanceState == null) {
+            updateMenu();
+        } else {
+            // 页面重建时沿用恢复的步骤
+            verifyFragment = (VerifyPhoneFragment) getSupportFragmentManager().findFragmentByTag("verify");
+            infoFragment = (RegisterInfoFragment) getSupportFragmentManager().findFragmentByTag("info");
+        }
     }
 
     @Override
@@ -94,7 +100,7 @@ public class RegisterActivity extends ToolbarActivity implements VerifyPhoneFrag
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(R.anim.alpha_enter, R.anim.alpha_exit);
         transaction
-                .replace(R.id.register_fragment_container, infoFragment)
+                .replace(R.id.register_fragment_container, infoFragment, "info")
                 .addToBackStack(null)
                 .commit();
 

@@ -31,11 +31,11 @@ public class SmsCodeParser extends ResponseParser
     {
         super.parseData(resp, json);
 
-        // v and expire are both required: a missing key makes get return null and the call throws.
-        String smscode = json.get("v").getAsString();
+        // Only expire is read (a missing key makes get return null and the call throws): the code
+        // itself is checked by the server, so nothing of it is kept on the device.
         long expire = json.get("expire").getAsLong();
 
-        SmsCode code = new SmsCode(smscode, expire);
+        SmsCode code = new SmsCode(null, expire);
         resp.setData(code);
     }
 }
