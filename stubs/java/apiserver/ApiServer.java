@@ -504,7 +504,6 @@ public class ApiServer {
             case "account/getsmscode": return getSmsCode(r);
             case "account/login": return login(r);
             case "account/bind": return bind(r);
-            case "account/checksmscode": return checkSmsCode(r);
             case "account/registerbyphone": return register(r);
             case "account/setpwdbyphone": return setPwdByPhone(r);
             case "account/setpwdforbind": return setPwdForBind(r);
@@ -563,22 +562,17 @@ public class ApiServer {
         Store.Sms sms = store.newSms(phone, type);
         log("SMS to " + phone + " (type " + type + "): code " + sms.code);
         JsonObject d = new JsonObject();
+        d.addProperty("v", md5(phone + "&_8" + sms.code));
         d.addProperty("expire", sms.expire);
         return d;
     }
 
-    /** The app's verify step: checks the code without using it up. */
-    private JsonObject checkSmsCode(Req r) {
-        useSmsCode(decodePhone(r.need("ph")), r.need("code"), r.num("smstype", 1), false);
-        return new JsonObject();
-    }
-
-    /** Checks and (when use) uses up the SMS code sent to a phone for a purpose (1 register, 2 check user). */
-    private void useSmsCode(String phone, String code, int type, boolean use) {
+    /** Checks and uses up the SMS code sent to a phone for a purpose (1 register, 2 check user). */
+    private void useSmsCode(String phone, String code, int type) {
         Store.Sms sms = store.sms.get(phone);
         if (sms == null || sms.type != type || !sms.code.equals(code)) throw fail(70003, "验证码不正确");
         if (sms.expire < Store.now()) throw fail(70004, "验证码已过期，请重新获取");
-        if (use) store.sms.remove(phone);
+        store.sms.remove(phone);
     }
 
     private JsonObject loginReply(Store.User u, boolean isNew, String base) {
@@ -619,7 +613,7 @@ public class ApiServer {
         String name = str(v, "name").trim();
         if (name.isEmpty()) throw fail(10004, "请填写昵称");
         if (store.userByPhone(phone) != null) throw fail(70001, "该手机号已注册，请直接登录");
-        useSmsCode(phone, str(v, "code"), 1, true);
+        useSmsCode(phone, str(v, "code"), 1);
         Store.User u = new Store.User();
         u.id = store.newId("u");
         u.phone = phone;
@@ -635,7 +629,7 @@ public class ApiServer {
         String phone = decodePhone(r.need("ph"));
         Store.User u = store.userByPhone(phone);
         if (u == null) throw fail(70002, "该手机号还没有注册");
-        useSmsCode(phone, r.need("code"), 2, true);
+        useSmsCode(phone, r.need("code"), 2);
         u.pwd = r.need("pwd");
         return new JsonObject();
     }

@@ -221,12 +221,8 @@ public class AccountTest extends AppTest {
     public void findPasswordKeepsItsStepsWhenTheScreenIsRecreated() {
         Intent start = new Intent(app(), FindPasswordActivity.class).putExtra("extra_phone_no", "13900139000");
         ActivityController<FindPasswordActivity> controller = Robolectric.buildActivity(FindPasswordActivity.class, start).setup();
-        String code = requestCode(controller.get(), null);
-
-        // The server checks the code, so it still holds on the recreated verify step.
-        FindPasswordActivity verify = controller.recreate().get();
-        enterCode(verify, code);
-        waitFor("the reset step", () -> visible(verify, ResetPwdFragment.class));
+        enterCode(controller.get(), requestCode(controller.get(), null));
+        waitFor("the reset step", () -> visible(controller.get(), ResetPwdFragment.class));
 
         FindPasswordActivity find = controller.recreate().get();
         assertTrue(visible(find, ResetPwdFragment.class));

@@ -8,7 +8,7 @@ import com.gartedor.free2017.util.Logger;
 import com.gartedor.free2017.util.StringEncoder;
 
 /**
- * 短信验证码（下发后的有效期；验证码本身由服务器校验）
+ * 短信验证码（客户端验证）
  */
 @SuppressWarnings("WeakerAccess")
 public class SmsCode implements Parcelable {

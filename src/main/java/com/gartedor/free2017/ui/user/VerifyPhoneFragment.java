@@ -15,7 +15,6 @@ import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.analytics.AnalyticsLogger;
 import com.gartedor.free2017.network.api.account.AccountApi;
 import com.gartedor.free2017.network.api.response.DataResponse;
-import com.gartedor.free2017.network.api.response.SingleResponse;
 import com.gartedor.free2017.app.thread.WeakHandler;
 import com.gartedor.free2017.ui.base.fragment.BaseFragment;
 import com.gartedor.free2017.ui.view.ProgressButton;
@@ -24,6 +23,8 @@ import com.gartedor.free2017.util.NetworkUtils;
 import com.gartedor.free2017.util.ToastHelper;
 import com.gartedor.free2017.util.UiUtils;
 import com.gartedor.qiqu.R;
+
+import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -164,43 +165,33 @@ public class VerifyPhoneFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * 验证码校验（由服务器校验，结果经 handler 回到页面）
+     * 验证码校验
      *
      * @param phone      手机号码
      * @param verifyCode 验证码
+     * @return 结果
      */
-    private void verifyCode(final String phone, final String verifyCode) {
+    private boolean verifyCode(String phone, String verifyCode) {
+        boolean result = false;
         if (!NetworkUtils.checkNetwork())
             ToastHelper.getInstance().showError("网络不可用");
         else {
             AnalyticsLogger.logRegisterByPhoneVerifyStart();
-            nextButton.startProgress();
             // 校验短信验证码
-            sendRequest(new AccountApi().checkSmsCode(phone, verifyCode, verifyType, new ApiCallback<SingleResponse>() {
-                @Override
-                public void onError(int code, String msg) {
-                    super.onError(code, msg);
-                    if (verifyType == VERIFY_TYPE_REGISTRE)
-                        AnalyticsLogger.logRegisterByPhoneVerifyFailed(phone, verifyCode);
+            if (SmsCode.validate(smsCode, phone, verifyCode)) {
+                AnalyticsLogger.logRegisterByPhoneVerifySuccess();
+                result = true;
+            } else {
+                if (verifyType == VERIFY_TYPE_REGISTRE)
+                    AnalyticsLogger.logRegisterByPhoneVerifyFailed(phone, verifyCode);
 
-                    handler.sendEmptyMessage(VerifyPhoneHandler.MSG_WHAT_VERIFY_ERROR);
-                }
-
-                @Override
-                public void onFinish(SingleResponse result) {
-                    super.onFinish(result);
-                    AnalyticsLogger.logRegisterByPhoneVerifySuccess();
-
-                    Message msg = handler.obtainMessage();
-                    msg.what = VerifyPhoneHandler.MSG_WHAT_VERIFY_CODE;
-                    Bundle data = new Bundle();
-                    data.putString("phone", phone);
-                    data.putString("code", verifyCode);
-                    msg.setData(data);
-                    handler.sendMessage(msg);
-                }
-            }));
+                nextButton.startProgress();
+                Random random = new Random();
+                long delayTime = random.nextInt(1000);
+                handler.sendEmptyMessageDelayed(VerifyPhoneHandler.MSG_WHAT_VERIFY_ERROR, Math.max(1000, delayTime));
+            }
         }
+        return result;
     }
 
     private void notifyVerifySuccess(String phone, String verifyCode) {
@@ -337,8 +328,20 @@ public class VerifyPhoneFragment extends BaseFragment implements View.OnClickLis
             final String phone = phoneEdit.getText().toString().trim();
             final String verifyCode = verifyCodeEdit.getText().toString().trim();
 
-            AppUtils.hideSoftKeyboard(getActivity());
-            verifyCode(phone, verifyCode);
+            if (verifyCode(phone, verifyCode)) {
+                AppUtils.hideSoftKeyboard(getActivity());
+                nextButton.startProgress();
+                Random random = new Random();
+                long delayTime = random.nextInt(2500);
+
+                Message msg = handler.obtainMessage();
+                msg.what = VerifyPhoneHandler.MSG_WHAT_VERIFY_CODE;
+                Bundle data = new Bundle();
+                data.putString("phone", phone);
+                data.putString("code", verifyCode);
+                msg.setData(data);
+                handler.sendMessageDelayed(msg, Math.max(1000, delayTime));
+            }
         }
     }
 

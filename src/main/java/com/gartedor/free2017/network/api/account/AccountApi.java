@@ -52,18 +52,6 @@ public class AccountApi extends ApiConstants
     }
 
     /**
-     * 由服务器校验短信验证码（校验通过后验证码仍留给注册或设置密码使用）
-     */
-    public Request checkSmsCode(String phone, String code, int smsType, final ApiCallback callback)
-    {
-        HashMap<String, String> param = new HashMap<String, String>();
-        param.put("ph", AppUtils.encodePhoneNo(phone));
-        param.put("code", code);
-        param.put("smstype", smsType+"");
-        return new ApiRequest("account", "checksmscode").post(param, new SingleResponseParser(), new ApiResponseHandler.Builder<>().build(callback));
-    }
-
-    /**
      * 用户使用账号密码登录
      *
      * @param loginName 登录名

@@ -31,11 +31,11 @@ public class SmsCodeParser extends ResponseParser
     {
         super.parseData(resp, json);
 
-        // Only expire is read (a missing key makes get return null and the call throws): the code
-        // itself is checked by the server, so nothing of it is kept on the device.
+        // v and expire are both required: a missing key makes get return null and the call throws.
+        String smscode = json.get("v").getAsString();
         long expire = json.get("expire").getAsLong();
 
-        SmsCode code = new SmsCode(null, expire);
+        SmsCode code = new SmsCode(smscode, expire);
         resp.setData(code);
     }
 }
