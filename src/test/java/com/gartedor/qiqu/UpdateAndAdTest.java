@@ -20,9 +20,16 @@ import com.gartedor.free2017.ad.AdTestActivity;
 import com.gartedor.free2017.data.config.SecondaryConfig;
 import com.gartedor.free2017.ui.main.MainActivity;
 import com.gartedor.free2017.util.AppUtils;
+import com.gartedor.maxad.model.BannerAd;
+import com.gartedor.maxad.model.BgImageAd;
+import com.gartedor.maxad.model.PagerAd;
 import com.gartedor.maxad.widget.impl.BannerAdView;
 import com.gartedor.maxad.widget.impl.PagerAdView;
 import com.gartedor.qiqu.splash.SplashActivity;
+import com.gartedor.tools.download.DownloadTask;
+import com.gartedor.tools.download.DownloadTaskListener;
+import com.gartedor.tools.task.Task;
+import com.gartedor.tools.task.TaskManager;
 import com.gartedor.tools.update.ApkDownloadView;
 
 import org.junit.Before;
@@ -39,6 +46,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import apiserver.ApiServer;
@@ -136,6 +145,18 @@ public class UpdateAndAdTest extends AppTest {
         server = ApiServer.start(0);
     }
 
+    /** The download queue: one canceled while it reads fails; one queued meanwhile waits its turn; none runs twice. */
+    @Test
+    public void canceledDownloadFailsAndTheQueueRunsEachOnce() {
+        List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        TaskManager.getInstance().addTask(download("first", events, download("second", events, null)));
+        waitFor("both downloads", () -> events.contains("done second") && events.contains("failed first"));
+        run(300);
+        List<String> sorted = new ArrayList<>(events);
+        Collections.sort(sorted);
+        assertEquals("[done second, failed first, start first, start second]", sorted.toString());
+    }
+
     // ------------------------------------------------------------------------------------------------ ads
 
     /** The 图片 channel's page carries a banner ad: it is a row; its close button removes it. */
@@ -214,7 +235,69 @@ public class UpdateAndAdTest extends AppTest {
         assertTrue(banners.get(1).isShown());
     }
 
+    /** Ad views cleared show the same ad again; a pager of two pages keeps the page it moves to. */
+    @Test
+    public void adViewsShowAgainAfterClearAndTwoPagesKeepTheirViews() {
+        Activity screen = Robolectric.buildActivity(AdTestActivity.class).setup().get();
+        BannerAdView banner = screen.findViewById(R.id.ad_banner_view1);
+        BannerAd ad = bannerAd("b1", "再来一次");
+        banner.showAd(ad);
+        banner.clear();
+        banner.showAd(ad);
+        assertTrue(banner.isShown());
+
+        PagerAdView pager = screen.findViewById(R.id.ad_pager_view);
+        PagerAd two = new PagerAd();
+        two.setType(3);
+        two.setAdlist(Arrays.<BgImageAd>asList(bannerAd("p1", "第一页"), bannerAd("p2", "第二页")));
+        pager.clear();
+        pager.showAd(two);
+        assertTrue(pager.isShown());
+        for (String page : new String[]{"2/2 第二页", "1/2 第一页", "2/2 第二页"}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+            List<String> texts = texts(pager);
+            assertTrue(page + " in " + texts, texts.containsAll(Arrays.asList(page.split(" "))));
+        }
+    }
+
     // ------------------------------------------------------------------------------------------------ helpers
+
+    private static BannerAd bannerAd(String id, String title) {
+        BannerAd ad = new BannerAd();
+        ad.setId(id);
+        ad.setTitle(title);
+        return ad;
+    }
+
+    /** A download of the stand-in's APK that may run twice; with next, its first chunk queues next and cancels it. */
+    private Task download(final String name, final List<String> events, final Task next) {
+        return new DownloadTask.Builder().name(name).url(server.baseUrl() + "files/" + APK)
+                .saveFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".apk"))
+                .listener(new DownloadTaskListener<Object, DownloadTask>(this) {
+                    @Override
+                    public void onStartedCallback(DownloadTask task, Object target) {
+                        events.add("start " + name);
+                    }
+
+                    @Override
+                    public void onDownloadingCallback(DownloadTask task, File file, long total, Object target) {
+                        if (next != null) {
+                            TaskManager.getInstance().addTask(next);
+                            TaskManager.getInstance().cancelTask(task);
+                        }
+                    }
+
+                    @Override
+                    public void onSuccessCallback(DownloadTask task, Object target) {
+                        events.add("done " + name);
+                    }
+
+                    @Override
+                    public void onFailedCallback(DownloadTask task, Object target) {
+                        events.add("failed " + name);
+                    }
+                }).retryTimes(2).build();
+    }
 
     private static void setWifi(boolean wifi) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -58,6 +58,11 @@ public abstract class BaseAd implements Parcelable {
 		return o == this || (o != null && o instanceof BaseAd && TextUtils.equals(id, ((BaseAd)o).id));
 	}
 	
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+	
 	public BaseAd(String id, int type, int canclose, long expiretime, String tag) {
 		this.id = id;
 		this.type = type;

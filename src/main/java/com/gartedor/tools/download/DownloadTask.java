@@ -130,9 +130,9 @@ public class DownloadTask extends Task {
                         listener2.notifyDownloading(this,this.saveFile,total);
                     }
                 }
-                // Set after the loop whether it stopped at end of stream or on cancel.
-                res = true;
-                // Errors while closing are only printed; the result stays true.
+                // Set after the loop; a loop stopped by a cancel leaves the file short, so it fails.
+                res = status != STATUS_CANCELED;
+                // Errors while closing are printed and fail the task: the file may be short.
                 try{
                     connection.disconnect();
                     outputStream.flush();
@@ -140,6 +140,7 @@ public class DownloadTask extends Task {
                     in.close();
                 }catch (Exception e){
                     e.printStackTrace();
+                    res = false;
                 }
                 Logger.d("DownloadTask", "下载完成 " + total);
                 return res;

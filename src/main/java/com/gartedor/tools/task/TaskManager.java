@@ -22,6 +22,9 @@ public class TaskManager {
 
     private Task current;
 
+    // true while current is on the executor; only a current that has stopped is run again
+    private boolean running;
+
     private static TaskManager instance;
 
     private TaskManager() {
@@ -34,18 +37,20 @@ public class TaskManager {
      */
     private void runTask(@NonNull final Task task) {
         this.current = task;
-        Logger.d(TAG, "runTask " + current.toString());
+        this.running = true;
+        Logger.d(TAG, "runTask " + task.toString());
         Runnable run = new Runnable() {
 
             @Override
             public void run() {
-                boolean ret = current.execute();
+                // Its own task, not current, which a cancel or the next task may have changed.
+                boolean ret = task.execute();
                 if (ret) {
-                    Logger.d(TAG, "onTaskFinished " + current.toString());
-                    onRunFinished();
+                    Logger.d(TAG, "onTaskFinished " + task.toString());
+                    onRunFinished(task);
                 } else {
-                    Logger.d(TAG, "onTaskFailed " + current.toString());
-                    onRunFailed();
+                    Logger.d(TAG, "onTaskFailed " + task.toString());
+                    onRunFailed(task);
                 }
 
             }
@@ -69,15 +74,21 @@ public class TaskManager {
                 }
             }
         } else {
-            // A failed task is still current, so it is rerun while it has runs left.
-            if (current.needRetry()) {
+            // A failed task is still current, so it is rerun while it has runs left; a running
+            // one is left to finish.
+            if (!running && current.needRetry()) {
                 runTask(current);
             }
         }
     }
 
 
-    private void onRunFailed() {
+    private synchronized void onRunFailed(Task task) {
+        // A task canceled or replaced meanwhile no longer moves the queue.
+        if (current != task) {
+            return;
+        }
+        running = false;
         // A task with no runs left is dropped, so the queue moves on.
         if (current != null && !current.needRetry()) {
             current = null;
@@ -85,7 +96,10 @@ public class TaskManager {
         scheduleNext();
     }
 
-    private void onRunFinished() {
+    private synchronized void onRunFinished(Task task) {
+        if (current != task) {
+            return;
+        }
         // Clearing current lets scheduleNext take the next queued task.
         current = null;
         scheduleNext();
@@ -101,7 +115,7 @@ public class TaskManager {
         return instance;
     }
 
-    public boolean addTask(Task task) {
+    public synchronized boolean addTask(Task task) {
         // Tasks already queued by equals are rejected; for DownloadTask this means the same URL
         // key.
         if(task!=null&&!queue.contains(task)){
@@ -116,7 +130,7 @@ public class TaskManager {
      *   取消任务
      * @param task
      */
-    public boolean cancelTask(Task task) {
+    public synchronized boolean cancelTask(Task task) {
         if(task==null){
             return false;
         }

@@ -124,6 +124,7 @@ public class UpdateManager {
         DownloadTaskListener taskListener = new DownloadTaskListener(this) {
             @Override
             public void onCancelCallback(DownloadTask task, Object tag) {
+                downloading = false;
                 if (listener != null) {
                     listener.onDownloadCancel(updateInfo);
                 }

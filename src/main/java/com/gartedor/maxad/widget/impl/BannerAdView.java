@@ -103,10 +103,11 @@ public class BannerAdView extends BaseAdView {
 
     @Override
     public void showAd(BaseAd ad) {
-        // Only type 1 marks a banner; null or any other type hides the view. A type 1 ad that is
-        // not a BannerAd leaves the view as it is.
+        // Only type 1 marks a banner; null or any other type hides the view and forgets the shown
+        // ad, so showing it again redraws. A type 1 ad that is not a BannerAd leaves the view as it is.
         if (ad == null || ad.getType() != 1) {
             setVisibility(View.GONE);
+            bannerAd = null;
             return;
         }
 

@@ -248,6 +248,7 @@ public class PagerAdView extends BaseAdView {
             final PagerAdAdapter adapter = new PagerAdAdapter(getContext(), pagerAd.getAdlist());
             viewPager.setAdapter(adapter);
 
+            setVisibility(VISIBLE);
             pageIndicator.setVisibility(VISIBLE);
             pageIndicator.setText((viewPager.getCurrentItem() + 1) + "/" + pagerAd.getItemCount());
 
@@ -272,9 +273,9 @@ public class PagerAdView extends BaseAdView {
         }
 
         private void createPageViews() {
-            // One page view per ad, so pages at different positions with the same index share a
-            // view.
-            for(int i = 0; i < ads.size(); i += 1) {
+            // One page view per ad, and at least four, so the three pages alive at once and the
+            // one destroyed beside them never share a view.
+            for(int i = 0; i < Math.max(ads.size(), 4); i += 1) {
                 BgImageAdView pagerView = new BgImageAdView(context);
                 pageViews.add(pagerView);
             }
@@ -299,16 +300,15 @@ public class PagerAdView extends BaseAdView {
         public void destroyItem(ViewGroup container, int position, Object object) {
             int realPosition = position % ads.size();
             Logger.debug(TAG, "mira-----desctroyItem " + realPosition + "   " + position);
-            container.removeView(pageViews.get(realPosition));
+            container.removeView(pageViews.get(position % pageViews.size()));
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             int realPosition = position % ads.size();
             Logger.debug(TAG, "mira-----instantiateItem " + realPosition + "   " + position + "   " + pageViews.size());
-            BgImageAdView pagerView = pageViews.get(realPosition);
-            // With few items, neighbouring positions map to the same view. With 2 items, positions
-            // 4, 5 and 6 give 0, 1 and 0. addView rejects a child that already has a parent.
+            BgImageAdView pagerView = pageViews.get(position % pageViews.size());
+            // addView rejects a child that already has a parent.
             for (int i = 0; i < container.getChildCount(); i += 1) {
                 if (container.getChildAt(i) == pagerView) {
                     // 先移除，重新添加一次，以提升该条目的位置
