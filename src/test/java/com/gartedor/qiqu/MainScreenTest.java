@@ -53,6 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import apiserver.Store;
 
@@ -148,9 +149,11 @@ public class MainScreenTest extends AppTest {
                 server.store().topics.put(t.id, t);
             }
         }
+        AtomicInteger rows = notifiedRows(list);
         list.startRefresh();
         final BaseLoadMoreAdapter<?, ?> adapter = (BaseLoadMoreAdapter<?, ?>) list.getAdapter();
         waitFor("the first page", () -> adapter.getDataCount() == 10);
+        assertEquals(list.getAdapter().getItemCount(), rows.get());
         list.scrollToPosition(10);
         run(100);
         assertTrue(texts(list).contains(main.getString(R.string.str_load_more)));
@@ -160,6 +163,44 @@ public class MainScreenTest extends AppTest {
         run(100);
         assertTrue(texts(list).contains("话题13"));
         assertFalse(texts(list).contains(main.getString(R.string.str_load_more)));
+    }
+
+    @Test
+    public void aChannelRefreshWithANewJokeAddsItsRow() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        selectChannel(main, "GIF");
+        final PtrRecyclerView list = (PtrRecyclerView) shownList(main);
+        waitFor("the GIF page", () -> ids(list).size() == 4);
+        synchronized (server.store()) {
+            Store.Joke j = new Store.Joke();
+            j.id = "d99";
+            j.type = 6;
+            j.author = "u1004";
+            j.content = "又一张动图";
+            j.time = Store.now();
+            j.images = server.joke("d3").images;
+            server.store().jokes.put(j.id, j);
+        }
+        AtomicInteger rows = notifiedRows(list);
+        list.startRefresh();
+        waitFor("the new joke", () -> ids(list).size() == 5);
+        assertEquals("d99", ids(list).get(0));
+        assertEquals(list.getAdapter().getItemCount(), rows.get());
+        run(100);
+        assertTrue(texts(list).contains("又一张动图"));
+    }
+
+    @Test
+    public void recreatedMainScreenShowsOnePageAndClosesItsDialog() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        Dialog principle = ShadowDialog.getLatestDialog();
+        assertTrue(principle.isShowing());
+        controller.get().findViewById(R.id.main_tab_topic).performClick();
+        controller.recreate();
+        assertFalse(principle.isShowing());
+        ViewGroup pages = controller.get().findViewById(R.id.main_fragment_container);
+        assertEquals(1, pages.getChildCount());
     }
 
     @Test
@@ -191,7 +232,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("105分", ((TextView) main.findViewById(R.id.user_center_tv_score)).getText().toString());
 
         // where the app forgot it (another phone), the server refuses a second sign-in the same day
-        SignInConfig.getInstance().save("last_qiandao_time", 0L);
+        SignInConfig.getInstance().save("last_qiandao_time" + "u1001", 0L);
         main.findViewById(R.id.main_tab_channel).performClick();
         main.findViewById(R.id.main_tab_me).performClick();
         run(100);
@@ -309,6 +350,29 @@ public class MainScreenTest extends AppTest {
     }
 
     // ------------------------------------------------------------------------------------------ helpers
+
+    /** The list's row count as the adapter's notices from now on give it to the RecyclerView. */
+    static AtomicInteger notifiedRows(RecyclerView list) {
+        final RecyclerView.Adapter<?> adapter = list.getAdapter();
+        final AtomicInteger rows = new AtomicInteger(adapter.getItemCount());
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rows.set(adapter.getItemCount());
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                rows.addAndGet(itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                rows.addAndGet(-itemCount);
+            }
+        });
+        return rows;
+    }
 
     static View footer(RecyclerView list) {
         return ((BaseLoadMoreAdapter<?, ?>) list.getAdapter()).getLoadMoreView().getWrappedView();

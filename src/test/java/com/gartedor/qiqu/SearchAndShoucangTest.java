@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
+import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 import com.gartedor.free2017.app.user.UserManager;
 import com.gartedor.free2017.data.model.User;
 import com.gartedor.free2017.ui.duanzi.UserDuanziListActivity;
@@ -18,8 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.gartedor.qiqu.MainScreenTest.ids;
+import static com.gartedor.qiqu.MainScreenTest.notifiedRows;
 import static com.gartedor.qiqu.MainScreenTest.shownList;
 import static com.gartedor.qiqu.MainScreenTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -44,8 +47,10 @@ public class SearchAndShoucangTest extends AppTest {
         assertEquals("请输入搜索的关键字", String.valueOf(ShadowToast.getTextOfLatestToast()));
 
         input.setText("晚霞");
+        AtomicInteger rows = notifiedRows(list);
         search.findViewById(R.id.btn_search).performClick();
         waitFor("the result", () -> ids(list).equals(Collections.singletonList("d2")));
+        assertEquals(list.getAdapter().getItemCount(), rows.get());
         run(100);
         assertTrue(texts(list).contains("今天的晚霞颜色好奇怪"));
 
@@ -74,6 +79,15 @@ public class SearchAndShoucangTest extends AppTest {
         ShoucangActivity shoucang = Robolectric.buildActivity(ShoucangActivity.class, intent).setup().get();
         final RecyclerView list = shoucang.findViewById(R.id.duanzi_recyclerview);
         waitFor("the favourites", () -> ids(list).equals(Arrays.asList("d1", "d12", "d3")));
+
+        // one more favourite (from another device): a refresh adds its row
+        synchronized (server.store()) {
+            server.store().favourites("u1001").add("2:d2");
+        }
+        AtomicInteger rows = notifiedRows(list);
+        ((PtrRecyclerView) list).startRefresh();
+        waitFor("the new favourite", () -> ids(list).equals(Arrays.asList("d2", "d1", "d12", "d3")));
+        assertEquals(list.getAdapter().getItemCount(), rows.get());
     }
 
     @Test
@@ -95,6 +109,15 @@ public class SearchAndShoucangTest extends AppTest {
         mine = Robolectric.buildActivity(UserDuanziListActivity.class, intent).setup().get();
         final RecyclerView list = mine.findViewById(R.id.duanzi_recyclerview);
         waitFor("my jokes", () -> ids(list).equals(Arrays.asList("d13", "d26")));
+
+        // a joke of the user's posted elsewhere: a refresh adds its row
+        synchronized (server.store()) {
+            server.joke("d2").author = "u1001";
+        }
+        AtomicInteger rows = notifiedRows(list);
+        ((PtrRecyclerView) list).startRefresh();
+        waitFor("the new joke", () -> ids(list).equals(Arrays.asList("d2", "d13", "d26")));
+        assertEquals(list.getAdapter().getItemCount(), rows.get());
     }
 
     private static void login() {

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gartedor.base.network.callback.ApiCallback;
+import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 import com.gartedor.free2017.data.config.AppConfig;
 import com.gartedor.free2017.data.model.Article;
 import com.gartedor.free2017.data.model.Discuss;
@@ -59,6 +60,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import apiserver.Store;
 
@@ -152,7 +154,9 @@ public class TopicTest extends AppTest {
         Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         VolumeViewHolder row = new VolumeViewHolder(LayoutInflater.from(host)
                 .inflate(R.layout.listitem_volume, new FrameLayout(host), false));
+        row.showVolume(null, null);
         row.showVolume(card.getVolume(), null);
+        assertEquals(View.VISIBLE, row.itemView.getVisibility());
         assertEquals("本周人气合集", ((TextView) row.itemView.findViewById(R.id.volume_item_title)).getText().toString());
         row.itemView.performClick();
 
@@ -166,6 +170,15 @@ public class TopicTest extends AppTest {
         scrollToEnd(list);
         run(500);
         assertEquals(5, jokeIds(list).size());
+
+        // A joke added to the volume: a refresh adds its row.
+        synchronized (server.store()) {
+            server.store().volumes.get(1).jokes.add("d2");
+        }
+        AtomicInteger rows = MainScreenTest.notifiedRows(list);
+        ((PtrRecyclerView) list).startRefresh();
+        waitFor("the added joke", () -> jokeIds(list).size() == 6);
+        assertEquals(list.getAdapter().getItemCount(), rows.get());
     }
 
     // ---------------------------------------------------------------- discussions

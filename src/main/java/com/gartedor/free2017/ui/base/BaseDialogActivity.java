@@ -99,7 +99,7 @@ public class BaseDialogActivity extends BaseActivity {
 	 */
 	public void clearDialog() {
 
-		if (isDestroyed()) {
+		if (destroyed.get()) {
 			return;
 		}
 
@@ -164,8 +164,8 @@ public class BaseDialogActivity extends BaseActivity {
 		unregisterBroadcastListeners();
 		cancelRequests();
 		clearDialog();
-		// Set last, after clearDialog, because below API 17 clearDialog reads this flag through
-		// isDestroyed.
+		// Set last, after clearDialog, because clearDialog reads this flag and would otherwise
+		// leave the dialog showing.
 		destroyed.set(true);
 	}
 

@@ -26,8 +26,8 @@ import com.gartedor.free2017.util.ToastHelper;
 import com.gartedor.qiqu.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -110,7 +110,7 @@ public class ImagePreviewActivity extends ToolbarActivity  {
          * re-encoded as JPEG at quality 85 with the watermark drawn on. No toast is shown when any
          * step fails.
          */
-        private void downloadAndSave(boolean isGif) throws FileNotFoundException, InterruptedException, ExecutionException {
+        private void downloadAndSave(boolean isGif) throws IOException, InterruptedException, ExecutionException {
             File sourceFile = Glide.with(activityRef.get())
                     .load(image.url)
                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
@@ -130,8 +130,9 @@ public class ImagePreviewActivity extends ToolbarActivity  {
                     bitmap = ImageUtils.addWaterMark(bitmap, AppConfig.getInstance().getWaterMarkText());
                     // Nothing is written unless the watermark step hands back a live bitmap.
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 85,
-                                new FileOutputStream(file));
+                        FileOutputStream out = new FileOutputStream(file);
+                        boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                        out.close();
                         if (success) {
                             // 把图片添加至系统相册
                             ImageUtils.addImageToGallery(file.getAbsolutePath());

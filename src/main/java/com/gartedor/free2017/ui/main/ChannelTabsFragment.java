@@ -84,7 +84,7 @@ public class ChannelTabsFragment extends ScrollableFragment {
                     // Fetched channels replace the shown tabs only while none are shown. initViews
                     // fills channels first, so usually the new list only goes to the store and is
                     // used on a later start.
-                    if(!data.isEmpty() && channels.isEmpty()) {
+                    if(data != null && !data.isEmpty() && channels.isEmpty()) {
                         channels.clear();
                         channels.addAll(data);
                         setupChannelAdapter();

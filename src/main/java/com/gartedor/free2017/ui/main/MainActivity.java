@@ -417,7 +417,8 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab fragments are not restored: updateMenu adds fresh ones under the same tags.
+        super.onCreate(null);
 
         Intent data = getIntent();
         // Update info arrives under CHECK_UPDATE_INFO and is handled on first resume.

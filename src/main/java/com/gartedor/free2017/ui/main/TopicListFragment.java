@@ -60,7 +60,7 @@ public class TopicListFragment extends ScrollableFragment {
                     topicAdapter.notifyItemRangeChanged(0,newSize);
                     topicAdapter.notifyItemRangeRemoved(newSize,oldSize - newSize);
                 } else {
-                    topicAdapter.notifyItemRangeChanged(0,newSize);
+                    topicAdapter.notifyDataSetChanged();
                 }
                 recyclerView.onRefreshComplete();
                 recyclerView.onLoadMoreComplete(true,response.hasmore());

@@ -181,7 +181,7 @@ public class UserCenterFragment extends ScrollableFragment implements View.OnCli
             // The last sign-in time is written by doQiandao. It counts as signed in today when it
             // falls between today's midnight and the current time. For example, a sign-in at 03:00
             // today counts, but one yesterday does not.
-            long tm = SignInConfig.getInstance().readLong("last_qiandao_time");
+            long tm = SignInConfig.getInstance().readLong("last_qiandao_time" + user.getId());
             boolean hasQiandao = false;
             if (tm >= 0) {
                 Calendar calendar = Calendar.getInstance();
@@ -372,7 +372,7 @@ public class UserCenterFragment extends ScrollableFragment implements View.OnCli
                 User user = UserManager.getInstance().getLoginUser();
                 user.setScore(score);
                 UserManager.getInstance().onLogin(user);
-                SignInConfig.getInstance().save("last_qiandao_time", System.currentTimeMillis());
+                SignInConfig.getInstance().save("last_qiandao_time" + user.getId(), System.currentTimeMillis());
                 scoreView.setText(score+"分");
                 qiandaoButton.setEnabled(false);
                 qiandaoButton.setText(R.string.str_has_qiandao);

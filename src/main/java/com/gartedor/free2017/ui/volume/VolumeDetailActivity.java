@@ -163,7 +163,9 @@ public class VolumeDetailActivity extends ToolbarActivity {
                 // The whole list is replaced, not merged.
                 duanziItems.clear();
                 List<DuanziItem> datas = dataResponse.getData();
-                duanziItems.addAll(datas);
+                if (datas != null) {
+                    duanziItems.addAll(datas);
+                }
 
                 int newSize = duanziItems.size();
                 // When the list shrinks from 10 to 6, positions 0–5 are reported changed and the 4
@@ -172,7 +174,7 @@ public class VolumeDetailActivity extends ToolbarActivity {
                     adapter.notifyItemRangeChanged(0, newSize);
                     adapter.notifyItemRangeRemoved(newSize, oldSize - newSize);
                 } else {
-                    adapter.notifyItemRangeChanged(0, newSize);
+                    adapter.notifyDataSetChanged();
                 }
 
                 recyclerView.onRefreshComplete();

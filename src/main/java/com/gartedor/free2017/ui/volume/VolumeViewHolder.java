@@ -33,13 +33,15 @@ public class VolumeViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A null volume hides the item. Otherwise it shows the icon and title, and binds the click.
+     * A null volume hides the item. Otherwise it shows the item again with the icon and title, and
+     * binds the click.
      */
     public void showVolume(final Volume volume, final ItemClickListener itemClickListener) {
         if (volume == null) {
             itemView.setVisibility(View.GONE);
             return;
         }
+        itemView.setVisibility(View.VISIBLE);
 
         Glide.with(itemView.getContext())
                 .load(volume.getIcon())

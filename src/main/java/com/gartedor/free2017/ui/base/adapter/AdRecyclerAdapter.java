@@ -58,7 +58,7 @@ public abstract class AdRecyclerAdapter<D extends BaseListItem> extends BaseLoad
 		};
 	}
 
-	private void bindAdViewHolder(AdViewHolder holder, BaseAd ad) {
+	private void bindAdViewHolder(RecyclerView.ViewHolder holder, BaseAd ad) {
 
 		if (ad == null) {
 			return;
@@ -181,7 +181,7 @@ public abstract class AdRecyclerAdapter<D extends BaseListItem> extends BaseLoad
 
 		if (listItem != null && listItem.isValidate()) {
 			if (listItem.isAd()) {
-				bindAdViewHolder((AdViewHolder) holder, listItem.getAd());
+				bindAdViewHolder(holder, listItem.getAd());
 			} else {
 				onBindDataItemViewHolder(holder, listItem);
 			}

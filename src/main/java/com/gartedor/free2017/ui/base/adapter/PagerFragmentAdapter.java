@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.gartedor.free2017.ui.base.fragment.BaseFragment;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -53,10 +54,10 @@ public abstract class PagerFragmentAdapter<T> extends FragmentPagerAdapter {
 	@Override
 	public final BaseFragment getItem(int position) {
 
-		if (fragments == null) {
-			// Sized once from the data count at the first request, so the count must not change
-			// afterwards.
-			fragments = new BaseFragment[getCount()];
+		if (fragments == null || fragments.length < getCount()) {
+			// Sized from the data count at the first request and grown with it, keeping the
+			// fragments already made.
+			fragments = Arrays.copyOf(fragments != null ? fragments : new BaseFragment[0], getCount());
 		}
 
 		if (fragments[position] != null) {

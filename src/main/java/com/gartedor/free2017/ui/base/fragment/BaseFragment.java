@@ -119,7 +119,7 @@ public abstract class BaseFragment extends Fragment {
         boolean success = parseArguments();
         if (!success) {
             ToastHelper.getInstance().showError(R.string.error_invalid_params);
-            onDestroy();
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 

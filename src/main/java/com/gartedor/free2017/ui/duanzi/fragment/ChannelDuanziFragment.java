@@ -160,7 +160,7 @@ public class ChannelDuanziFragment extends DuanziListFragment {
                     adapter.notifyItemRangeChanged(0, count);
                     adapter.notifyItemRangeRemoved(count, oldCount - count);
                 } else {
-                    adapter.notifyItemRangeChanged(0, count);
+                    adapter.notifyDataSetChanged();
                 }
 
                 ptrRecyclerView.onRefreshComplete();

@@ -92,7 +92,7 @@ public class SearchDuanziFragment extends DuanziListFragment {
                     adapter.notifyItemRangeChanged(0, count);
                     adapter.notifyItemRangeRemoved(count, oldCount - count);
                 } else {
-                    adapter.notifyItemRangeChanged(0, count);
+                    adapter.notifyDataSetChanged();
                 }
 
                 ptrRecyclerView.onRefreshComplete();

@@ -71,7 +71,7 @@ public class ShoucangDuanziFragment extends DuanziListFragment {
                     adapter.notifyItemRangeChanged(0, count);
                     adapter.notifyItemRangeRemoved(count, oldCount - count);
                 } else {
-                    adapter.notifyItemRangeChanged(0, count);
+                    adapter.notifyDataSetChanged();
                 }
 
                 ptrRecyclerView.onRefreshComplete();

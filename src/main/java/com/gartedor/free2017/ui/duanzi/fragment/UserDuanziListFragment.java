@@ -67,7 +67,7 @@ public class UserDuanziListFragment extends DuanziListFragment {
                     adapter.notifyItemRangeChanged(0, count);
                     adapter.notifyItemRangeRemoved(count, oldCount - count);
                 } else {
-                    adapter.notifyItemRangeChanged(0, count);
+                    adapter.notifyDataSetChanged();
                 }
 
                 ptrRecyclerView.onRefreshComplete();
