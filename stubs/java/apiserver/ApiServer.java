@@ -256,7 +256,7 @@ public class ApiServer {
         }
     }
 
-    /** Web pages the app opens: page/article?id=<id>, and page/duanzi/<id>&psource=.. (duanzi_url_prefix). */
+    /** Web pages the app opens: page/article?id=<id>, and page/duanzi/<id>?psource=.. (duanzi_url_prefix). */
     private void servePage(HttpExchange ex, String rest) throws IOException {
         Map<String, String> q = parseForm(ex.getRequestURI().getRawQuery(), new HashMap<String, String>());
         String base = base(ex);

@@ -182,6 +182,12 @@ public class AccountTest extends AppTest {
 
     @Test
     public void resetThePasswordAndLogInWithTheNewOne() {
+        // the login screen hands a typed phone number on, one starting 17 too
+        LoginActivity from = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(from, R.id.login_et_username, "17712345678");
+        from.findViewById(R.id.login_tv_forgot_password).performClick();
+        assertEquals("17712345678", shadowOf(from).getNextStartedActivity().getStringExtra("extra_phone_no"));
+
         Intent start = new Intent(app(), FindPasswordActivity.class).putExtra("extra_phone_no", "13900139000");
         FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class, start).setup().get();
         String code = requestCode(find, null);

@@ -1,6 +1,7 @@
 package com.gartedor.qiqu;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.EditText;
 
 import com.gartedor.free2017.app.CoreApp;
@@ -13,8 +14,10 @@ import com.gartedor.free2017.data.database.dao.DuanziRepository;
 import com.gartedor.free2017.data.model.Channel;
 import com.gartedor.free2017.data.model.Duanzi;
 import com.gartedor.free2017.data.model.Image;
+import com.gartedor.free2017.data.model.Topic;
 import com.gartedor.free2017.data.model.User;
 import com.gartedor.free2017.data.model.Video;
+import com.gartedor.free2017.data.model.WebObject;
 import com.gartedor.free2017.ui.user.LoginActivity;
 import com.gartedor.qiqu.splash.SplashActivity;
 
@@ -78,6 +81,7 @@ public class DataTest extends AppTest {
         // a new list from the server replaces the whole table
         repository.saveList(Arrays.asList(new Channel("chl_gif", "GIF", 6, 2), new Channel("chl_new", "新频道", 9, 2)));
         assertEquals(Arrays.asList("GIF", "新频道"), names(new ChannelRepository().getList()));
+        assertFalse("no list saves nothing", repository.saveList(null));
     }
 
     @Test
@@ -119,6 +123,20 @@ public class DataTest extends AppTest {
         assertEquals("http://h/b.jpg", images.get(0).getImages().get(1).url);
         assertEquals("http://h/v.mp4", repository.listDuanzi(Duanzi.TYPE_VIDEO).get(0).getVideoUrl());
         assertTrue(repository.listDuanzi(Duanzi.TYPE_GIF).isEmpty());
+    }
+
+    @Test
+    public void aTopicWithoutDescShowsItsCountAndPagesWithoutArticleParcelInAList() {
+        assertEquals(" 总贴数0", new Topic("t1", "每日一笑").getDescStr().toString());
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(Arrays.asList(new WebObject.Builder().title("关于").url("http://h/about").build(),
+                new WebObject.Builder().title("我的积分").url("http://h/score").build()));
+        parcel.setDataPosition(0);
+        List<WebObject> read = parcel.createTypedArrayList(WebObject.CREATOR);
+        parcel.recycle();
+        assertEquals("我的积分", read.get(1).getTitle());
+        assertEquals("http://h/score", read.get(1).getUrl());
     }
 
     @Test

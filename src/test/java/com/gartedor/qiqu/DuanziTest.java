@@ -253,6 +253,7 @@ public class DuanziTest extends AppTest {
     @Test
     public void theShareDialogHandsAJokeToWeChat() throws Exception {
         installWeChat();
+        server.joke("d3").images.get(0).url = "files/gone.gif";
         RecyclerView list = channelList();
         row(list, "d1").findViewById(R.id.duanzi_item_share).performClick();
         Dialog panel = ShadowDialog.getLatestDialog();
@@ -271,6 +272,13 @@ public class DuanziTest extends AppTest {
         assertEquals(1, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1)); // WXSceneTimeline
         assertEquals(server.joke("d2").content, sent.getStringExtra("_wxobject_title"));
         assertTrue(sent.getStringExtra("_wxwebpageobject_webpageUrl").contains("d2"));
+        assertTrue(sent.getByteArrayExtra("_wxobject_thumbdata").length > 0);
+
+        // a joke whose picture does not load goes with the app's icon
+        scrollTo(list, "d3").findViewById(R.id.duanzi_item_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_item_wechat_friends).performClick();
+        sent = toWeChat();
+        assertEquals(server.joke("d3").content, sent.getStringExtra("_wxobject_title"));
         assertTrue(sent.getByteArrayExtra("_wxobject_thumbdata").length > 0);
     }
 

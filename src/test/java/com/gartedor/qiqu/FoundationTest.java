@@ -1,6 +1,13 @@
 package com.gartedor.qiqu;
 
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
 
 import com.gartedor.free2017.app.CoreApp;
 import com.gartedor.free2017.app.config.ApiConfig;
@@ -9,6 +16,9 @@ import com.gartedor.free2017.data.config.AppConfig;
 import com.gartedor.free2017.data.config.SecondaryConfig;
 import com.gartedor.free2017.data.config.SignInConfig;
 import com.gartedor.free2017.ui.user.LoginActivity;
+import com.gartedor.free2017.util.AppUtils;
+import com.gartedor.free2017.util.ImageUtils;
+import com.gartedor.free2017.util.UiUtils;
 import com.gartedor.qiqu.splash.SplashActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,12 +27,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -105,5 +119,36 @@ public class FoundationTest extends AppTest {
         assertEquals(CoreApp.getInstance().getString(R.string.net_default_api_host), ApiConfig.getAPIHost());
         config.save("api_host", server.baseUrl().replaceAll("/$", ""));
         assertEquals(server.baseUrl(), ApiConfig.getAPIHost());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: a file that is no image gives no bitmap
+    public void imageFilesOfAnyShapeOrNoneAtAll() throws Exception {
+        File dir = CoreApp.getInstance().getCacheDir();
+        File tall = new File(dir, "tall.png");
+        ImageUtils.saveImage(Bitmap.createBitmap(50, 300, Bitmap.Config.ARGB_8888), tall, true);
+        Bitmap thumb = ImageUtils.getImageThumb(tall.getPath(), 100);
+        assertEquals("50x100", thumb.getWidth() + "x" + thumb.getHeight());
+
+        File notAnImage = new File(dir, "notes.jpg");
+        Files.write(notAnImage.toPath(), "只是文字".getBytes("UTF-8"));
+        assertNull(ImageUtils.optimizeImageSize(notAnImage, 720, 1080));
+
+        // a picture the gallery holds no more
+        assertNull(AppUtils.getFileFromUri(CoreApp.getInstance(), Uri.parse("content://media/external/images/media/7")));
+    }
+
+    @Test
+    public void anExpandedAppBarCollapses() {
+        View root = LayoutInflater.from(new ContextThemeWrapper(CoreApp.getInstance(), R.style.AppTheme))
+                .inflate(R.layout.act_topic_detail, null);
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        AppBarLayout appBar = root.findViewById(R.id.appbar);
+        assertEquals(0, appBar.getTop());
+        assertTrue(appBar.getTotalScrollRange() > 0);
+        UiUtils.collapseAppBarLayout((CoordinatorLayout) root, appBar);
+        assertEquals(-appBar.getTotalScrollRange(), appBar.getTop());
     }
 }

@@ -10,6 +10,7 @@ import com.gartedor.base.network.callback.ApiCallback;
 import com.gartedor.free2017.app.CoreApp;
 import com.gartedor.free2017.data.config.AppConfig;
 import com.gartedor.free2017.data.model.Channel;
+import com.gartedor.free2017.network.api.ApiResponseHandler;
 import com.gartedor.free2017.network.api.account.AccountApi;
 import com.gartedor.free2017.network.api.channel.ChannelApi;
 import com.gartedor.free2017.network.api.response.DataResponse;
@@ -171,6 +172,10 @@ public class TransportTest extends AppTest {
                 http.stop(0);
             }
         }
+        // a reply that parses to nothing is one too
+        Recorder<?> nothing = new Recorder<>();
+        new ApiResponseHandler.Builder<>().build(nothing).onResponse(null);
+        assertEquals(Arrays.asList("error -9001 "), nothing.events);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.gartedor.free2017.share;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
@@ -151,14 +152,18 @@ public class WeChatShareHelper {
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(new SimpleTarget<Bitmap>(size, size) {
-                        // Only a successful load is handled. On failure the listener never fires
-                        // and nothing is sent.
+                        // A failed load falls back to the app icon, so the share is still sent.
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             msg.thumbData = UiUtils.bmp2Bytes(resource);
                             if (listener != null) {
                                 listener.onPrepareFinished(req);
                             }
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            onResourceReady(BitmapFactory.decodeResource(AppUtils.getResources(), R.mipmap.app_icon), null);
                         }
                     });
         }
@@ -212,6 +217,11 @@ public class WeChatShareHelper {
                             if (listener != null) {
                                 listener.onPrepareFinished(req);
                             }
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            onResourceReady(BitmapFactory.decodeResource(AppUtils.getResources(), R.mipmap.app_icon), null);
                         }
                     });
         }

@@ -63,7 +63,7 @@ public class AppUtils {
         Uri uri = Uri.parse(url);
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme(uri.getScheme())
-                .authority(uri.getHost())
+                .encodedAuthority(uri.getEncodedAuthority())
                 .path(uri.getPath());
         Set<String> parameterNames = uri.getQueryParameterNames();
         for (String name : parameterNames) {
@@ -237,7 +237,7 @@ public class AppUtils {
         if (!url.endsWith("/")) {
             builder.append("/");
         }
-        url = builder.append(duanzi.getId()).append("&psource=" + source).toString();
+        url = builder.append(duanzi.getId()).append("?psource=" + source).toString();
         return url;
     }
 
@@ -247,10 +247,10 @@ public class AppUtils {
         Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null,
                 null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
+            boolean found = cursor.moveToFirst();
             String columnIndex = filePathColumn[0];
             int iColIdx = cursor.getColumnIndex(columnIndex);
-            String path = cursor.getString(iColIdx);
+            String path = found && iColIdx >= 0 ? cursor.getString(iColIdx) : null;
             cursor.close();
             if (!TextUtils.isEmpty(path)) {
                 file = new File(path);
@@ -368,7 +368,7 @@ public class AppUtils {
             return false;
 
         boolean isPhone = false;
-        String telRegex = "^[1][3,4,5,8][0-9]{9}$";// "[1]"代表第1位为数字1
+        String telRegex = "^[1][3-9][0-9]{9}$";// "[1]"代表第1位为数字1
         try {
             Pattern pattern = Pattern.compile(telRegex);
             Matcher m = pattern.matcher(mobiles);

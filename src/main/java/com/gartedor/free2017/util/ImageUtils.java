@@ -140,7 +140,7 @@ public class ImageUtils {
             dy = 0;
         }
         //临时位图
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, dx, dy, wh, wh);
+        Bitmap newBitmap = Bitmap.createBitmap(bitmap, dx, dy, Math.min(wh, width), Math.min(wh, height));
         if (newBitmap != bitmap) {
             bitmap.recycle();
         }
@@ -230,6 +230,9 @@ public class ImageUtils {
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         }
 
+        if (bitmap == null) {
+            return null;
+        }
         Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
         //节省 只是正确到分辨率
         if (!bitmap.equals(bitmap1) && !bitmap.isRecycled()) {

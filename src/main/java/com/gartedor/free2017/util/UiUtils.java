@@ -171,7 +171,8 @@ public class UiUtils {
 		// AppBarLayout.Behavior.
 		if (null != layoutParams.getBehavior()) {
 			AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) layoutParams.getBehavior();
-			behavior.onNestedFling(coor, appBarLayout, null, 0, 0, false);
+			// An offset of minus the total scroll range places the app bar at its fully collapsed position.
+			behavior.setTopAndBottomOffset(-appBarLayout.getTotalScrollRange());
 		}
 	}
 

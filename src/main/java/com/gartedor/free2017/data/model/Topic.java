@@ -126,10 +126,11 @@ public class Topic implements Parcelable {
     public CharSequence getDescStr() {
         if (TextUtils.isEmpty(descStr)) {
             String countStr = " 总贴数" + count;
-            descStr = new SpannableStringBuilder(desc + countStr);
+            String descText = desc == null ? "" : desc;
+            descStr = new SpannableStringBuilder(descText + countStr);
             ((SpannableStringBuilder) descStr).setSpan(
                     new ForegroundColorSpan(0xFFFF7043),
-                    desc.length(), descStr.length(),
+                    descText.length(), descStr.length(),
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             );
         }

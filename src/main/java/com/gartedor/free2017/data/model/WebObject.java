@@ -83,7 +83,9 @@ public class WebObject implements Parcelable {
         dest.writeString(title);
         dest.writeString(url);
         dest.writeString(dataClass);
-        dest.writeParcelable(data, flags);
+        if (dataClass != null) {
+            dest.writeParcelable(data, flags);
+        }
     }
 
     public static class Builder {

@@ -78,6 +78,7 @@ public class ApiResponseHandler<T extends BaseResponse> extends ResponseHandler<
     	if(response == null)
     	{
     		Logger.e(TAG, "wei----onResponse NULL");
+    		onServerError();
     	}
     	else
     	{

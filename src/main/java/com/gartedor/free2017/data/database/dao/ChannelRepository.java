@@ -70,7 +70,7 @@ public class ChannelRepository extends BaseDao<ChannelDao, Channel> {
         long delta = ms2 - ms1;
         String split = "----sql--";
         Logger.e(logTag, split + "saveList: count is "
-                + dataList.size() + " time is " + delta);
+                + (dataList == null ? 0 : dataList.size()) + " time is " + delta);
         return ok;
     }
 }
