@@ -83,7 +83,7 @@ public class WebObject implements Parcelable {
         dest.writeString(title);
         dest.writeString(url);
         dest.writeString(dataClass);
-        if (dataClass != null) {
+        if (TextUtils.equals(dataClass, Article.class.getSimpleName())) {
             dest.writeParcelable(data, flags);
         }
     }
