@@ -83,7 +83,9 @@ public class WebObject implements Parcelable {
         dest.writeString(title);
         dest.writeString(url);
         dest.writeString(dataClass);
-        dest.writeParcelable(data, flags);
+        if (TextUtils.equals(dataClass, Article.class.getSimpleName())) {
+            dest.writeParcelable(data, flags);
+        }
     }
 
     public static class Builder {
