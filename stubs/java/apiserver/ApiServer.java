@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -55,6 +56,8 @@ public class ApiServer {
     private final File filesDir;
     /** Base URL written into replies; null = the Host the request came in on. */
     private volatile String publicBase = System.getProperty("apiserver.base");
+    /** Data that answers the next call of a "ctrl/act" in place of its own (see replyNext). */
+    private final Map<String, JsonObject> nextData = new ConcurrentHashMap<>();
 
     private ApiServer(int port, File dir) throws IOException {
         store = new Store(new File(dir, "seed.json"));
@@ -115,6 +118,11 @@ public class ApiServer {
     /** The base URL written into replies (ends with "/"); null = the Host of each request. */
     public void setPublicBase(String base) {
         publicBase = base;
+    }
+
+    /** Answers the next call of "ctrl/act" with ec 200 and this data, e.g. a page without its list. */
+    public void replyNext(String call, JsonObject data) {
+        nextData.put(call, data);
     }
 
     /** The state (users, jokes, comments, favourites, sign-ins, uploads...); lock it while reading. */
@@ -469,8 +477,9 @@ public class ApiServer {
         JsonObject data;
         try {
             checkToken(ex.getRequestHeaders(), ctrl, act);
+            JsonObject next = nextData.remove(ctrl + "/" + act);
             synchronized (store) {
-                data = dispatch(ctrl + "/" + act, new Req(p, ex.getRequestHeaders(), base(ex)));
+                data = next != null ? next : dispatch(ctrl + "/" + act, new Req(p, ex.getRequestHeaders(), base(ex)));
             }
             reply.addProperty("ec", 200);
             reply.addProperty("em", "");

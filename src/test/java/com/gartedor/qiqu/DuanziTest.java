@@ -21,10 +21,13 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 import com.gartedor.free2017.app.user.UserManager;
+import com.gartedor.free2017.data.config.AppConfig;
 import com.gartedor.free2017.data.database.dao.DuanziRepository;
 import com.gartedor.free2017.data.model.Duanzi;
 import com.gartedor.free2017.data.model.User;
+import com.gartedor.free2017.ui.comment.CommentAdapter;
 import com.gartedor.free2017.ui.comment.CommentListActivity;
 import com.gartedor.free2017.ui.common.ImagePreviewActivity;
 import com.gartedor.free2017.ui.duanzi.DuanziDetailActivity;
@@ -231,6 +234,46 @@ public class DuanziTest extends AppTest {
         expected.add(server.joke("d9").content);
         for (int i = 15; i >= 1; i--) expected.add("第" + i + "楼");
         assertEquals(expected, seen);
+    }
+
+    @Test
+    public void aFailedPageOfCommentsIsAskedForAgainAndARefreshUnderTheJokeShowsTheFirstPage() {
+        List<String> page = new ArrayList<>(Arrays.asList(server.joke("d1").content, "笑出声了", "哈哈哈，太真实了", "谢谢支持", "楼上段子手本人？"));
+        synchronized (server.store()) {
+            for (int i = 1; i <= 12; i++) { // threads older than the joke's own
+                Store.Comment c = new Store.Comment();
+                c.id = "cx" + i;
+                c.did = "d1";
+                c.dt = Store.DT_DUANZI;
+                c.user = "u1004";
+                c.content = "旧评论" + i;
+                c.time = Store.now() - 100000 - i * 60;
+                server.store().comments.put(c.id, c);
+                if (i <= 8) page.add(c.content);
+            }
+        }
+        DuanziDetailActivity detail = openDetail("d1");
+        final PtrRecyclerView comments = detail.findViewById(R.id.news_recyclerview);
+        final CommentAdapter adapter = (CommentAdapter) comments.getAdapter();
+        waitFor("the first page", () -> adapter.getDataCount() == 12);
+
+        // a page that fails to load is asked for again
+        comments.scrollToPosition(adapter.getItemCount() - 1);
+        run(300);
+        AppConfig.getInstance().save("api_host", "http://127.0.0.1:1/");
+        comments.startLoadMore();
+        waitFor("the failure", () -> !comments.getLoadMoreView().isLoading());
+        AppConfig.getInstance().save("api_host", server.baseUrl());
+        comments.startLoadMore();
+        waitFor("the second page", () -> adapter.getDataCount() == 16);
+
+        // a refresh while the end shows: the rows shown are the first page's
+        comments.scrollToPosition(adapter.getItemCount() - 1);
+        run(300);
+        comments.startRefresh();
+        waitFor("the first page again", () -> adapter.getDataCount() == 12);
+        run(300);
+        assertTrue(contents(comments).toString(), Collections.indexOfSubList(page, contents(comments)) >= 0);
     }
 
     @Test

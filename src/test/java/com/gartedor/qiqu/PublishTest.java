@@ -25,6 +25,7 @@ import com.gartedor.free2017.ui.listitem.impl.DuanziItem;
 import com.gartedor.net.http.request.RequestManager;
 import com.gartedor.qiqu.publish.PublishDuanziActivity;
 import com.gartedor.tools.photopicker.PhotoPickerActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -243,6 +244,10 @@ public class PublishTest extends AppTest {
         PtrRecyclerView list = (PtrRecyclerView) activity.findViewById(R.id.feedback_recyclerview);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         layout(list);
+        // a page that comes without its list does not keep the footer loading
+        server.replyNext("feedback/list", new JsonObject());
+        list.startLoadMore();
+        waitFor("the footer to stop loading", () -> !list.getLoadMoreView().isLoading());
         list.startLoadMore();
         final int all = mine + 12;
         waitFor("the second page", () -> items(activity) == all);

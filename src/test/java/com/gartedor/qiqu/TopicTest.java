@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gartedor.base.network.callback.ApiCallback;
+import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 import com.gartedor.free2017.data.config.AppConfig;
 import com.gartedor.free2017.data.model.Article;
 import com.gartedor.free2017.data.model.Discuss;
@@ -46,6 +47,7 @@ import com.gartedor.net.http.request.RequestManager;
 import com.gartedor.qiqu.publish.PublishDuanziActivity;
 import com.gartedor.qiqu.splash.SplashActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,6 +105,28 @@ public class TopicTest extends AppTest {
         scrollToEnd(list);
         run(500);
         assertEquals(expected.size(), jokeIds(list).size());
+    }
+
+    @Test
+    public void topicPagesThatComeWithoutAListEndThePagingAndEmptyTheList() {
+        synchronized (server.store()) {
+            for (Store.Joke j : server.store().jokesByTime()) {
+                if (j.topic == null) j.topic = "t1";
+            }
+        }
+        final TopicDetailActivity a = startTopic(new Topic("t1", "每日一笑"));
+        final PtrRecyclerView list = a.findViewById(R.id.duanzi_recyclerview);
+        waitFor("first page", () -> jokeIds(list).size() == 10);
+        // The server leaves out the list of an empty page.
+        server.replyNext("duanzi/listbytopic", new JsonObject());
+        scrollToEnd(list);
+        waitFor("the end of the pages", () -> !list.getLoadMoreView().isVisible());
+        assertEquals(10, jokeIds(list).size());
+
+        server.replyNext("duanzi/listbytopic", new JsonObject());
+        list.startRefresh();
+        waitFor("the empty list", () -> list.findViewById(R.id.duanzi_item_content) == null);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -291,6 +315,14 @@ public class TopicTest extends AppTest {
         assertEquals(CommentListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("a1", next.getStringExtra("data_id"));
         assertEquals(201, next.getIntExtra("data_type", 0));
+    }
+
+    @Test
+    public void articleBarTakesNoFavouriteTapBeforeItHasAnArticle() {
+        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        View bar = LayoutInflater.from(host).inflate(R.layout.view_webview_article_action, new FrameLayout(host), false);
+        bar.findViewById(R.id.article_item_shoucang).performClick();
+        assertNull(bar.findViewById(R.id.article_item_shoucang_iv).getAnimation());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -54,8 +54,10 @@ public class ArticlePageActionLayout extends DrawLineLinearLayout {
     }
 
     private void toggleShoucang() {
-        // The spinning loading icon stays until a callback replaces it: onError restores the gray
-        // icon, and onFinish redraws it from the article.
+        // Nothing can be toggled until showArticle has supplied an article.
+        if (article == null) return;
+        // The spinning loading icon stays until a callback replaces it: onError restores the icon
+        // of the unchanged article, and onFinish redraws it from the updated one.
         shoucangIcon.setImageResource(R.drawable.ic_loading_gray_20dp);
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.loading);
         shoucangIcon.startAnimation(animation);
@@ -64,7 +66,7 @@ public class ArticlePageActionLayout extends DrawLineLinearLayout {
             public void onError(int code, String error) {
                 super.onError(code, error);
                 shoucangIcon.clearAnimation();
-                shoucangIcon.setImageResource(R.drawable.ic_shoucang_gray_20dp);
+                showArticle(article);
             }
 
             @Override

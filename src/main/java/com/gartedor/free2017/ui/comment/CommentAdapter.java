@@ -48,14 +48,15 @@ public class CommentAdapter extends AdRecyclerAdapter<CommentItem> {
             final CommentViewHolder holder = (CommentViewHolder) viewHolder;
 
             User user = comment.getUser();
+            // Without a user the name part of the text is empty.
+            holder.nameView.setText(comment.getReplyText());
             if (user != null) {
                 // Null when the inflated layout has no user_iv_head view.
                 if (holder.avatarView != null) {
                     holder.avatarView.showAvatar(user.getAvatar());
                 }
 
-                // Name text and colour are set only when the comment has a user.
-                holder.nameView.setText(comment.getReplyText());
+                // The colour is set only when the comment has a user.
 
                 //主评论，按性别设置昵称颜色
                 if (comment.isParentComment()) {

@@ -52,8 +52,8 @@ public class CommentListFragment extends BaseFragment {
      */
     private String dataId = null;
     /**
-     * Zero-based page number. It is reset to 0 by refresh and incremented before each load-more
-     * request.
+     * Zero-based page number. It is reset to 0 by refresh, incremented before each load-more
+     * request and decremented again when that request fails.
      */
     private int pageIndex = 0;
     private CommentAdapter commentAdapter;
@@ -121,7 +121,8 @@ public class CommentListFragment extends BaseFragment {
             public void onFinish(DataResponse<List<CommentItem>> response) {
                 super.onFinish(response);
                 // Refresh replaces the whole list. For example, going from 25 items to 10 marks
-                // rows 0 to 9 changed and removes 15 rows starting at 10.
+                // rows 0 to 9 changed and removes 15 rows starting at 10, after the header row if
+                // there is one; going from 3 to 10 marks rows 0 to 2 changed and inserts 7.
                 int oldSize = comments.size();
                 comments.clear();
                 comments.addAll(response.getData());
@@ -131,10 +132,11 @@ public class CommentListFragment extends BaseFragment {
 
                 int newSize = comments.size();
                 if (oldSize > newSize) {
-                    commentAdapter.notifyItemRangeChanged(0, newSize);
-                    commentAdapter.notifyItemRangeRemoved(newSize, oldSize - newSize);
+                    commentAdapter.notifyItemRangeChanged(commentAdapter.getHeaderCount(), newSize);
+                    commentAdapter.notifyItemRangeRemoved(newSize + commentAdapter.getHeaderCount(), oldSize - newSize);
                 } else {
-                    commentAdapter.notifyItemRangeChanged(0, newSize);
+                    commentAdapter.notifyItemRangeChanged(commentAdapter.getHeaderCount(), oldSize);
+                    commentAdapter.notifyItemRangeInserted(oldSize + commentAdapter.getHeaderCount(), newSize - oldSize);
                 }
             }
         };
@@ -148,7 +150,9 @@ public class CommentListFragment extends BaseFragment {
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
-                // A failed load-more still reports more data as available.
+                // A failed load-more still reports more data as available, and the next one asks
+                // for the same page again.
+                pageIndex--;
                 recyclerView.onLoadMoreComplete(false, true);
             }
 

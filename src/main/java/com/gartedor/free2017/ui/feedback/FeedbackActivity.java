@@ -63,8 +63,8 @@ public class FeedbackActivity extends ToolbarActivity
                 new FragmentManager.OnBackStackChangedListener() {
                     @Override
                     public void onBackStackChanged() {
-                        // Any back stack change resets the title, so popping back to the form
-                        // drops the list title set in updateMenu.
+                        // Any back stack change sets the title of the fragment now shown, so
+                        // popping back to the form drops the list title set in updateMenu.
                         setTitle(currentFragment instanceof FeedbackListFragment
                                 ? R.string.title_feedback_list : R.string.str_feedback);
                     }

@@ -152,6 +152,9 @@ public class FeedbackListFragment extends BaseFragment {
                     feedbackItems.addAll(response.getData());
                     feedbackAdapter.notifyItemRangeInserted(from, response.getData().size());
                     recyclerView.onLoadMoreComplete(true, response.hasmore());
+                } else {
+                    // Like a refresh, so the footer stops loading and load-more can be tried again.
+                    onError(0, null);
                 }
             }
         };

@@ -315,15 +315,20 @@ public class TopicDetailActivity extends ToolbarActivity {
                 pageIndex++;
                 int count = duanziItems.size();
                 duanziItems.clear();
-                duanziItems.addAll(response.getData());
+                // A reply without a list leaves the page empty.
+                if (response.getData() != null) {
+                    duanziItems.addAll(response.getData());
+                }
                 int count2 = duanziItems.size();
                 // Example: 20 rows shown and 12 fetched, so rows 0–11 are marked changed and the 8
-                // rows starting at row 12 are removed.
+                // rows starting at row 12 are removed; 3 shown and 12 fetched mark rows 0–2 changed
+                // and insert 9.
                 if (count > count2) {
                     adapter.notifyItemRangeChanged(0, count2);
                     adapter.notifyItemRangeRemoved(count2, count - count2);
                 } else {
-                    adapter.notifyItemRangeChanged(0, count2);
+                    adapter.notifyItemRangeChanged(0, count);
+                    adapter.notifyItemRangeInserted(count, count2 - count);
                 }
                 recyclerView.onRefreshComplete();
                 // Load-more stays available only while the server reports more pages.
@@ -356,8 +361,11 @@ public class TopicDetailActivity extends ToolbarActivity {
                 super.onFinish(response);
                 pageIndex++;
                 int count = duanziItems.size();
-                int count2 = response.getData().size();
-                duanziItems.addAll(response.getData());
+                // A reply without a list adds nothing.
+                int count2 = response.getData() != null ? response.getData().size() : 0;
+                if (count2 > 0) {
+                    duanziItems.addAll(response.getData());
+                }
                 // Example: 20 rows shown and a page of 10 arrives, so rows 20–29 are reported as
                 // inserted.
                 adapter.notifyItemRangeInserted(count, count2);

@@ -79,6 +79,7 @@ public class TopicListManager {
 	public boolean replaceList(List<TopicItem> list){
 
 		topicList.clear();
+		publishTopicList.clear();
 		boolean ret = false;
 		
 		if (list != null && !list.isEmpty()) {
@@ -86,7 +87,6 @@ public class TopicListManager {
 			this.topicList.addAll(list);
 			
 			//更新支持发表的列表
-			publishTopicList.clear();
 			for (TopicItem item : topicList) {
 				Topic topic = item.getData();
 				if (topic.canPublish() && !publishTopicList.contains(item)) {

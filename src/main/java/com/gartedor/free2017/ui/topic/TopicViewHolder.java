@@ -38,6 +38,7 @@ public class TopicViewHolder extends RecyclerView.ViewHolder {
         if (topic == null) {
             itemView.setVisibility(View.GONE);
         } else {
+            itemView.setVisibility(View.VISIBLE);
 
             // TextUtils.equals treats two nulls as equal, so a null selectedId also marks a topic
             // with a null id as selected.
