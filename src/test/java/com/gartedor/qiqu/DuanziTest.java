@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -21,9 +22,11 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.gartedor.free2017.app.user.UserManager;
 import com.gartedor.free2017.data.database.dao.DuanziRepository;
 import com.gartedor.free2017.data.model.Duanzi;
+import com.gartedor.free2017.data.model.Image;
 import com.gartedor.free2017.data.model.User;
 import com.gartedor.free2017.ui.comment.CommentListActivity;
 import com.gartedor.free2017.ui.common.ImagePreviewActivity;
@@ -32,10 +35,13 @@ import com.gartedor.free2017.ui.duanzi.VideoPlayerActivity;
 import com.gartedor.free2017.ui.main.MainActivity;
 import com.gartedor.free2017.ui.shoucang.ShoucangActivity;
 import com.gartedor.free2017.ui.user.LoginActivity;
+import com.gartedor.free2017.ui.view.image.GifImageView;
+import com.gartedor.free2017.ui.view.image.SquareImageGridLayout;
 import com.gartedor.free2017.ui.view.video.QiVideoPlayer;
 import com.gartedor.free2017.util.FileUtils;
 import com.gartedor.free2017.util.StringEncoder;
 import com.gartedor.free2017.util.VideoPlaybackTracker;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +52,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -336,9 +343,7 @@ public class DuanziTest extends AppTest {
 
     @Test
     public void aVideoThatCannotBeLoadedShowsTheErrorAndATapRetries() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // on Wi-Fi: no question
+        onWifi();
         RecyclerView list = channelList();
         QiVideoPlayer player = scrollTo(list, "d4").findViewById(R.id.duanzi_item_video_player);
         String url = player.getDuanzi().getVideoUrl();
@@ -357,7 +362,74 @@ public class DuanziTest extends AppTest {
         assertFalse(error.isShown());
     }
 
+    @Test
+    public void aVideoRowLetsGoOfEachPlayerItIsDoneWithAndPlaysAgain() {
+        onWifi();
+        RecyclerView list = channelList();
+        QiVideoPlayer player = scrollTo(list, "d4").findViewById(R.id.duanzi_item_video_player);
+        ShadowMediaMetadataRetriever.addMetadata(player.getDuanzi().getVideoUrl(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+
+        SimpleExoPlayer first = play(player);
+        player.showDuanziInfo(player.getDuanzi()); // the row bound again
+        assertTrue(released(first));
+
+        SimpleExoPlayer second = play(player);
+        player.release(); // as a host does
+        waitFor("the release", () -> released(second));
+        SimpleExoPlayer third = play(player);
+
+        list.scrollBy(0, 5000); // the row leaves the screen while playing
+        run(100);
+        assertFalse(player.isAttachedToWindow());
+        waitFor("the release", () -> released(third));
+    }
+
+    @Test
+    public void aGifRowBoundToAnotherGifPlaysTheNewOneWhenTapped() {
+        GifImageView gif = scrollTo(channelList(), "d3").findViewById(R.id.duanzi_item_single_image);
+        gif.showImage(gifImage("anim_1.gif"), true, false);
+        waitFor("the first GIF", () -> gif.getDrawable() instanceof GifDrawable);
+        Drawable first = gif.getDrawable();
+
+        gif.showImage(gifImage("anim_2.gif"), false, false); // bound to another GIF, shown still
+        gif.showImage(gifImage("anim_2.gif"), true, false); // as its badge's tap does
+        waitFor("the second GIF", () -> gif.getDrawable() instanceof GifDrawable && gif.getDrawable() != first);
+    }
+
+    @Test
+    public void anImageGridWithNothingToShowTakesNoHeight() {
+        SquareImageGridLayout grid = new SquareImageGridLayout(RuntimeEnvironment.getApplication());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(0, grid.getMeasuredHeight());
+    }
+
     // ------------------------------------------------------------------------------------------ helpers
+
+    private static void onWifi() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // on Wi-Fi: no question
+    }
+
+    /** Taps play until the video plays; the player it plays on. */
+    private static SimpleExoPlayer play(QiVideoPlayer player) {
+        player.findViewById(R.id.biu_videoplayer_btn_play).performClick();
+        waitFor("playing", player::isPlaying);
+        SimpleExoPlayer playing = ReflectionHelpers.getField(player, "player");
+        assertFalse("playing on a released player", released(playing));
+        return playing;
+    }
+
+    private static boolean released(SimpleExoPlayer player) {
+        return ReflectionHelpers.getField(player, "released");
+    }
+
+    private Image gifImage(String file) {
+        Image image = new Image(server.baseUrl() + "files/" + file);
+        image.setIsgif(1);
+        return image;
+    }
+
 
     private RecyclerView channelList() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();

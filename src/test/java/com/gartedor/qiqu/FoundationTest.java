@@ -1,7 +1,15 @@
 package com.gartedor.qiqu;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.AttributeSet;
 
+import com.gartedor.easyandroid.ui.lineview.DrawLineLinearLayout;
 import com.gartedor.free2017.app.CoreApp;
 import com.gartedor.free2017.app.config.ApiConfig;
 import com.gartedor.free2017.broadcast.Broadcasts;
@@ -9,6 +17,8 @@ import com.gartedor.free2017.data.config.AppConfig;
 import com.gartedor.free2017.data.config.SecondaryConfig;
 import com.gartedor.free2017.data.config.SignInConfig;
 import com.gartedor.free2017.ui.user.LoginActivity;
+import com.gartedor.free2017.ui.view.image.ImageMemoryCache;
+import com.gartedor.free2017.ui.view.image.OverlayImageView;
 import com.gartedor.qiqu.splash.SplashActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,12 +27,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -105,5 +118,39 @@ public class FoundationTest extends AppTest {
         assertEquals(CoreApp.getInstance().getString(R.string.net_default_api_host), ApiConfig.getAPIHost());
         config.save("api_host", server.baseUrl().replaceAll("/$", ""));
         assertEquals(server.baseUrl(), ApiConfig.getAPIHost());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLineTurnedOnInCodeIsDrawnInTheLayoutsColour() {
+        Context app = RuntimeEnvironment.getApplication();
+        AttributeSet noSides = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.drawBottomLine, "false").addAttribute(R.attr.dlw_lineColor, "#ffff0000").build();
+        DrawLineLinearLayout layout = new DrawLineLinearLayout(app, noSides);
+        layout.layout(0, 0, 100, 20);
+        layout.setDrawLine(false, false, false, true);
+        Bitmap bitmap = Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888);
+        layout.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(50, 19) | 0xff000000); // anti-aliased: partly covered
+    }
+
+    @Test
+    public void anOverlayTintsTheLayoutsImageAndNoOtherViewsCopy() {
+        Context app = RuntimeEnvironment.getApplication();
+        OverlayImageView view = new OverlayImageView(app, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.src, "@drawable/ic_warning").build());
+        assertEquals(new PorterDuffColorFilter(Color.LTGRAY, PorterDuff.Mode.MULTIPLY), view.getDrawable().getColorFilter());
+        assertNull(app.getDrawable(R.drawable.ic_warning).getColorFilter());
+    }
+
+    @Test
+    public void theImageCacheHoldsSixteenMegabytesOfBitmaps() {
+        ImageMemoryCache cache = ImageMemoryCache.getInstance();
+        for (int i = 0; i < 5; i++) {
+            cache.put("b" + i, Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888)); // 4 MB each
+        }
+        assertNull(cache.get("b0"));
+        assertNotNull(cache.get("b4"));
+        cache.clearAll();
     }
 }

@@ -48,14 +48,12 @@ public class DrawLineDelegate {
             lineBottomMargin = ta.getDimensionPixelSize(AppResources.DrawLineWidgetStyleable.DrawLineWidget_lineBottomMargin, lineBottomMargin);
             ta.recycle();
         }
-        // The paint is built only here, from the color read above, and only if some side is on at
-        // this point.
-        if (drawTopLine || drawBottomLine || drawLeftLine || drawRightLine) {
-            linePaint = new Paint();
-            linePaint.setAntiAlias(true);
-            linePaint.setColor(lineColor);
-            linePaint.setStyle(Paint.Style.FILL);
-        }
+        // The paint is built only here, from the color read above, even with every side off, since
+        // setDrawLine may turn one on later.
+        linePaint = new Paint();
+        linePaint.setAntiAlias(true);
+        linePaint.setColor(lineColor);
+        linePaint.setStyle(Paint.Style.FILL);
     }
 
     public void onDrawLine(View view, Canvas canvas) {

@@ -43,10 +43,12 @@ public abstract class BaseLoadMoreAdapter<VH extends RecyclerView.ViewHolder, DT
     protected boolean showLoadMoreIfEmpty = false;
 
     protected void bindLoadMoreHolder(RecyclerView.ViewHolder holder){
-        // With no data the footer is GONE unless showLoadMoreIfEmpty is set; otherwise its
-        // visibility is left as it is.
+        // With no data the footer is GONE unless showLoadMoreIfEmpty is set; otherwise it shows as
+        // PtrRecyclerView last set it.
         if(isEmpty()){
             holder.itemView.setVisibility(showLoadMoreIfEmpty ? View.VISIBLE : View.GONE);
+        } else {
+            holder.itemView.setVisibility(loadMoreVisible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -69,6 +69,7 @@ public class ProgressButton extends FrameLayout{
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressButton);
             applyAttributes(typedArray);
+            typedArray.recycle();
         }
 
         // Runs after the attributes are applied, so every button starts idle with the label

@@ -263,17 +263,15 @@ public class GifImageView extends AppCompatImageView {
                             .into(new GifLoadTarget(this.image.url, this));
                 }
             } else {
-                // In preview mode, clears both flags and stops playback; it redraws only if a flag
-                // was set.
+                // In preview mode, clears both flags and stops and drops the played GIF, which may be
+                // another image's; it redraws only if a flag was set.
                 boolean needInvalidate = paused || loading;
                 paused = false;
                 loading = false;
                 if (needInvalidate) {
                     invalidate();
                 }
-                if (gifDrawable != null) {
-                    gifDrawable.stop();
-                }
+                stopGif();
                 Object tag = getTag(R.id.tag_image_view_url);
                 if (tag != null && tag.equals(image.url2)) {
                     Logger.w(TAG, "相同的GIf预览图片，不需要加载");

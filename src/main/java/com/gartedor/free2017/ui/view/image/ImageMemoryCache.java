@@ -32,8 +32,7 @@ public class ImageMemoryCache {
     int maxSize = 0;
 
     private ImageMemoryCache() {
-        // LruCache counts each entry as 1 unless sizeOf is overridden, so this limit is an entry
-        // count.
+        // sizeOf counts each bitmap's bytes, so this limit is 16 MB.
         this.init(16 * 1024 * 1024);
     }
 
@@ -57,6 +56,10 @@ public class ImageMemoryCache {
         this.maxSize = memoryCacheSize;
         Logger.logDebug(TAG, "----- LruCache size is " + memoryCacheSize);
         this.cache = new LruCache<String, Bitmap>(memoryCacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
         };
     }
 

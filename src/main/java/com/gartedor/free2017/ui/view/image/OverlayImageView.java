@@ -51,7 +51,9 @@ public class OverlayImageView extends ImageView{
 
             typedArray.recycle();
         }
-
+        // The super constructor set the layout's drawable before overlayColor had its value, so it
+        // is tinted again here.
+        setImageDrawable(getDrawable());
     }
 
     /**
@@ -68,7 +70,7 @@ public class OverlayImageView extends ImageView{
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         if (drawable != null) {
-            drawable.setColorFilter(overlayColor, PorterDuff.Mode.MULTIPLY);
+            drawable.mutate().setColorFilter(overlayColor, PorterDuff.Mode.MULTIPLY);
         }
     }
 

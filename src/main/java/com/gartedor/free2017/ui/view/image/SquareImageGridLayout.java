@@ -339,7 +339,7 @@ public class SquareImageGridLayout extends View {
     private int getDesireHeight() {
         int rowCount = (int) Math.ceil((float) (displayCount + 0) / (float) columns);
         int h = this.getPaddingTop() + this.getPaddingBottom() + itemHeight * rowCount;
-        h += (rowCount - 1) * verticalItemSpace; // 不算第一行
+        h += Math.max(rowCount - 1, 0) * verticalItemSpace; // 不算第一行
         return h;
     }
 

@@ -882,12 +882,13 @@ public class QiVideoPlayer extends FrameLayout {
      * 停止播放
      */
     public void stop() {
-        // The stopped UI is drawn first. Afterwards the player is gone but its view stays, so the
-        // next start() creates a new player for that view.
+        // The stopped UI is drawn first. Afterwards the player is released and gone but its view
+        // stays, so the next start() creates a new player for that view.
         onPlayerStopped();
         if (isPlayerReady()) {
             long start = System.currentTimeMillis();
             player.stop();
+            player.release();
             player = null;
             Logger.e(TAG, "mika-----stop 耗时 " + (System.currentTimeMillis() - start));
         }
@@ -914,20 +915,21 @@ public class QiVideoPlayer extends FrameLayout {
         if (player != null) {
 
             // While playing or loading, the player call runs on BackgroundExecutor; otherwise it
-            // runs on this thread. The task checks player again because the field may be null by
-            // the time it runs.
+            // runs on this thread. The task releases the player it was handed, since the field is
+            // dropped (with the listener) right away and the next start builds a new player.
+            final SimpleExoPlayer releasedPlayer = player;
             if (isPlaying() || isLoading()) {
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (player != null) {
-                            player.release();
-                        }
+                        releasedPlayer.release();
                     }
                 });
             } else {
                 player.release();
             }
+            player.removeListener(playerEventListener);
+            player = null;
         }
         // Cleared so that a later start with the same URL prepares the media again instead of
         // resuming.
