@@ -39,7 +39,7 @@ public class ApiRequest {
     }
 
     /**
-     * Returns null without a network, after calling onNetworkNotAviliable, so callers must check
+     * Returns null without a network, after calling onNetworkNotAvailable, so callers must check
      * for null. A non-null params map is changed in place, because the login user's id is added
      * under "fr". Throws InvalidParameterException when the token comes out empty. The request is
      * only built and returned here.
@@ -48,7 +48,7 @@ public class ApiRequest {
                         Parser beanParser, ApiResponseHandler responseHandler) {
         if (NetworkUtils.isNetworkConnected() == false) {
             // 无网络连接
-            responseHandler.onNetworkNotAviliable();
+            responseHandler.onNetworkNotAvailable();
             return null;
         }
         String baseURL = ApiConfig.getAPIHost();

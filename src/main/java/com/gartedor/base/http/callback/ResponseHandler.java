@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 import com.gartedor.lib.http.parser.Parser;
 
 /**
- * 接收 HttpRequest 的结果：成功交给 onResponse，网络不可用交给 onNetworkNotAviliable，
+ * 接收 HttpRequest 的结果：成功交给 onResponse，网络不可用交给 onNetworkNotAvailable，
  * 其它错误（连接、超时、解析失败）交给 onServerError
  */
 public abstract class ResponseHandler<T> implements Response.Listener<T>, Response.ErrorListener {
@@ -33,13 +33,13 @@ public abstract class ResponseHandler<T> implements Response.Listener<T>, Respon
     @Override
     public void onErrorResponse(VolleyError error) {
         if (error instanceof NoConnectionError) {
-            onNetworkNotAviliable();
+            onNetworkNotAvailable();
         } else {
             onServerError();
         }
     }
 
-    public abstract void onNetworkNotAviliable();
+    public abstract void onNetworkNotAvailable();
 
     public abstract void onServerError();
 

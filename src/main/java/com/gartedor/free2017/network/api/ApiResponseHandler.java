@@ -67,7 +67,7 @@ public class ApiResponseHandler<T extends BaseResponse> extends ResponseHandler<
     }
 
     @Override
-    public void onNetworkNotAviliable()
+    public void onNetworkNotAvailable()
     {
         handleError(-9000, "网络不可用");
     }
