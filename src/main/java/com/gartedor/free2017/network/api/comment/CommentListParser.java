@@ -28,11 +28,11 @@ public class CommentListParser extends ResponseParser {
 
     protected void parseComments(DataResponse<List<CommentItem>> commentListResponse, JsonObject json) {
         super.parseData(commentListResponse, json);
-        GsonBuilder gsonBuidler = new GsonBuilder();
+        GsonBuilder gsonBuilder = new GsonBuilder();
         // Fields declared as BaseAd inside each CommentItem are built by AdDeserializer.
-        gsonBuidler.registerTypeAdapter(BaseAd.class, new AdDeserializer());
-        gsonBuidler.serializeNulls();
-        Gson gson = gsonBuidler.create();
+        gsonBuilder.registerTypeAdapter(BaseAd.class, new AdDeserializer());
+        gsonBuilder.serializeNulls();
+        Gson gson = gsonBuilder.create();
         // A missing "list" gives null and the data stays null. A non-array value throws.
         JsonArray jsonArray = json.getAsJsonArray("list");
         // The anonymous TypeToken keeps the element type, so Gson builds CommentItem objects
@@ -40,8 +40,8 @@ public class CommentListParser extends ResponseParser {
         Type type = new TypeToken<List<CommentItem>>() {
         }.getType();
 
-        List<CommentItem> channels = gson.fromJson(jsonArray, type);
-        commentListResponse.setData(channels);
+        List<CommentItem> comments = gson.fromJson(jsonArray, type);
+        commentListResponse.setData(comments);
     }
 
     @Override

@@ -25,15 +25,15 @@ public class CommentParser extends ResponseParser {
     /**
      * Maps the whole data object onto one CommentItem, not a nested key.
      */
-    protected void parseComment(DataResponse<CommentItem> channelListResponse, JsonObject data) {
-        super.parseData(channelListResponse, data);
-        GsonBuilder gsonBuidler = new GsonBuilder();
+    protected void parseComment(DataResponse<CommentItem> commentResponse, JsonObject data) {
+        super.parseData(commentResponse, data);
+        GsonBuilder gsonBuilder = new GsonBuilder();
         // BaseAd fields are built by AdDeserializer, the same way as in CommentListParser.
-        gsonBuidler.registerTypeAdapter(BaseAd.class, new AdDeserializer());
-        gsonBuidler.serializeNulls();
-        Gson gson = gsonBuidler.create();
+        gsonBuilder.registerTypeAdapter(BaseAd.class, new AdDeserializer());
+        gsonBuilder.serializeNulls();
+        Gson gson = gsonBuilder.create();
         CommentItem item = gson.fromJson(data, CommentItem.class);
-        channelListResponse.setData(item);
+        commentResponse.setData(item);
     }
 
     @Override
