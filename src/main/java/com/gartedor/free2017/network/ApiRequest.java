@@ -56,20 +56,20 @@ public class ApiRequest {
         // slash. For example, "h/" with "user" and "info" gives "h/user/info".
         String url = baseURL + ctrl + "/" + act;
 
-        Map<String, String> tmpParams = params;
-        if (tmpParams == null) {
-            tmpParams = new HashMap<String, String>();
+        Map<String, String> requestParams = params;
+        if (requestParams == null) {
+            requestParams = new HashMap<String, String>();
         }
         // 把user id也当成请求参数传过去
         final User user = UserManager.getInstance().getLoginUser();
         if (user != null) {
-            tmpParams.put(ApiConstants.PARAM_FROM, "" + user.getId());
+            requestParams.put(ApiConstants.PARAM_FROM, "" + user.getId());
         }
 
         Logger.d("APIRequest", "请求的URL是 " + url);
-        Logger.d("APIRequest", "请求的参数是 " + tmpParams);
+        Logger.d("APIRequest", "请求的参数是 " + requestParams);
 
-        HttpRequest httpRequest = new HttpRequest<>(url, tmpParams, responseHandler);
+        HttpRequest httpRequest = new HttpRequest<>(url, requestParams, responseHandler);
         // Without a parser, responses are read with SingleResponseParser.
         if (beanParser == null) {
             responseHandler.setBeanParser(new SingleResponseParser());

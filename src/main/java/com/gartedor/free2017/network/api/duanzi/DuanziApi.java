@@ -24,7 +24,7 @@ public class DuanziApi extends ApiConstants {
     /**
      * 段子的接口
      */
-    public Request like(String duanziId, ApiCallback mCallback) {
+    public Request like(String duanziId, ApiCallback callback) {
         ApiRequest request = new ApiRequest("duanzi", "like");
 
         HashMap<String, String> params = new HashMap<>();
@@ -32,8 +32,8 @@ public class DuanziApi extends ApiConstants {
 
         // The second build argument is the inverse of the debug flag, so it is true in release
         // builds and false while debugging.
-        ApiResponseHandler successListener = new ApiResponseHandler.Builder<>().build(mCallback, !Logger.isDebug());
-        return request.post(params, new SingleResponseParser(), successListener);
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(callback, !Logger.isDebug());
+        return request.post(params, new SingleResponseParser(), listener);
     }
 
     public Request list(String lastDuanziId, int page, ApiCallback callback) {
@@ -44,8 +44,8 @@ public class DuanziApi extends ApiConstants {
         // The page number goes as decimal text, e.g. page 3 is sent as "3".
         params.put("page", "" + page);
 
-        ApiResponseHandler successListener = new ApiResponseHandler.Builder<>().build(callback);
-        return request.post(params, new DuanziListParser(), successListener);
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(callback);
+        return request.post(params, new DuanziListParser(), listener);
     }
 
     /**
@@ -58,8 +58,8 @@ public class DuanziApi extends ApiConstants {
         params.put("did", lastDuanziId);
         params.put("page", "" + page);
 
-        ApiResponseHandler successListener = new ApiResponseHandler.Builder<>().build(callback);
-        return request.post(params, new DuanziListParser(), successListener);
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(callback);
+        return request.post(params, new DuanziListParser(), listener);
     }
 
     /**
@@ -73,8 +73,8 @@ public class DuanziApi extends ApiConstants {
         // The uid always comes from the logged-in user, not from a caller argument.
         params.put("uid", UserManager.getInstance().getLoginUserID());
 
-        ApiResponseHandler successListener = new ApiResponseHandler.Builder<>().build(callback);
-        return request.post(params, new DuanziListParser(), successListener);
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(callback);
+        return request.post(params, new DuanziListParser(), listener);
     }
 
     /**
@@ -98,7 +98,7 @@ public class DuanziApi extends ApiConstants {
      * @param cont     内容
      * @param img      图片列表
      */
-    public Request post(String tpcid, String cont, JSONArray img, ApiCallback mCallback) {
+    public Request post(String tpcid, String cont, JSONArray img, ApiCallback callback) {
 
         ApiRequest request = new ApiRequest("duanzi", "post");
 
@@ -117,11 +117,11 @@ public class DuanziApi extends ApiConstants {
         params.put("uid", UserManager.getInstance().getLoginUserID());
 
 
-        ApiResponseHandler successListener = new ApiResponseHandler.Builder<>().build(mCallback);
-        return request.post(params, new SingleResponseParser(), successListener);
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(callback);
+        return request.post(params, new SingleResponseParser(), listener);
     }
 
-    public Request search(int page, String key, ApiCallback mCallback){
+    public Request search(int page, String key, ApiCallback callback){
         ApiRequest request = new ApiRequest("duanzi", "search");
 
         HashMap<String, String> params = new HashMap<>();
@@ -129,7 +129,7 @@ public class DuanziApi extends ApiConstants {
         // The search key is sent under "v", not under a key named after it.
         params.put("v", key);
 
-        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(mCallback);
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(callback);
         return request.post(params, new DuanziListParser(), listener);
     }
 }

@@ -30,7 +30,7 @@ public class TopicApi extends ApiConstants {
 
 
     // 获得话题列表
-    public Request list(int page, boolean isPublish, ApiCallback mCallback) {
+    public Request list(int page, boolean isPublish, ApiCallback callback) {
         ApiRequest request = new ApiRequest("topic", "list");
 
         HashMap<String, String> params = new HashMap<>();
@@ -38,7 +38,7 @@ public class TopicApi extends ApiConstants {
         // The boolean is sent as "1" for true and "0" for false.
         params.put("ispublish", isPublish ? "1" : "0");
 
-        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(mCallback);
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(callback);
         return request.post(params, new TopicListParser(), listener);
     }
 

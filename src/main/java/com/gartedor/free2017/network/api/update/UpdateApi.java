@@ -22,12 +22,12 @@ public class UpdateApi extends ApiConstants {
      * 检查是否有新版本可以升级
      *
      */
-    public Request checkUpdate(ApiCallback callback,boolean fromNotice) {
+    public Request checkUpdate(ApiCallback callback,boolean silent) {
         // Posts without parameters. The update info is read from the whole data object by
         // UpdateDataParser.
         ApiRequest request = new ApiRequest("client", "checkupdate");
         ApiResponseHandler.Builder<DataResponse<UpdateInfo>> builder = new ApiResponseHandler.Builder<>();
-        Request req = request.post(null, new UpdateDataParser(), builder.build(callback,fromNotice));
+        Request req = request.post(null, new UpdateDataParser(), builder.build(callback,silent));
         return req;
     }
 
