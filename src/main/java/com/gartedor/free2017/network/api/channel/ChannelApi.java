@@ -28,7 +28,6 @@ public class ChannelApi extends ApiConstants {
         ApiRequest request = new ApiRequest("channel", "qiqu");
         ApiResponseHandler.Builder<DataResponse<List<Channel>>> builder = new ApiResponseHandler.Builder<>();
         // Parsing and callback wiring are set up here, and the Request is returned to the caller.
-        Request req = request.post(null, new ChannelListParser(), builder.build(callback, true));
-        return req;
+        return request.post(null, new ChannelListParser(), builder.build(callback, true));
     }
 }

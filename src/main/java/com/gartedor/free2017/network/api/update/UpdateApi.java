@@ -27,8 +27,7 @@ public class UpdateApi extends ApiConstants {
         // UpdateDataParser.
         ApiRequest request = new ApiRequest("client", "checkupdate");
         ApiResponseHandler.Builder<DataResponse<UpdateInfo>> builder = new ApiResponseHandler.Builder<>();
-        Request req = request.post(null, new UpdateDataParser(), builder.build(callback,silent));
-        return req;
+        return request.post(null, new UpdateDataParser(), builder.build(callback,silent));
     }
 
     /**
@@ -44,7 +43,6 @@ public class UpdateApi extends ApiConstants {
         params.put("v",version+"");
 
         // UpdateInfoParser reads data.app_update into an UpdateResponse.
-        Request req = request.post(params, new UpdateInfoParser(), builder.build(callback, true));
-        return  req;
+        return request.post(params, new UpdateInfoParser(), builder.build(callback, true));
     }
 }
