@@ -192,8 +192,7 @@ public class AppUtils {
     }
 
     public static String generateUUID() {
-        String uuid = UUID.randomUUID().toString().replace("-", "");
-        return uuid;
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     public static String getAppName() {
@@ -220,8 +219,7 @@ public class AppUtils {
             String imei = tm.getDeviceId();
             if (!TextUtils.isEmpty(androidID) && TextUtils.isEmpty(imei)) {
             }
-            String tmp = androidID + imei;
-            deviceId = StringEncoder.encode(tmp);
+            deviceId = StringEncoder.encode(androidID + imei);
             Logger.d("TEST", "rowan-----androidID " + androidID + "  imei " + imei + "   最后生成的DeviceID是 " + deviceId);
             //存储
             SecondaryConfig.getInstance().save(key, deviceId);
@@ -280,8 +278,7 @@ public class AppUtils {
     }
 
     public static Resources getResources() {
-        Context context = getAppContext();
-        return context.getResources();
+        return getAppContext().getResources();
     }
 
     public static String getShareArticleUrl(Article article, String source) {

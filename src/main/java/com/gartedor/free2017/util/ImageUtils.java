@@ -107,8 +107,7 @@ public class ImageUtils {
         final int outHeight = options.outHeight;
 
         options.inJustDecodeBounds = false;
-        final Bitmap.Config config = Bitmap.Config.RGB_565;
-        options.inPreferredConfig = config;
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
         //先计算大小是否适合
         if (wh >= outWidth && wh >= outHeight) {
             //完整读入内存

@@ -19,20 +19,16 @@ public class ImageListConverter implements PropertyConverter<ArrayList<Image>, S
      */
     @Override
     public ArrayList<Image> convertToEntityProperty(String databaseValue) {
-        ArrayList<Image> images;
         Gson gson = new Gson();
         // Gson builds a List target as an ArrayList, so the result fits the ArrayList return type.
         // A null or empty column gives null.
-        images = gson.fromJson(databaseValue, new TypeToken<List<Image>>() {
+        return gson.fromJson(databaseValue, new TypeToken<List<Image>>() {
         }.getType());
-        return images;
     }
 
     @Override
     public String convertToDatabaseValue(ArrayList<Image> entityProperty) {
-        String json;
         Gson gson = new Gson();
-        json = gson.toJson(entityProperty);
-        return json;
+        return gson.toJson(entityProperty);
     }
 }

@@ -14,17 +14,13 @@ public class UserConverter implements PropertyConverter<User, String> {
      */
     @Override
     public User convertToEntityProperty(String databaseValue) {
-        User user;
         Gson gson = new Gson();
-        user = gson.fromJson(databaseValue, User.class);
-        return user;
+        return gson.fromJson(databaseValue, User.class);
     }
 
     @Override
     public String convertToDatabaseValue(User entityProperty) {
-        String json;
         Gson gson = new Gson();
-        json = gson.toJson(entityProperty);
-        return json;
+        return gson.toJson(entityProperty);
     }
 }

@@ -15,17 +15,13 @@ public class VideoConverter implements PropertyConverter<Video, String> {
      */
     @Override
     public Video convertToEntityProperty(String databaseValue) {
-        Video video;
         Gson gson = new Gson();
-        video = gson.fromJson(databaseValue, Video.class);
-        return video;
+        return gson.fromJson(databaseValue, Video.class);
     }
 
     @Override
     public String convertToDatabaseValue(Video entityProperty) {
-        String json;
         Gson gson = new Gson();
-        json = gson.toJson(entityProperty);
-        return json;
+        return gson.toJson(entityProperty);
     }
 }
