@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.gartedor.free2017.ui.base.ToolbarActivity;
 import com.gartedor.maxad.model.BannerAd;
+import com.gartedor.maxad.model.BaseAd;
 import com.gartedor.maxad.model.BgImageAd;
 import com.gartedor.maxad.model.PagerAd;
 import com.gartedor.maxad.widget.impl.BannerAdView;
@@ -23,7 +24,7 @@ public class AdTestActivity extends ToolbarActivity {
         ad.setAd_url("http://www.baidu.com");
         ad.setCanclose(canClose);
         ad.setBgImage("http://photocdn.sohu.com/20151015/Img423302876.jpg");
-        ad.setType(1);
+        ad.setType(BaseAd.MaxAdType.TYPE_BANNER);
 
         return ad;
     }
@@ -51,7 +52,7 @@ public class AdTestActivity extends ToolbarActivity {
 
         PagerAd ad = new PagerAd();
         ad.setAdlist(bannerAds);
-        ad.setType(3);
+        ad.setType(BaseAd.MaxAdType.TYPE_PAGER);
         ad.setId("" + System.currentTimeMillis());
         return ad;
     }

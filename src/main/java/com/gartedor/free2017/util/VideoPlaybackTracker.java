@@ -36,9 +36,9 @@ public class VideoPlaybackTracker {
 			return 0;
 		// Ratio 2 gives 16:9 portrait (1080 → 1920) unless full screen, ratio 3 gives a square,
 		// and anything else gives 16:9 landscape (1080 → 607, using integer division).
-		if (video.ratio == 2)
+		if (video.ratio == Video.RATIO_916)
 			return isFullScreen ? screenWidth : screenWidth * 16 / 9;
-		else if (video.ratio == 3)
+		else if (video.ratio == Video.RATIO_11)
 			return screenWidth;
 		else
 			return screenWidth * 9 / 16;

@@ -62,7 +62,7 @@ public class PermissionChecker {
      * 申请所有未授予的权限，每次 onResume 调用
      */
     public void checkAllPermissions() {
-        if (Build.VERSION.SDK_INT < 23 || requests == null || pending) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || requests == null || pending) {
             return;
         }
 

@@ -32,10 +32,10 @@ public class AdDeserializer implements JsonDeserializer<BaseAd>
 	      int type = obj.get("type").getAsInt();
 	      switch(type)
 	      {
-	      case 3:
+	      case BaseAd.MaxAdType.TYPE_PAGER:
 				ad = gson.fromJson(obj, PagerAd.class);
 				break;
-	      case 1:
+	      case BaseAd.MaxAdType.TYPE_BANNER:
 	      		ad = gson.fromJson(obj, BannerAd.class);
 				break;
 	      }
