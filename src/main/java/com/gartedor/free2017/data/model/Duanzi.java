@@ -288,7 +288,7 @@ public class Duanzi implements Parcelable {
         return wallpaper;
     }
 
-    public boolean isWallpapper() {
+    public boolean isWallpaper() {
         return wallpaper == 1;
     }
 

@@ -95,7 +95,7 @@ public class SimpleDuanziViewHolder extends DuanziViewHolder {
             }
 
             // A GIF plays only when both the adapter flag and ApiConfig.needPlayGif() allow it.
-            singleImageView.showImage(image, playGif && ApiConfig.needPlayGif(), duanzi.isWallpapper());
+            singleImageView.showImage(image, playGif && ApiConfig.needPlayGif(), duanzi.isWallpaper());
             singleImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
