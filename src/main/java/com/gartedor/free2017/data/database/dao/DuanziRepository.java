@@ -25,20 +25,20 @@ public class DuanziRepository extends BaseDao<DuanziDao, Duanzi> {
     public List<Duanzi> listDuanzi(int type) {
         // Logs the result count and elapsed milliseconds for each query.
         long ms1 = System.currentTimeMillis();
-        List<Duanzi> languages;
+        List<Duanzi> duanziList;
         QueryBuilder<Duanzi> builder = dao.queryBuilder();
         builder.limit(20);
         builder.where(DuanziDao.Properties.Type
                 .eq(type));
         builder.orderDesc(DuanziDao.Properties.Time);
-        languages = builder.list();
+        duanziList = builder.list();
 
         long ms2 = System.currentTimeMillis();
         long delta = ms2 - ms1;
         String split = "----sql--";
-        Logger.e(logTag, split + "listDuanzi: count is " + languages.size()
+        Logger.e(logTag, split + "listDuanzi: count is " + duanziList.size()
                 + " time is " + delta);
-        return languages;
+        return duanziList;
     }
 
     /**
