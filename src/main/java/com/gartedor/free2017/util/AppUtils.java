@@ -105,13 +105,13 @@ public class AppUtils {
 
             // 加载界面
             LayoutInflater inflater = LayoutInflater.from(context);
-            View mContentView = inflater.inflate(R.layout.dialog_app_principle, null);
+            View contentView = inflater.inflate(R.layout.dialog_app_principle, null);
             // 界面赋值
-            TextView message = (TextView) mContentView.findViewById(R.id.dialog_principle_content);
+            TextView message = (TextView) contentView.findViewById(R.id.dialog_principle_content);
             if (!TextUtils.isEmpty(content)) {
                 message.setText(content);
             }
-            final View button = mContentView.findViewById(R.id.dialog_principle_button);
+            final View button = contentView.findViewById(R.id.dialog_principle_button);
 
             // 构造dialog
             com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(context);
@@ -119,7 +119,7 @@ public class AppUtils {
                     .backgroundColorRes(R.color.md_blue_500)
                     .cancelable(false)
                     .canceledOnTouchOutside(false)
-                    .customView(mContentView, true);
+                    .customView(contentView, true);
             dialog = builder.build();
             final Dialog principleDialog = dialog;
             button.setOnClickListener(new View.OnClickListener() {
@@ -184,10 +184,10 @@ public class AppUtils {
      */
     public static String generateImageKey() {
         Calendar calendar = Calendar.getInstance();
-        long tmp = (calendar.get(Calendar.MONTH) + 1) + calendar.get(Calendar.YEAR);
-        tmp = tmp + calendar.get(Calendar.DAY_OF_MONTH);
+        long dateSum = (calendar.get(Calendar.MONTH) + 1) + calendar.get(Calendar.YEAR);
+        dateSum = dateSum + calendar.get(Calendar.DAY_OF_MONTH);
         StringBuilder builder = new StringBuilder();
-        builder.append(tmp).append(generateUUID());
+        builder.append(dateSum).append(generateUUID());
         return builder.toString();
     }
 
@@ -207,9 +207,9 @@ public class AppUtils {
         try {
             Context applicationContext = CoreApp.getInstance().getApplicationContext();
             final String key = "bestnews_user_device_id";
-            String deviceId1 = SecondaryConfig.getInstance().readString(key);
-            if (!TextUtils.isEmpty(deviceId1)) {
-                deviceId = deviceId1;
+            String savedDeviceId = SecondaryConfig.getInstance().readString(key);
+            if (!TextUtils.isEmpty(savedDeviceId)) {
+                deviceId = savedDeviceId;
                 return deviceId;
             }
 
@@ -341,10 +341,10 @@ public class AppUtils {
     }
 
     public static void installApk(Context context, Uri data) {
-        Intent localIntent = new Intent(Intent.ACTION_VIEW);
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setDataAndType(data, "application/vnd.android.package-archive");
-        context.startActivity(localIntent);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(data, "application/vnd.android.package-archive");
+        context.startActivity(intent);
     }
 
     public static boolean isAboveKitkat() {
@@ -393,9 +393,9 @@ public class AppUtils {
         return Color.rgb(0, 190, 144);
     }
 
-    public static void pringIsMainLooper() {
+    public static void printIsMainLooper() {
         boolean b = Looper.myLooper() == Looper.getMainLooper();
-        Logger.d("DEBUG", "rowan-----pringIsMainLooper " + b);
+        Logger.d("DEBUG", "rowan-----printIsMainLooper " + b);
     }
 
     public static void showSoftKeyboard(Context context, View view) {

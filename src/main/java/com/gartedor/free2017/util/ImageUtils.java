@@ -232,12 +232,12 @@ public class ImageUtils {
         if (bitmap == null) {
             return null;
         }
-        Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
         //节省 只是正确到分辨率
-        if (!bitmap.equals(bitmap1) && !bitmap.isRecycled()) {
+        if (!bitmap.equals(scaledBitmap) && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        bitmap = bitmap1;
+        bitmap = scaledBitmap;
 
         if (bitmap == null || bitmap.isRecycled()) {
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
