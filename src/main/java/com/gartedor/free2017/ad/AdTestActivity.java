@@ -30,15 +30,15 @@ public class AdTestActivity extends ToolbarActivity {
     }
 
     private void updateMenu() {
-        BannerAdView view1 = (BannerAdView) findViewById(R.id.ad_banner_view1);
-        BannerAdView view2 = (BannerAdView) findViewById(R.id.ad_banner_view2);
+        BannerAdView bannerView1 = (BannerAdView) findViewById(R.id.ad_banner_view1);
+        BannerAdView bannerView2 = (BannerAdView) findViewById(R.id.ad_banner_view2);
 
-        view1.showAd(createBannerAd(true, "测试Banner"));
+        bannerView1.showAd(createBannerAd(true, "测试Banner"));
         // The second banner gets a null title.
-        view2.showAd(createBannerAd(true, null));
+        bannerView2.showAd(createBannerAd(true, null));
 
-        PagerAdView view = (PagerAdView) findViewById(R.id.ad_pager_view);
-        view.showAd(createPagerAd());
+        PagerAdView pagerView = (PagerAdView) findViewById(R.id.ad_pager_view);
+        pagerView.showAd(createPagerAd());
     }
 
     private PagerAd createPagerAd() {
