@@ -38,8 +38,8 @@ public class Broadcasts {
      * the Feedback under the key "data".
      */
     public static void sendFeedbackPublished(Feedback data) {
-        Intent action = new Intent(ACTION_FEEDBACK_PUBLISH);
-        action.putExtra("data", data);
-        BroadcastManager.sendBroadcast(action);
+        Intent intent = new Intent(ACTION_FEEDBACK_PUBLISH);
+        intent.putExtra("data", data);
+        BroadcastManager.sendBroadcast(intent);
     }
 }

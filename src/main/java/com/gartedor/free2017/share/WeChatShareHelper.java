@@ -36,7 +36,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public class WeChatShareHelper {
 
     interface WeChatPrepareListener {
-        void onPrepareFinished(SendMessageToWX.Req params);
+        void onPrepareFinished(SendMessageToWX.Req req);
     }
 
     private IWXAPI wxApi;
