@@ -59,12 +59,12 @@ public class PreferenceStore {
 
     public int readInt(String key, int defaultValue) {
         Logger.d(logTag, "readInt " + key + "   " + this.prefName);
-        int id = defaultValue;
+        int result = defaultValue;
         SharedPreferences preference = getPreference();
         if (preference != null) {
-            id = preference.getInt(key, defaultValue);
+            result = preference.getInt(key, defaultValue);
         }
-        return id;
+        return result;
     }
 
 
@@ -73,12 +73,12 @@ public class PreferenceStore {
      */
     public long readLong(String key) {
         Logger.d(logTag, "readLong " + key + "   " + this.prefName);
-        long id = -1L;
+        long result = -1L;
         SharedPreferences preference = getPreference();
         if (preference != null) {
-            id = preference.getLong(key, -1L);
+            result = preference.getLong(key, -1L);
         }
-        return id;
+        return result;
     }
 
 
