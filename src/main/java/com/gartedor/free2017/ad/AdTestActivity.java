@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.gartedor.free2017.ui.base.ToolbarActivity;
 import com.gartedor.maxad.model.BannerAd;
+import com.gartedor.maxad.model.BaseAd;
 import com.gartedor.maxad.model.BgImageAd;
 import com.gartedor.maxad.model.PagerAd;
 import com.gartedor.maxad.widget.impl.BannerAdView;
@@ -23,21 +24,21 @@ public class AdTestActivity extends ToolbarActivity {
         ad.setAd_url("http://www.baidu.com");
         ad.setCanclose(canClose);
         ad.setBgImage("http://photocdn.sohu.com/20151015/Img423302876.jpg");
-        ad.setType(1);
+        ad.setType(BaseAd.MaxAdType.TYPE_BANNER);
 
         return ad;
     }
 
     private void updateMenu() {
-        BannerAdView view1 = (BannerAdView) findViewById(R.id.ad_banner_view1);
-        BannerAdView view2 = (BannerAdView) findViewById(R.id.ad_banner_view2);
+        BannerAdView bannerView1 = (BannerAdView) findViewById(R.id.ad_banner_view1);
+        BannerAdView bannerView2 = (BannerAdView) findViewById(R.id.ad_banner_view2);
 
-        view1.showAd(createBannerAd(true, "测试Banner"));
+        bannerView1.showAd(createBannerAd(true, "测试Banner"));
         // The second banner gets a null title.
-        view2.showAd(createBannerAd(true, null));
+        bannerView2.showAd(createBannerAd(true, null));
 
-        PagerAdView view = (PagerAdView) findViewById(R.id.ad_pager_view);
-        view.showAd(createPagerAd());
+        PagerAdView pagerView = (PagerAdView) findViewById(R.id.ad_pager_view);
+        pagerView.showAd(createPagerAd());
     }
 
     private PagerAd createPagerAd() {
@@ -51,7 +52,7 @@ public class AdTestActivity extends ToolbarActivity {
 
         PagerAd ad = new PagerAd();
         ad.setAdlist(bannerAds);
-        ad.setType(3);
+        ad.setType(BaseAd.MaxAdType.TYPE_PAGER);
         ad.setId("" + System.currentTimeMillis());
         return ad;
     }

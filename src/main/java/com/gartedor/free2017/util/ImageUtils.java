@@ -107,8 +107,7 @@ public class ImageUtils {
         final int outHeight = options.outHeight;
 
         options.inJustDecodeBounds = false;
-        final Bitmap.Config config = Bitmap.Config.RGB_565;
-        options.inPreferredConfig = config;
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
         //先计算大小是否适合
         if (wh >= outWidth && wh >= outHeight) {
             //完整读入内存
@@ -233,12 +232,12 @@ public class ImageUtils {
         if (bitmap == null) {
             return null;
         }
-        Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
         //节省 只是正确到分辨率
-        if (!bitmap.equals(bitmap1) && !bitmap.isRecycled()) {
+        if (!bitmap.equals(scaledBitmap) && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        bitmap = bitmap1;
+        bitmap = scaledBitmap;
 
         if (bitmap == null || bitmap.isRecycled()) {
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
