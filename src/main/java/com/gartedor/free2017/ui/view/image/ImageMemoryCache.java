@@ -46,7 +46,7 @@ public class ImageMemoryCache {
         if (key == null) {
             return null;
         }
-        return (Bitmap) this.cache.get(key);
+        return this.cache.get(key);
     }
 
     /**
@@ -85,6 +85,6 @@ public class ImageMemoryCache {
         if (imgKey == null) {
             return null;
         }
-        return (Bitmap) this.cache.remove(imgKey);
+        return this.cache.remove(imgKey);
     }
 }
