@@ -229,8 +229,7 @@ public class PtrRecyclerView extends RecyclerView {
         }
 
         if (swipeRefreshLayout != null) {
-            int extLog = dpToPx(64);
-            swipeRefreshLayout.setProgressViewOffset(true, offset, extLog + offset);
+            swipeRefreshLayout.setProgressViewOffset(true, offset, dpToPx(64) + offset);
         }
     }
 

@@ -178,8 +178,7 @@ public class PtrLoadMoreView extends LinearLayout implements LoadMoreView {
     @Override
     public void setVisible(boolean visible) {
         // Hidden means GONE, so the footer takes no space.
-        final int vis = visible ? VISIBLE : GONE;
-        setVisibility(vis);
+        setVisibility(visible ? VISIBLE : GONE);
     }
 
     public void showProgress(boolean loading) {

@@ -137,11 +137,9 @@ public class SquareImageGridLayout extends View {
         // requests 300x150. Portrait and square images keep the height and scale the width.
         if (image.width > 0 && image.height > 0) {
             if (image.width > image.height) {
-                int h2 = (int) ((float) (image.height * itemWidth) / image.width);
-                h = h2;
+                h = (int) ((float) (image.height * itemWidth) / image.width);
             } else {
-                int w2 = (int) ((float) (image.width * itemHeight) / image.height);
-                w = w2;
+                w = (int) ((float) (image.width * itemHeight) / image.height);
             }
         }
         Glide.with(getContext())

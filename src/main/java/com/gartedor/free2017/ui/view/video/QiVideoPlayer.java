@@ -480,9 +480,7 @@ public class QiVideoPlayer extends FrameLayout {
         ExtractorMediaSource mediaSource = new ExtractorMediaSource(url, dataSourceFactory, extractorsFactory, null, null);
 
         // A loop count of 1 plays the source once.
-        LoopingMediaSource mediaSource1 = new LoopingMediaSource(mediaSource, 1);
-
-        player.prepare(mediaSource1);
+        player.prepare(new LoopingMediaSource(mediaSource, 1));
         player.removeListener(playerEventListener);
         player.addListener(playerEventListener);
 
