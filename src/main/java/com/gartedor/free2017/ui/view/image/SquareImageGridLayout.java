@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Build;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -83,7 +84,7 @@ public class SquareImageGridLayout extends View {
         readAttributes(context, attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public SquareImageGridLayout(Context context, AttributeSet attrs, int defStyleAttr
             , int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
