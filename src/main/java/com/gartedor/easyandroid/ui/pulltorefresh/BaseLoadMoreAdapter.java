@@ -94,29 +94,29 @@ public abstract class BaseLoadMoreAdapter<VH extends RecyclerView.ViewHolder, DT
     public abstract int getOtherItemViewType(int position);
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        int viewType = getItemViewType(i);
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int viewType = getItemViewType(position);
         if(viewType == AppResources.RecyclerViewConstants.recyclerview_view_type_empty){
             return;
         }
         else if(viewType == 4660){
             bindLoadMoreHolder(holder);
         }else{
-            onBindOtherViewHolder(holder, i);
+            onBindOtherViewHolder(holder, position);
         }
     }
 
-    public abstract void onBindOtherViewHolder(RecyclerView.ViewHolder holder, int i);
+    public abstract void onBindOtherViewHolder(RecyclerView.ViewHolder holder, int position);
 
     @Override
-    public final VH onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final VH onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder;
-        if(i == AppResources.RecyclerViewConstants.recyclerview_view_type_empty){
+        if(viewType == AppResources.RecyclerViewConstants.recyclerview_view_type_empty){
             // This is reached only when shouldShowEmptyView held, which requires a non-null
             // builder.
             holder = new EmptyViewHolder(emptyViewBuilder.buildEmptyView(viewGroup));
         }
-        else if(i == 4660){
+        else if(viewType == 4660){
             // The footer view is made here, so getLoadMoreView returns null until the footer row
             // is first created. Each new footer replaces the stored one.
             loadMoreView = PtrLoadMoreView.newInstance(viewGroup.getContext(), viewGroup);
@@ -124,13 +124,13 @@ public abstract class BaseLoadMoreAdapter<VH extends RecyclerView.ViewHolder, DT
             loadMoreView.setVisible(loadMoreVisible);
             holder = new LoadMoreViewHolder(loadMoreView.getWrappedView());
         } else{
-            holder = onCreateOtherViewHolder(viewGroup, i);
+            holder = onCreateOtherViewHolder(viewGroup, viewType);
         }
         // The cast is unchecked; the empty and footer holders are not VH instances.
         return (VH)holder;
     }
 
-    public abstract VH onCreateOtherViewHolder(ViewGroup viewGroup, int i);
+    public abstract VH onCreateOtherViewHolder(ViewGroup viewGroup, int viewType);
 
 
     public void setEmptyViewBuilder(EmptyViewBuilder emptyViewBuilder) {

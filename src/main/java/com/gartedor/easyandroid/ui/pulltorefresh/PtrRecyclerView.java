@@ -136,8 +136,8 @@ public class PtrRecyclerView extends RecyclerView {
         boolean canLoadMore = false;
         RecyclerView.Adapter adapter = getAdapter();
         if (adapter instanceof BaseLoadMoreAdapter) {
-            boolean b = ((BaseLoadMoreAdapter<?, ?>) adapter).isSupportLoadMore();
-            if (b && ptrListener != null) {
+            boolean supportLoadMore = ((BaseLoadMoreAdapter<?, ?>) adapter).isSupportLoadMore();
+            if (supportLoadMore && ptrListener != null) {
                 if (isRefreshing()) {
                     log("can not load more: isRefreshing");
                     canLoadMore = false;
@@ -146,7 +146,7 @@ public class PtrRecyclerView extends RecyclerView {
                     canLoadMore = (loadMoreView != null && loadMoreView.isEnabled() && loadMoreView.isVisible() && !loadMoreView.isLoading());
                 }
             } else {
-                log("can not load more: not support loadmore or mPtrListener is NULL " + b + "  " + (ptrListener == null));
+                log("can not load more: not support loadmore or mPtrListener is NULL " + supportLoadMore + "  " + (ptrListener == null));
             }
         }
         return canLoadMore;

@@ -215,7 +215,7 @@ public class PtrLoadMoreView extends LinearLayout implements LoadMoreView {
      */
     public boolean startLoadingView() {
 
-        boolean bv = false;
+        boolean started = false;
 
         if (!loading) {
             loading = true;
@@ -225,9 +225,9 @@ public class PtrLoadMoreView extends LinearLayout implements LoadMoreView {
             setIcon(-1);
             setVisibility(View.VISIBLE);
 
-            bv = true;
+            started = true;
         }
-        return bv;
+        return started;
     }
 
     public void stopLoadingView() {
