@@ -217,7 +217,7 @@ public class SquareImageGridLayout extends View {
             return;
         }
         int offsetX = horizontalItemSpace;
-        int vertialOffset = verticalItemSpace;
+        int offsetY = verticalItemSpace;
         int paddingLeft = getPaddingLeft();
         int paddingTop = this.getPaddingTop();
         int x2, x1, y2, y1;
@@ -226,7 +226,7 @@ public class SquareImageGridLayout extends View {
             int colIndex = i % columns;
             x1 = paddingLeft + offsetX * colIndex + itemWidth * colIndex;
             x2 = x1 + itemWidth;
-            y1 = paddingTop + vertialOffset * rowIndex + itemHeight * rowIndex;
+            y1 = paddingTop + offsetY * rowIndex + itemHeight * rowIndex;
             y2 = y1 + itemHeight;
             int left = x1;
             int top = y1;
@@ -335,7 +335,7 @@ public class SquareImageGridLayout extends View {
      * Rows round up. 4 images in 3 columns give 2 rows, so height = padding + 2 * itemHeight + 1 *
      * verticalItemSpace.
      */
-    private int getDesireHeight() {
+    private int getDesiredHeight() {
         int rowCount = (int) Math.ceil((float) (displayCount + 0) / (float) columns);
         int h = this.getPaddingTop() + this.getPaddingBottom() + itemHeight * rowCount;
         h += Math.max(rowCount - 1, 0) * verticalItemSpace; // 不算第一行
@@ -359,7 +359,7 @@ public class SquareImageGridLayout extends View {
         int w = MeasureSpec.getSize(widthMeasureSpec);
         itemWidth = (w - getPaddingLeft() - getPaddingRight() - horizontalItemSpace * (columns - 1)) / columns;
         itemHeight = (int) (itemWidth * imageRatio);
-        int h = getDesireHeight();
+        int h = getDesiredHeight();
         setMeasuredDimension(w, h);
     }
 
@@ -385,10 +385,10 @@ public class SquareImageGridLayout extends View {
                 long time = System.currentTimeMillis();
                 if (Math.abs(event.getX() - touchDownX) < 20 && Math.abs(event.getY() - touchDownY) < 20) {
                     if (time - touchDownTime < 500) {
-                        int index2 = this.indexAt(touchDownX, touchDownY);
+                        int clickedIndex = this.indexAt(touchDownX, touchDownY);
                         // 点击空白处不响应
-                        if (index2 >= 0) {
-                            this.onItemClicked(index2);
+                        if (clickedIndex >= 0) {
+                            this.onItemClicked(clickedIndex);
                             return true;
                         }
                     }
@@ -474,7 +474,7 @@ public class SquareImageGridLayout extends View {
             this.images = images;
             this.setItemCount(this.images.size());
             // Loads below use the current item size, which may still be the screen-width estimate.
-            if (getHeight() != getDesireHeight()) {
+            if (getHeight() != getDesiredHeight()) {
                 this.requestLayout();
             }
             this.loadAllImages();
