@@ -330,8 +330,8 @@ public class GifImageView extends AppCompatImageView {
      * Drops the result if the tag has changed or the drawable is not the GIF type. Otherwise it
      * plays the result and keeps it.
      */
-    private void onGifLoaded(String url, GlideDrawable target) {
-        if (target == null) {
+    private void onGifLoaded(String url, GlideDrawable drawable) {
+        if (drawable == null) {
             return;
         }
         Object tag = getTag(R.id.tag_image_view_url);
@@ -339,15 +339,15 @@ public class GifImageView extends AppCompatImageView {
             Logger.w(TAG, "dbg------图片以及更换");
             return;
         }
-        if (!(target instanceof GifDrawable)) {
+        if (!(drawable instanceof GifDrawable)) {
             Logger.e(TAG, "dbg------不是GIFDrawable");
         } else {
             loading = false;
             paused = true;
-            setImageDrawable(target);
-            target.setLoopCount(10);
-            target.start();
-            gifDrawable = target;
+            setImageDrawable(drawable);
+            drawable.setLoopCount(10);
+            drawable.start();
+            gifDrawable = drawable;
             invalidate();
             Logger.d(TAG, "dbg-----加载完成 " + url);
         }
@@ -384,10 +384,10 @@ public class GifImageView extends AppCompatImageView {
         }
 
         @Override
-        public void onResourceReady(GlideDrawable target, GlideAnimation<? super GlideDrawable> transition) {
+        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
             if (viewRef != null) {
                 if (viewRef.get() != null) {
-                    viewRef.get().onGifLoaded(url, target);
+                    viewRef.get().onGifLoaded(url, resource);
                 }
             }
         }
