@@ -45,7 +45,7 @@ public class GifImageView extends AppCompatImageView {
      */
     private GlideDrawable gifDrawable;
     private boolean isGif = false;
-    private boolean paused = false;
+    private boolean started = false;
     /**
      * While true, onDraw shows the loading text instead of the badge.
      */
@@ -241,15 +241,15 @@ public class GifImageView extends AppCompatImageView {
                     } else {
                         Logger.d(TAG, "dbg-----已经播放，返回");
                     }
-                    paused = true;
+                    started = true;
                     loading = false;
                 } else {
-                    // Unless a load is already pending and not paused, the state is reset to
+                    // Unless a load is already pending and not started, the state is reset to
                     // loading and redrawn.
-                    if (!paused && loading) {
+                    if (!started && loading) {
 
                     } else {
-                        paused = false;
+                        started = false;
                         loading = true;
                         invalidate();
                     }
@@ -265,8 +265,8 @@ public class GifImageView extends AppCompatImageView {
             } else {
                 // In preview mode, clears both flags and stops and drops the played GIF, which may be
                 // another image's; it redraws only if a flag was set.
-                boolean needInvalidate = paused || loading;
-                paused = false;
+                boolean needInvalidate = started || loading;
+                started = false;
                 loading = false;
                 if (needInvalidate) {
                     invalidate();
@@ -301,7 +301,7 @@ public class GifImageView extends AppCompatImageView {
             } else {
                 if (loading || loading) {
                     loading = false;
-                    paused = false;
+                    started = false;
                     invalidate();
                 }
                 setTag(R.id.tag_image_view_url, image.url);
@@ -343,7 +343,7 @@ public class GifImageView extends AppCompatImageView {
             Logger.e(TAG, "dbg------不是GIFDrawable");
         } else {
             loading = false;
-            paused = true;
+            started = true;
             setImageDrawable(drawable);
             drawable.setLoopCount(10);
             drawable.start();
@@ -365,7 +365,7 @@ public class GifImageView extends AppCompatImageView {
 
             drawable.stop();
             gifDrawable = null;
-            paused = false;
+            started = false;
         }
     }
 
