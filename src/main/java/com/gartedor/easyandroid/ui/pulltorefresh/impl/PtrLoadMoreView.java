@@ -178,8 +178,7 @@ public class PtrLoadMoreView extends LinearLayout implements LoadMoreView {
     @Override
     public void setVisible(boolean visible) {
         // Hidden means GONE, so the footer takes no space.
-        final int vis = visible ? VISIBLE : GONE;
-        setVisibility(vis);
+        setVisibility(visible ? VISIBLE : GONE);
     }
 
     public void showProgress(boolean loading) {
@@ -216,7 +215,7 @@ public class PtrLoadMoreView extends LinearLayout implements LoadMoreView {
      */
     public boolean startLoadingView() {
 
-        boolean bv = false;
+        boolean started = false;
 
         if (!loading) {
             loading = true;
@@ -226,9 +225,9 @@ public class PtrLoadMoreView extends LinearLayout implements LoadMoreView {
             setIcon(-1);
             setVisibility(View.VISIBLE);
 
-            bv = true;
+            started = true;
         }
-        return bv;
+        return started;
     }
 
     public void stopLoadingView() {

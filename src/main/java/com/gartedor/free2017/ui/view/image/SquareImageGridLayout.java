@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Build;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -83,7 +84,7 @@ public class SquareImageGridLayout extends View {
         readAttributes(context, attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public SquareImageGridLayout(Context context, AttributeSet attrs, int defStyleAttr
             , int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
@@ -137,11 +138,9 @@ public class SquareImageGridLayout extends View {
         // requests 300x150. Portrait and square images keep the height and scale the width.
         if (image.width > 0 && image.height > 0) {
             if (image.width > image.height) {
-                int h2 = (int) ((float) (image.height * itemWidth) / image.width);
-                h = h2;
+                h = (int) ((float) (image.height * itemWidth) / image.width);
             } else {
-                int w2 = (int) ((float) (image.width * itemHeight) / image.height);
-                w = w2;
+                w = (int) ((float) (image.width * itemHeight) / image.height);
             }
         }
         Glide.with(getContext())
@@ -218,7 +217,7 @@ public class SquareImageGridLayout extends View {
             return;
         }
         int offsetX = horizontalItemSpace;
-        int vertialOffset = verticalItemSpace;
+        int offsetY = verticalItemSpace;
         int paddingLeft = getPaddingLeft();
         int paddingTop = this.getPaddingTop();
         int x2, x1, y2, y1;
@@ -227,7 +226,7 @@ public class SquareImageGridLayout extends View {
             int colIndex = i % columns;
             x1 = paddingLeft + offsetX * colIndex + itemWidth * colIndex;
             x2 = x1 + itemWidth;
-            y1 = paddingTop + vertialOffset * rowIndex + itemHeight * rowIndex;
+            y1 = paddingTop + offsetY * rowIndex + itemHeight * rowIndex;
             y2 = y1 + itemHeight;
             int left = x1;
             int top = y1;
@@ -336,7 +335,7 @@ public class SquareImageGridLayout extends View {
      * Rows round up. 4 images in 3 columns give 2 rows, so height = padding + 2 * itemHeight + 1 *
      * verticalItemSpace.
      */
-    private int getDesireHeight() {
+    private int getDesiredHeight() {
         int rowCount = (int) Math.ceil((float) (displayCount + 0) / (float) columns);
         int h = this.getPaddingTop() + this.getPaddingBottom() + itemHeight * rowCount;
         h += Math.max(rowCount - 1, 0) * verticalItemSpace; // 不算第一行
@@ -360,7 +359,7 @@ public class SquareImageGridLayout extends View {
         int w = MeasureSpec.getSize(widthMeasureSpec);
         itemWidth = (w - getPaddingLeft() - getPaddingRight() - horizontalItemSpace * (columns - 1)) / columns;
         itemHeight = (int) (itemWidth * imageRatio);
-        int h = getDesireHeight();
+        int h = getDesiredHeight();
         setMeasuredDimension(w, h);
     }
 
@@ -386,10 +385,10 @@ public class SquareImageGridLayout extends View {
                 long time = System.currentTimeMillis();
                 if (Math.abs(event.getX() - touchDownX) < 20 && Math.abs(event.getY() - touchDownY) < 20) {
                     if (time - touchDownTime < 500) {
-                        int index2 = this.indexAt(touchDownX, touchDownY);
+                        int clickedIndex = this.indexAt(touchDownX, touchDownY);
                         // 点击空白处不响应
-                        if (index2 >= 0) {
-                            this.onItemClicked(index2);
+                        if (clickedIndex >= 0) {
+                            this.onItemClicked(clickedIndex);
                             return true;
                         }
                     }
@@ -475,7 +474,7 @@ public class SquareImageGridLayout extends View {
             this.images = images;
             this.setItemCount(this.images.size());
             // Loads below use the current item size, which may still be the screen-width estimate.
-            if (getHeight() != getDesireHeight()) {
+            if (getHeight() != getDesiredHeight()) {
                 this.requestLayout();
             }
             this.loadAllImages();
