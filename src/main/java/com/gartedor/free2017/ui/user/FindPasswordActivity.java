@@ -69,7 +69,7 @@ public class FindPasswordActivity extends ToolbarActivity implements VerifyPhone
 		setTitle(R.string.title_find_pwd);
 		
 		if (savedInstanceState == null) {
-			updateMenu();
+			showVerifyStep();
 		} else {
 			// 页面重建时沿用恢复的步骤
 			verifyFragment = (VerifyPhoneFragment) getSupportFragmentManager().findFragmentByTag("verify");
@@ -77,7 +77,7 @@ public class FindPasswordActivity extends ToolbarActivity implements VerifyPhone
 		}
 	}
 
-	private void updateMenu() {
+	private void showVerifyStep() {
 		
 		// Each call creates a new VerifyPhoneFragment and replaces whatever is in the container,
 		// so verifyFragment always refers to the one shown. commitAllowingStateLoss lets this run

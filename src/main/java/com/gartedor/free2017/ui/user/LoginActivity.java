@@ -118,7 +118,7 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
         showDialog(dialog);
     }
 
-    private void updateMenu() {
+    private void initViews() {
 
         loginButton = (ProgressButton) findViewById(R.id.login_button);
         loginButton.setOnClickListener(this);
@@ -335,7 +335,7 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
 
         setTitle(R.string.str_login);
 
-        updateMenu();
+        initViews();
 
         registerBroadcastListener(accountActionReceiver, "com.free2017.broadcast.account.changed");
 

@@ -18,7 +18,7 @@ public class RegisterActivity extends ToolbarActivity implements VerifyPhoneFrag
     VerifyPhoneFragment verifyFragment;
     RegisterInfoFragment infoFragment;
 
-    private void updateMenu() {
+    private void showVerifyStep() {
 
         verifyFragment = new VerifyPhoneFragment();
         Bundle args = new Bundle();
@@ -75,7 +75,7 @@ public class RegisterActivity extends ToolbarActivity implements VerifyPhoneFrag
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState == null) {
-            updateMenu();
+            showVerifyStep();
         } else {
             // 页面重建时沿用恢复的步骤
             verifyFragment = (VerifyPhoneFragment) getSupportFragmentManager().findFragmentByTag("verify");

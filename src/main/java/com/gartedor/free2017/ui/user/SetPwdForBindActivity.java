@@ -34,7 +34,7 @@ public class SetPwdForBindActivity extends ToolbarActivity {
     private EditText confirmPwdEdit;
     private ProgressButton confirmButton;
 
-    private void updateMenu() {
+    private void initViews() {
         avatarView = (AvatarImageView) findViewById(R.id.user_iv_head);
         nameView = (TextView) findViewById(R.id.set_pwd_user_name);
         pwdEdit = (EditText) findViewById(R.id.set_pwd_et_1);
@@ -139,7 +139,7 @@ public class SetPwdForBindActivity extends ToolbarActivity {
 
         setTitle(R.string.title_set_pwd);
 
-        updateMenu();
+        initViews();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class SetPwdForBindActivity extends ToolbarActivity {
             }
         }
 
-        updateMenu();
+        initViews();
     }
 
     @Override
