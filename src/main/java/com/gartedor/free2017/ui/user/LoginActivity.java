@@ -72,7 +72,7 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
         showDialog(UiUtils.buildSimpleAlertDialog(this, getString(R.string.str_tip), message, null));
     }
 
-    private void bindAccount2(String accountSource, String uniqueId, String token) {
+    private void bindAccount(String accountSource, String uniqueId, String token) {
         ApiCallback<LoginResponse> callback = new ApiCallback<LoginResponse>() {
             @Override
             public void onError(int errorCode, String errorMessage) {
@@ -251,15 +251,15 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
 
         AnalyticsLogger.logLoginByStart(2);
 
-        Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
-        if (mTencent == null) {
+        Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+        if (tencent == null) {
             ToastHelper.getInstance().showError("使用QQ登录失败，请稍后重试");
             return;
         }
 
         showProgressDialog(R.string.start_auth);
 
-        mTencent.login(this, "get_user_info", qqAuthListener);
+        tencent.login(this, "get_user_info", qqAuthListener);
     }
 
     public static void start(Fragment fragment, int requestCode) {
@@ -388,7 +388,7 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
 
                 showProgressDialog(R.string.start_login);
 
-                bindAccount2("3", accessToken.getUid(), accessToken.getToken());
+                bindAccount("3", accessToken.getUid(), accessToken.getToken());
 
                 AnalyticsLogger.logLoginByAuthSuccess(3, accessToken.getUid());
 
@@ -446,7 +446,7 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
 
                         showProgressDialog(R.string.start_login);
 
-                        bindAccount2("5", openId, accessToken);
+                        bindAccount("5", openId, accessToken);
 
                         AnalyticsLogger.logLoginByAuthSuccess(2, openId);
 
