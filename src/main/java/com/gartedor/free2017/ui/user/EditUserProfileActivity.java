@@ -59,7 +59,7 @@ import org.json.JSONObject;
  */
 public class EditUserProfileActivity extends ToolbarActivity implements View.OnClickListener {
 
-	private static final String TAG2 = EditUserProfileActivity.class.getSimpleName();
+	private static final String TAG = EditUserProfileActivity.class.getSimpleName();
 	public static final int REQEUST_CODE_EDIT_PROFILE = 0x1101;
 
 	private User loginUser;//当前登录用户
@@ -103,7 +103,7 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 			public void onError(int errorCode, String error) {
 				super.onError(errorCode, error);
 				uploading = false;
-				Logger.d(TAG2, "lin----获取七牛token失败 onCancled");
+				Logger.d(TAG, "lin----获取七牛token失败 onCancled");
 				ToastHelper.getInstance().showError(R.string.upload_avatar_failed);
 				
 			}
@@ -151,7 +151,7 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 	}
 	
 	private void uploadImage(String token, final String localPath){
-		Logger.d(TAG2, "lin----开始上传图片 " + token);
+		Logger.d(TAG, "lin----开始上传图片 " + token);
 		
 		// This generated key, not a URL, is what onAvatarUploaded receives and what saveProfile
 		// sends as avatar.
@@ -231,7 +231,7 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 	private void onAvatarUploaded(String avatarUrl) {
 		
 		if (!TextUtils.isEmpty(avatarUrl)) {
-			Logger.d(TAG2, "lin----上传七牛图片成功 " + avatarUrl);
+			Logger.d(TAG, "lin----上传七牛图片成功 " + avatarUrl);
 			// Marks the profile as changed, so saving sends the new avatar even if nothing else
 			// was edited.
 			profileChanged = true;//表示信息有修改
@@ -375,7 +375,7 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 					// carried only the upload key.
 					loginUser.setName(nickname);
 					loginUser.setAge(age);
-					Logger.d(TAG2, "lin------新的头像是 " + uploadedAvatarUrl + "   " + loginUser.getAvatar());
+					Logger.d(TAG, "lin------新的头像是 " + uploadedAvatarUrl + "   " + loginUser.getAvatar());
 					if (!TextUtils.isEmpty(uploadedAvatarUrl)) {
 						JsonObject data = response.getDataJson();
 						if (data.has("avatar")) {

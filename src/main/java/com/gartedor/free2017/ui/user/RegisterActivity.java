@@ -14,7 +14,7 @@ import com.gartedor.qiqu.R;
 
 public class RegisterActivity extends ToolbarActivity implements VerifyPhoneFragment.VerifyPhoneListener {
 
-    private static final String TAG3 = RegisterActivity.class.getSimpleName();
+    private static final String TAG = RegisterActivity.class.getSimpleName();
     VerifyPhoneFragment verifyFragment;
     RegisterInfoFragment infoFragment;
 
