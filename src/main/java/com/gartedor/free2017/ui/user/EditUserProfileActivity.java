@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class EditUserProfileActivity extends ToolbarActivity implements View.OnClickListener {
 
 	private static final String TAG = EditUserProfileActivity.class.getSimpleName();
-	public static final int REQEUST_CODE_EDIT_PROFILE = 0x1101;
+	public static final int REQUEST_CODE_EDIT_PROFILE = 0x1101;
 
 	private User loginUser;//当前登录用户
 	private String originalAvatarUrl;//原始用户头像
@@ -517,7 +517,7 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 	
 	public static void start(Activity context, User user) {
 		Intent intent = new Intent(context, EditUserProfileActivity.class);
-		context.startActivityForResult(intent, REQEUST_CODE_EDIT_PROFILE);
+		context.startActivityForResult(intent, REQUEST_CODE_EDIT_PROFILE);
 	}
 
 }

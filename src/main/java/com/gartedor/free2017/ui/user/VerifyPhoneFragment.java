@@ -38,7 +38,7 @@ public class VerifyPhoneFragment extends BaseFragment implements View.OnClickLis
     public static final String EXTRA_PHONE_NO = "extra_phone_no";
     public static final String EXTRA_VERIFY_TYPE = "extra_verify_type";
 
-    public static final int VERIFY_TYPE_REGISTRE = 1;
+    public static final int VERIFY_TYPE_REGISTER = 1;
     public static final int VERIFY_TYPE_CHECK_USER = 2;
 
     private static final String TAG = VerifyPhoneFragment.class.getSimpleName();
@@ -182,7 +182,7 @@ public class VerifyPhoneFragment extends BaseFragment implements View.OnClickLis
                 AnalyticsLogger.logRegisterByPhoneVerifySuccess();
                 result = true;
             } else {
-                if (verifyType == VERIFY_TYPE_REGISTRE)
+                if (verifyType == VERIFY_TYPE_REGISTER)
                     AnalyticsLogger.logRegisterByPhoneVerifyFailed(phone, verifyCode);
 
                 nextButton.startProgress();
@@ -310,7 +310,7 @@ public class VerifyPhoneFragment extends BaseFragment implements View.OnClickLis
         handler.sendEmptyMessage(VerifyPhoneHandler.MSG_WHAT_SEND_CODE);
         phoneEdit.setEnabled(false);
 
-        if (verifyType == VERIFY_TYPE_REGISTRE) {
+        if (verifyType == VERIFY_TYPE_REGISTER) {
             AccountApi accountApi = new AccountApi();
             sendRequest(accountApi.getRegSmsCode(phone, callback));
             AnalyticsLogger.logRegisterByPhoneGetVerifyCode(phone);
