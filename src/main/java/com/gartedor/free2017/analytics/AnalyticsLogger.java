@@ -382,7 +382,7 @@ public class AnalyticsLogger {
     }
 
     // 段子分享至微信
-    public static void logShareDuanziT2WeChat(Duanzi duanzi, @NonNull String shareSource) {
+    public static void logShareDuanziToWeChat(Duanzi duanzi, @NonNull String shareSource) {
         // shareSource is passed straight through; the NonNull annotation is the only guard.
         Answers.getInstance().logCustom(new CustomEvent("share_duanzi_to_wechat")
                 .putCustomAttribute("duanzi_id", duanzi != null ? stringOrNull(duanzi.getId()) : "NULL")
@@ -408,7 +408,7 @@ public class AnalyticsLogger {
     }
 
     // 文章分享至微信
-    public static void logShareArticleT2WeChat(Article article, @NonNull String shareSource) {
+    public static void logShareArticleToWeChat(Article article, @NonNull String shareSource) {
         Answers.getInstance().logCustom(new CustomEvent("share_article_to_wechat")
                 .putCustomAttribute("article_id", article != null ? stringOrNull(article.getId()) : "NULL")
                 .putCustomAttribute("share_source", shareSource)

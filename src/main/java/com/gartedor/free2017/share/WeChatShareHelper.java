@@ -63,9 +63,9 @@ public class WeChatShareHelper {
         if (duanzi != null) {
             // log
             if (platform == 2) {
-                AnalyticsLogger.logShareDuanziT2WeChat(duanzi, "share_wechat_session");
+                AnalyticsLogger.logShareDuanziToWeChat(duanzi, "share_wechat_session");
             } else {
-                AnalyticsLogger.logShareDuanziT2WeChat(duanzi, "share_wechat_timeline");
+                AnalyticsLogger.logShareDuanziToWeChat(duanzi, "share_wechat_timeline");
             }
             // share
             if (!duanzi.isText()) {
@@ -90,9 +90,9 @@ public class WeChatShareHelper {
         }
         // log
         if (platform == 2) {
-            AnalyticsLogger.logShareArticleT2WeChat(article, "share_wechat_session");
+            AnalyticsLogger.logShareArticleToWeChat(article, "share_wechat_session");
         } else {
-            AnalyticsLogger.logShareArticleT2WeChat(article, "share_wechat_timeline");
+            AnalyticsLogger.logShareArticleToWeChat(article, "share_wechat_timeline");
         }
         // share
         shareArticleToWeChat(article, platform, new WeChatPrepareListener() {
