@@ -16,40 +16,40 @@ import org.json.JSONObject;
  * User calls; uid is always an explicit argument here, never read from UserManager.
  */
 public class UserApi extends ApiConstants {
-    public Request getUserInfo(String uid, boolean sign, ApiCallback mCallback) {
+    public Request getUserInfo(String uid, boolean silent, ApiCallback callback) {
         ApiRequest request = new ApiRequest("user", "info");
 
         HashMap<String, String> params = new HashMap();
         params.put("uid", uid);
 
-        // sign fills the same second build argument that DuanziApi.like sets from the debug flag.
-        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(mCallback,sign);
+        // silent fills the same second build argument that DuanziApi.like sets from the debug flag.
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(callback,silent);
         return request.post(params, new UserInfoParser(), listener);
     }
 
     /**
      * The reply is read by IntApiParser instead of a DataResponse parser.
      */
-    public Request qiandao(String uid, ApiCallback mCallback) {
+    public Request qiandao(String uid, ApiCallback callback) {
         ApiRequest request = new ApiRequest("user", "qiandao");
 
         HashMap<String, String> params = new HashMap();
         params.put("uid", uid);
 
-        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(mCallback);
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(callback);
         return request.post(params, new IntApiParser(), listener);
     }
 
-    public Request updateInfo(String uid, JSONObject js, ApiCallback mCallback) {
+    public Request updateInfo(String uid, JSONObject userInfo, ApiCallback callback) {
 
         ApiRequest request = new ApiRequest("user", "update");
 
         HashMap<String, String> params = new HashMap();
         params.put("uid", uid);
-        // js must not be null; the whole object goes as one compact JSON string under "v".
-        params.put("v", js.toString());
+        // userInfo must not be null; the whole object goes as one compact JSON string under "v".
+        params.put("v", userInfo.toString());
 
-        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(mCallback);
+        ApiResponseHandler listener = new ApiResponseHandler.Builder<>().build(callback);
         // SingleResponseParser is used, so no user model is read back from the reply.
         return request.post(params, new SingleResponseParser(), listener);
     }
