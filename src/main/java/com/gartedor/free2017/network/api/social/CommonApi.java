@@ -35,15 +35,15 @@ public class CommonApi extends ApiConstants {
      * @param callback
      * @return
      */
-    public Request getUploadToken(String uid, int position, ApiCallback callback) {
+    public Request getUploadToken(String uid, int dataType, ApiCallback callback) {
         // The token comes back as a string through StringApiParser.
         ApiRequest request = new ApiRequest("common", "uploadtoken");
         ApiResponseHandler.Builder builder = new ApiResponseHandler.Builder();
 
         Map<String, String> params = new HashMap<>();
-        // The int position is sent under "dt" as a decimal string. The other calls below do the
+        // The int data type is sent under "dt" as a decimal string. The other calls below do the
         // same.
-        params.put("dt", "" + position);
+        params.put("dt", "" + dataType);
         // The uid is passed in by the caller here. The other calls read it from UserManager
         // instead.
         params.put("uid", uid);
@@ -57,19 +57,19 @@ public class CommonApi extends ApiConstants {
      *
      * @param did
      * @param page
-     * @param position
+     * @param dataType
      * @param callback
      * @return
      */
-    public Request getCommentList(String did, int page, int position, ApiCallback callback) {
+    public Request getCommentList(String did, int page, int dataType, ApiCallback callback) {
         ApiRequest request = new ApiRequest("common", "commlist");
         ApiResponseHandler.Builder<DataResponse<List<CommentItem>>> builder = new ApiResponseHandler.Builder<>();
 
-        // The page number and position are sent as decimal strings, e.g. page 2 becomes "2".
+        // The page number and data type are sent as decimal strings, e.g. page 2 becomes "2".
         Map<String, String> params = new HashMap<>();
         params.put("did", did);
         params.put("page", "" + page);
-        params.put("dt", "" + position);
+        params.put("dt", "" + dataType);
 
         Request req = request.post(params, new CommentListParser(), builder.build(callback));
         return req;
@@ -79,10 +79,10 @@ public class CommonApi extends ApiConstants {
      * 获取收藏列表
      *
      * @param page     页数
-     * @param position
+     * @param dataType
      * @return
      */
-    public Request getShoucangList(int page, int position, ApiCallback callback) {
+    public Request getShoucangList(int page, int dataType, ApiCallback callback) {
         ApiRequest request = new ApiRequest("common", "shoucanglist");
         ApiResponseHandler.Builder<DataResponse<List<BaseAd>>> builder = new ApiResponseHandler.Builder<>();
 
@@ -91,7 +91,7 @@ public class CommonApi extends ApiConstants {
         // The uid of the logged-in user is read when the request is built, so a later login change
         // does not affect this request.
         params.put("uid", UserManager.getInstance().getLoginUserID());
-        params.put("dt", "" + position);
+        params.put("dt", "" + dataType);
 
         // The favourites list is parsed with DuanziListParser, not a comment parser.
         Request req = request.post(params, new DuanziListParser(), builder.build(callback));
@@ -102,17 +102,17 @@ public class CommonApi extends ApiConstants {
      * 收藏
      *
      * @param did
-     * @param position
+     * @param dataType
      * @param callback
      * @return
      */
-    public Request shoucang(String did, int position, ApiCallback callback) {
+    public Request shoucang(String did, int dataType, ApiCallback callback) {
         ApiRequest request = new ApiRequest("common", "shoucang");
         ApiResponseHandler.Builder builder = new ApiResponseHandler.Builder();
 
         Map<String, String> params = new HashMap<>();
         params.put("did", did);
-        params.put("dt", "" + position);
+        params.put("dt", "" + dataType);
         params.put("uid", UserManager.getInstance().getLoginUserID());
 
         // The reply is parsed by IntApiParser.
@@ -125,18 +125,18 @@ public class CommonApi extends ApiConstants {
      *
      * @param did
      * @param cont
-     * @param position
+     * @param dataType
      * @param callback
      * @return
      */
-    public Request comment(String did, String cont, String commentid, int position, ApiCallback callback) {
+    public Request comment(String did, String cont, String commentid, int dataType, ApiCallback callback) {
         ApiRequest request = new ApiRequest("common", "comment");
         ApiResponseHandler.Builder builder = new ApiResponseHandler.Builder();
 
         Map<String, String> params = new HashMap<>();
         params.put("did", did);
         params.put("cont", cont);
-        params.put("dt", "" + position);
+        params.put("dt", "" + dataType);
         params.put("uid", UserManager.getInstance().getLoginUserID());
         // TextUtils.isEmpty is true for null and "", so in both cases the "commentid" key is left
         // out entirely instead of being sent empty.
@@ -152,17 +152,17 @@ public class CommonApi extends ApiConstants {
      * 删除评论
      *
      * @param did
-     * @param position
+     * @param dataType
      * @param callback
      * @return
      */
-    public Request delete(String did, int position, ApiCallback callback) {
+    public Request delete(String did, int dataType, ApiCallback callback) {
         ApiRequest request = new ApiRequest("common", "delcomm");
         ApiResponseHandler.Builder builder = new ApiResponseHandler.Builder();
 
         Map<String, String> params = new HashMap<>();
         params.put("did", did);
-        params.put("dt", "" + position);
+        params.put("dt", "" + dataType);
         params.put("uid", UserManager.getInstance().getLoginUserID());
         // SingleResponseParser fills only ec, em, data and hasmore. The reply has no item payload.
         Request req = request.post(params, new SingleResponseParser(), builder.build(callback, false));
