@@ -66,7 +66,7 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 	private String originalAvatarUrl;//原始用户头像
 	private String nickname;
 	private int age;
-	private String uploadedAvatarUrl;//重新上传的头像url
+	private String uploadedAvatarKey;//重新上传的头像url
 
 	private boolean profileChanged = false;//个人资料是否变化
 	private boolean uploading = false;//是否正在上传头像
@@ -228,15 +228,15 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 	/**
 	 * 上传图片到七牛成功后
 	 */
-	private void onAvatarUploaded(String avatarUrl) {
+	private void onAvatarUploaded(String avatarKey) {
 		
-		if (!TextUtils.isEmpty(avatarUrl)) {
-			Logger.d(TAG, "lin----上传七牛图片成功 " + avatarUrl);
+		if (!TextUtils.isEmpty(avatarKey)) {
+			Logger.d(TAG, "lin----上传七牛图片成功 " + avatarKey);
 			// Marks the profile as changed, so saving sends the new avatar even if nothing else
 			// was edited.
 			profileChanged = true;//表示信息有修改
 			coverView.setVisibility(View.GONE);
-			this.uploadedAvatarUrl = avatarUrl;
+			this.uploadedAvatarKey = avatarKey;
 			uploading = false;
 		} 
 	}
@@ -304,22 +304,22 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 					public void onInput(MaterialDialog dialog, CharSequence input) {
 						String s = input.toString().trim();
 
-						// Input that does not parse leaves tmp at 0, which the range check below
+						// Input that does not parse leaves inputAge at 0, which the range check below
 						// rejects.
-						int tmp = 0;
+						int inputAge = 0;
 						try {
-							tmp = Integer.valueOf(s);
+							inputAge = Integer.valueOf(s);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 
 						// This check accepts 12..80, the range that saveProfile checks.
-						if (tmp < 12 || tmp > 80) {
+						if (inputAge < 12 || inputAge > 80) {
 							ToastHelper.getInstance().showInfo(R.string.error_wrong_signup_age);
 						} else {
-							if (age != tmp) {
+							if (age != inputAge) {
 								profileChanged = true;
-								age = tmp;
+								age = inputAge;
 								ageView.setText("" + age);
 							}
 						}
@@ -350,8 +350,8 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 				req.put("name", nickname);
 				req.put("age", age);
 				// avatar is sent only when one was uploaded on this screen.
-				if (!TextUtils.isEmpty(uploadedAvatarUrl)) {
-					req.put("avatar", uploadedAvatarUrl);
+				if (!TextUtils.isEmpty(uploadedAvatarKey)) {
+					req.put("avatar", uploadedAvatarKey);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -375,8 +375,8 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 					// carried only the upload key.
 					loginUser.setName(nickname);
 					loginUser.setAge(age);
-					Logger.d(TAG, "lin------新的头像是 " + uploadedAvatarUrl + "   " + loginUser.getAvatar());
-					if (!TextUtils.isEmpty(uploadedAvatarUrl)) {
+					Logger.d(TAG, "lin------新的头像是 " + uploadedAvatarKey + "   " + loginUser.getAvatar());
+					if (!TextUtils.isEmpty(uploadedAvatarKey)) {
 						JsonObject data = response.getDataJson();
 						if (data.has("avatar")) {
 							//更新最新的头像url
@@ -407,18 +407,18 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 		if (requestCode == 16 && data != null) {
 			if (resultCode == RESULT_OK) {
 
-				List<String> tmpList = PhotoPickerActivity.processPhotoPick(requestCode, resultCode, data);
-				if (tmpList == null || tmpList.size() == 0) {
+				List<String> pickedPhotos = PhotoPickerActivity.processPhotoPick(requestCode, resultCode, data);
+				if (pickedPhotos == null || pickedPhotos.size() == 0) {
 					ToastHelper.getInstance().showError(R.string.error_pick_image_failed);
 					return;
 				} else {
 					// 裁剪选择的图片
-					String headUrl = tmpList.get(0);
+					String photoPath = pickedPhotos.get(0);
 					Intent intent = new Intent(this, CropImageActivity.class);
 					intent.putExtra("allow_crop_model", 2);
 					intent.putExtra("max_x", 720);
 					intent.putExtra("max_y", 720);
-					intent.putExtra("source_uri", Uri.fromFile(new File(headUrl)));
+					intent.putExtra("source_uri", Uri.fromFile(new File(photoPath)));
 					startActivityForResult(intent, 6709);
 				}
 			}
@@ -453,7 +453,7 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 			ArrayList<Image> imageList = new ArrayList<>();
 			// The preview shows the newly uploaded avatar key if there is one, otherwise the
 			// current avatar.
-			imageList.add(new Image(TextUtils.isEmpty(uploadedAvatarUrl) ? loginUser.getAvatar() : uploadedAvatarUrl));
+			imageList.add(new Image(TextUtils.isEmpty(uploadedAvatarKey) ? loginUser.getAvatar() : uploadedAvatarKey));
 			ImagePreviewActivity.start(thisActivity(), imageList, 0, "头像预览", false);
 			break;
 		// 设置昵称
