@@ -47,9 +47,9 @@ public class FindPasswordActivity extends ToolbarActivity implements VerifyPhone
 		
 		// Leaving mid-flow needs confirmation, either while a code is awaited or while the reset
 		// step is shown. Confirming finishes the whole activity rather than going back one step.
-		boolean checkCode = (verifyFragment.isVisible() && verifyFragment.isWaitingVerifyCode())
+		boolean needConfirm = (verifyFragment.isVisible() && verifyFragment.isWaitingVerifyCode())
 				|| (resetPasswordFragment != null && resetPasswordFragment.isVisible());
-		if (checkCode)  {
+		if (needConfirm)  {
 			showDialog(UiUtils.buildSimpleAlertDialog(this, R.string.str_cancel, R.string.cancel_find_pwd, new MaterialDialog.ButtonCallback() {
 				
 				@Override
