@@ -404,7 +404,7 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Photo picker result: the first picked file goes to the crop screen with a 720x720 limit.
-		if (requestCode == 16 && data != null) {
+		if (requestCode == PhotoPickerActivity.REQUEST_CODE && data != null) {
 			if (resultCode == RESULT_OK) {
 
 				List<String> pickedPhotos = PhotoPickerActivity.processPhotoPick(requestCode, resultCode, data);
@@ -415,16 +415,16 @@ public class EditUserProfileActivity extends ToolbarActivity implements View.OnC
 					// 裁剪选择的图片
 					String photoPath = pickedPhotos.get(0);
 					Intent intent = new Intent(this, CropImageActivity.class);
-					intent.putExtra("allow_crop_model", 2);
+					intent.putExtra("allow_crop_model", CropHelper.CROP_MODEL_SQUARE);
 					intent.putExtra("max_x", 720);
 					intent.putExtra("max_y", 720);
 					intent.putExtra("source_uri", Uri.fromFile(new File(photoPath)));
-					startActivityForResult(intent, 6709);
+					startActivityForResult(intent, CropHelper.REQUEST_CROP);
 				}
 			}
 		}
 
-		if (requestCode == 6709) {
+		if (requestCode == CropHelper.REQUEST_CROP) {
 			
 			if (resultCode == RESULT_OK && data != null) {
 				// The cropped image is read from ImageMemoryCache under this fixed key, not from

@@ -88,7 +88,7 @@ public class FindPasswordActivity extends ToolbarActivity implements VerifyPhone
 		if (!TextUtils.isEmpty(phoneNo)) {
 			bundle.putString("extra_phone_no", phoneNo);
 		}
-		bundle.putInt("extra_verify_type", 2);
+		bundle.putInt("extra_verify_type", VerifyPhoneFragment.VERIFY_TYPE_CHECK_USER);
 		verifyFragment.setArguments(bundle);
 		
 		getSupportFragmentManager().beginTransaction()

@@ -22,7 +22,7 @@ public class RegisterActivity extends ToolbarActivity implements VerifyPhoneFrag
 
         verifyFragment = new VerifyPhoneFragment();
         Bundle args = new Bundle();
-        args.putInt("extra_verify_type", 1);
+        args.putInt("extra_verify_type", VerifyPhoneFragment.VERIFY_TYPE_REGISTER);
         verifyFragment.setArguments(args);
 
         getSupportFragmentManager().beginTransaction()
