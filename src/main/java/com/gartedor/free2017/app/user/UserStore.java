@@ -31,7 +31,6 @@ public class UserStore {
         // A null user is stored as an empty string, and readUserInfo returns null for it. clear()
         // relies on this to remove the login.
         String data = user == null ? "" : new Gson().toJson(user);
-        boolean result = SecondaryConfig.getInstance().save(KEY_LOGIN_USER_INFO, data);
-        return result;
+        return SecondaryConfig.getInstance().save(KEY_LOGIN_USER_INFO, data);
     }
 }

@@ -48,8 +48,7 @@ public class CommonApi extends ApiConstants {
         // instead.
         params.put("uid", uid);
 
-        Request req = request.post(params, new StringApiParser(), builder.build(callback, false));
-        return req;
+        return request.post(params, new StringApiParser(), builder.build(callback, false));
     }
 
     /**
@@ -71,8 +70,7 @@ public class CommonApi extends ApiConstants {
         params.put("page", "" + page);
         params.put("dt", "" + dataType);
 
-        Request req = request.post(params, new CommentListParser(), builder.build(callback));
-        return req;
+        return request.post(params, new CommentListParser(), builder.build(callback));
     }
 
     /**
@@ -94,8 +92,7 @@ public class CommonApi extends ApiConstants {
         params.put("dt", "" + dataType);
 
         // The favourites list is parsed with DuanziListParser, not a comment parser.
-        Request req = request.post(params, new DuanziListParser(), builder.build(callback));
-        return req;
+        return request.post(params, new DuanziListParser(), builder.build(callback));
     }
 
     /**
@@ -116,8 +113,7 @@ public class CommonApi extends ApiConstants {
         params.put("uid", UserManager.getInstance().getLoginUserID());
 
         // The reply is parsed by IntApiParser.
-        Request req = request.post(params, new IntApiParser(), builder.build(callback));
-        return req;
+        return request.post(params, new IntApiParser(), builder.build(callback));
     }
 
     /**
@@ -144,8 +140,7 @@ public class CommonApi extends ApiConstants {
             params.put("commentid", commentid);
         }
         // The reply is parsed by CommentParser into one CommentItem.
-        Request req = request.post(params, new CommentParser(), builder.build(callback));
-        return req;
+        return request.post(params, new CommentParser(), builder.build(callback));
     }
 
     /**
@@ -165,7 +160,6 @@ public class CommonApi extends ApiConstants {
         params.put("dt", "" + dataType);
         params.put("uid", UserManager.getInstance().getLoginUserID());
         // SingleResponseParser fills only ec, em, data and hasmore. The reply has no item payload.
-        Request req = request.post(params, new SingleResponseParser(), builder.build(callback, false));
-        return req;
+        return request.post(params, new SingleResponseParser(), builder.build(callback, false));
     }
 }
