@@ -69,8 +69,8 @@ public class SetPwdForBindActivity extends ToolbarActivity {
             pwdEdit.requestFocus();
 
         } else {
-            String pwd2 = confirmPwdEdit.getText().toString().trim();
-            boolean equal = TextUtils.equals(pwd, pwd2);
+            String confirmPwd = confirmPwdEdit.getText().toString().trim();
+            boolean equal = TextUtils.equals(pwd, confirmPwd);
             if (!equal) {
                 confirmPwdEdit.setText("");
                 confirmPwdEdit.requestFocus();

@@ -279,11 +279,11 @@ public class VerifyPhoneFragment extends BaseFragment implements View.OnClickLis
                     return false;
 
                 try {
-                    JSONObject obj = new JSONObject(tips);
-                    int code = obj.getInt("code");
+                    JSONObject json = new JSONObject(tips);
+                    int code = json.getInt("code");
                     if (code == 70001) {
                         Dialog dialog = UiUtils.buildSimpleAlertDialog(mContext, getString(R.string.str_tip),
-                                obj.getString("msg"), new MaterialDialog.ButtonCallback() {
+                                json.getString("msg"), new MaterialDialog.ButtonCallback() {
                                     @Override
                                     public void onPositive(MaterialDialog dialog) {
                                         super.onPositive(dialog);
