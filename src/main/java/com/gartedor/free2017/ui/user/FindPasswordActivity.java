@@ -47,9 +47,9 @@ public class FindPasswordActivity extends ToolbarActivity implements VerifyPhone
 		
 		// Leaving mid-flow needs confirmation, either while a code is awaited or while the reset
 		// step is shown. Confirming finishes the whole activity rather than going back one step.
-		boolean checkCode = (verifyFragment.isVisible() && verifyFragment.isWaitingVerifyCode())
+		boolean needConfirm = (verifyFragment.isVisible() && verifyFragment.isWaitingVerifyCode())
 				|| (resetPasswordFragment != null && resetPasswordFragment.isVisible());
-		if (checkCode)  {
+		if (needConfirm)  {
 			showDialog(UiUtils.buildSimpleAlertDialog(this, R.string.str_cancel, R.string.cancel_find_pwd, new MaterialDialog.ButtonCallback() {
 				
 				@Override
@@ -69,7 +69,7 @@ public class FindPasswordActivity extends ToolbarActivity implements VerifyPhone
 		setTitle(R.string.title_find_pwd);
 		
 		if (savedInstanceState == null) {
-			updateMenu();
+			showVerifyStep();
 		} else {
 			// 页面重建时沿用恢复的步骤
 			verifyFragment = (VerifyPhoneFragment) getSupportFragmentManager().findFragmentByTag("verify");
@@ -77,7 +77,7 @@ public class FindPasswordActivity extends ToolbarActivity implements VerifyPhone
 		}
 	}
 
-	private void updateMenu() {
+	private void showVerifyStep() {
 		
 		// Each call creates a new VerifyPhoneFragment and replaces whatever is in the container,
 		// so verifyFragment always refers to the one shown. commitAllowingStateLoss lets this run
@@ -88,7 +88,7 @@ public class FindPasswordActivity extends ToolbarActivity implements VerifyPhone
 		if (!TextUtils.isEmpty(phoneNo)) {
 			bundle.putString("extra_phone_no", phoneNo);
 		}
-		bundle.putInt("extra_verify_type", 2);
+		bundle.putInt("extra_verify_type", VerifyPhoneFragment.VERIFY_TYPE_CHECK_USER);
 		verifyFragment.setArguments(bundle);
 		
 		getSupportFragmentManager().beginTransaction()

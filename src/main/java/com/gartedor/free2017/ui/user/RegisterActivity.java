@@ -14,15 +14,15 @@ import com.gartedor.qiqu.R;
 
 public class RegisterActivity extends ToolbarActivity implements VerifyPhoneFragment.VerifyPhoneListener {
 
-    private static final String TAG3 = RegisterActivity.class.getSimpleName();
+    private static final String TAG = RegisterActivity.class.getSimpleName();
     VerifyPhoneFragment verifyFragment;
     RegisterInfoFragment infoFragment;
 
-    private void updateMenu() {
+    private void showVerifyStep() {
 
         verifyFragment = new VerifyPhoneFragment();
         Bundle args = new Bundle();
-        args.putInt("extra_verify_type", 1);
+        args.putInt("extra_verify_type", VerifyPhoneFragment.VERIFY_TYPE_REGISTER);
         verifyFragment.setArguments(args);
 
         getSupportFragmentManager().beginTransaction()
@@ -75,7 +75,7 @@ public class RegisterActivity extends ToolbarActivity implements VerifyPhoneFrag
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState == null) {
-            updateMenu();
+            showVerifyStep();
         } else {
             // 页面重建时沿用恢复的步骤
             verifyFragment = (VerifyPhoneFragment) getSupportFragmentManager().findFragmentByTag("verify");
