@@ -199,7 +199,7 @@ public class ImagePreviewActivity extends ToolbarActivity  {
     }
 
 
-    private void updateMenu() {
+    private void initPreview() {
         if (!TextUtils.isEmpty(title)) {
             setTitle(title);
         } else {
@@ -259,7 +259,7 @@ public class ImagePreviewActivity extends ToolbarActivity  {
     }
 
     /**
-     * updateMenu looks up views from the layout, so it has to follow super.onCreate.
+     * initPreview looks up views from the layout, so it has to follow super.onCreate.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -267,7 +267,7 @@ public class ImagePreviewActivity extends ToolbarActivity  {
         DisplayUtils.showAsFullScreen(this);
 
         super.onCreate(savedInstanceState);
-        updateMenu();
+        initPreview();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class DuanziDetailActivity extends ToolbarActivity implements CommentList
     private CommentLayout bottomCommentLayout;
     /**
      * Builds the duanzi view plus a separator strip. Each call replaces itemViewHolder, so
-     * updateMenu always binds the most recently built header.
+     * bindHeader always binds the most recently built header.
      */
     private ItemViewFactory headerBuilder = new ItemViewFactory() {
         @Override
@@ -58,7 +58,7 @@ public class DuanziDetailActivity extends ToolbarActivity implements CommentList
             itemLayout.addView(rootView);
             itemLayout.addView(separatorView, separatorViewParams);
             itemViewHolder = DuanziViewHolder.newInstance(duanzi, rootView, null);
-            updateMenu();
+            bindHeader();
             return itemLayout;
         }
     };
@@ -67,7 +67,7 @@ public class DuanziDetailActivity extends ToolbarActivity implements CommentList
      * Does nothing until the header has been built. Content width is the screen width minus twice
      * keyline_12; for example, 1080 - 2*36 = 1008 px.
      */
-    private void updateMenu() {
+    private void bindHeader() {
         if (itemViewHolder != null) {
             int screenWidth = DisplayUtils.getScreenWidth(null);
             int minColumnPadding = DisplayUtils.dimen2px(R.dimen.keyline_12) * 2;
@@ -199,10 +199,10 @@ public class DuanziDetailActivity extends ToolbarActivity implements CommentList
                 bottomCommentLayout.setOnActionListener(new CommentLayout.CommentActionListener() {
                     @Override
                     public void onComment(Comment old, Comment newComment) {
-                        // The count is bumped before updateMenu so the rebuilt header shows the
+                        // The count is bumped before bindHeader so the rebuilt header shows the
                         // new total.
                         DuanziDetailActivity.this.duanzi.addCmcount();
-                        DuanziDetailActivity.this.updateMenu();
+                        DuanziDetailActivity.this.bindHeader();
                         DuanziDetailActivity.this.commentFragment.addCommentAtPos(old, newComment, 1);
                     }
                 });

@@ -45,7 +45,7 @@ public class VideoPlayerActivity extends ToolbarActivity {
      * Runs on every onResume. The same player object is reused and re-added, and releasePlayer's
      * removeView makes that re-add possible.
      */
-    private void updateMenu() {
+    private void attachPlayer() {
         if (videoPlayer == null) {
             videoPlayer = new QiVideoPlayer(this);
         }
@@ -158,6 +158,6 @@ public class VideoPlayerActivity extends ToolbarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        updateMenu();
+        attachPlayer();
     }
 }

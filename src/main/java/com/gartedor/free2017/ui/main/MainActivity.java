@@ -351,7 +351,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
      * Binds the app bar and tab views, then selects tab 0. This must run before anything that uses
      * appBarLayout, such as showPrincipleDialogIfNeeded.
      */
-    protected void updateMenu() {
+    protected void initTabs() {
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar_layout);
         channelTab = (TextView) findViewById(R.id.main_tab_channel);
         topicTab = (TextView) findViewById(R.id.main_tab_topic);
@@ -417,7 +417,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The tab fragments are not restored: updateMenu adds fresh ones under the same tags.
+        // The tab fragments are not restored: initTabs adds fresh ones under the same tags.
         super.onCreate(null);
 
         Intent data = getIntent();
@@ -426,7 +426,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
             updateInfo = data.getParcelableExtra(CHECK_UPDATE_INFO);
         }
 
-        updateMenu();
+        initTabs();
 
         registerBroadcastListener(new ActionReceiver() {
             @Override

@@ -27,7 +27,7 @@ public class AboutActivity extends ToolbarActivity {
      * Fills the slogan and contact text from AppConfig, and makes the slogan the hidden switch for
      * debug mode.
      */
-    private void updateMenu() {
+    private void showAppInfo() {
         TextView appSloganView = (TextView) findViewById(R.id.about_app_slogan);
         TextView contactView = (TextView) findViewById(R.id.about_app_contact);
         appSloganView.setText(AppConfig.getInstance().getAppSlogan());
@@ -53,6 +53,6 @@ public class AboutActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.title_about);
 
-        updateMenu();
+        showAppInfo();
     }
 }

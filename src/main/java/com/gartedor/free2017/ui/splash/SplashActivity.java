@@ -67,7 +67,7 @@ public abstract class SplashActivity extends ToolbarActivity {
         showSplashImage();
     }
 
-    private void updateMenu() {
+    private void gotoMainActivity() {
         // With a splash URL, two message 17s are queued (2500 and 3000 ms). Removing the rest
         // keeps MainActivity from starting twice.
         handler.removeMessages(17);
@@ -174,7 +174,7 @@ public abstract class SplashActivity extends ToolbarActivity {
             }
             switch (msg.what) {
                 case 17:
-                    getRef().updateMenu();
+                    getRef().gotoMainActivity();
                     break;
 
                 default:

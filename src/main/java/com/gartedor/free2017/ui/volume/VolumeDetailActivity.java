@@ -44,7 +44,7 @@ public class VolumeDetailActivity extends ToolbarActivity {
     /**
      * Needs a non-null volume. onCreate only calls this after the extra was read successfully.
      */
-    private void updateMenu() {
+    private void showVolume() {
         setVolumeTitle();
         initViews();
     }
@@ -199,7 +199,7 @@ public class VolumeDetailActivity extends ToolbarActivity {
             ToastHelper.getInstance().showError(R.string.error_invalid_params);
             finish();
         } else {
-            updateMenu();
+            showVolume();
         }
     }
 
