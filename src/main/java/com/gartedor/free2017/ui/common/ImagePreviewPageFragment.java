@@ -40,7 +40,7 @@ public class ImagePreviewPageFragment extends BaseFragment {
     /**
      * Finishes the hosting activity; both tap handlers call this.
      */
-    private void unregisterBroadcasts() {
+    private void closePreview() {
         getActivity().finish();
     }
 
@@ -143,14 +143,14 @@ public class ImagePreviewPageFragment extends BaseFragment {
             photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
                 public void onViewTap(View view, float x, float y) {
-                    unregisterBroadcasts();
+                    closePreview();
                 }
             });
 
             mContentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    unregisterBroadcasts();
+                    closePreview();
                 }
             });
         }
