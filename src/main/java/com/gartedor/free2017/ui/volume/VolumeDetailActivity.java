@@ -118,8 +118,8 @@ public class VolumeDetailActivity extends ToolbarActivity {
     private void loadDuanzi() {
         ApiCallback callback = new ApiCallback<DataResponse<List<DuanziItem>>>() {
 
-            public void onError(int i, String s) {
-                super.onError(i, s);
+            public void onError(int errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 recyclerView.onRefreshComplete();
             }
 

@@ -72,8 +72,8 @@ public class ChannelDuanziFragment extends DuanziListFragment {
         }
         ApiCallback<DataResponse<List<DuanziItem>>> callback = new ApiCallback<DataResponse<List<DuanziItem>>>() {
             @Override
-            public void onError(int i, String s) {
-                super.onError(i, s);
+            public void onError(int errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 ptrRecyclerView.onLoadMoreComplete(false, true);
             }
 
@@ -114,8 +114,8 @@ public class ChannelDuanziFragment extends DuanziListFragment {
     public void refreshList() {
         ApiCallback<DataResponse<List<DuanziItem>>> callback = new ApiCallback<DataResponse<List<DuanziItem>>>() {
             @Override
-            public void onError(int i, String s) {
-                super.onError(i, s);
+            public void onError(int errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 ptrRecyclerView.onRefreshComplete();
             }
 

@@ -29,8 +29,8 @@ public class SearchDuanziFragment extends DuanziListFragment {
     public void loadMoreList() {
         ApiCallback<DataResponse<List<DuanziItem>>> callback = new ApiCallback<DataResponse<List<DuanziItem>>>() {
             @Override
-            public void onError(int i, String s) {
-                super.onError(i, s);
+            public void onError(int errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 // Reports a failed load while leaving more data available, so the user can retry
                 // the same page.
                 ptrRecyclerView.onLoadMoreComplete(false, true);
@@ -72,8 +72,8 @@ public class SearchDuanziFragment extends DuanziListFragment {
     public void refreshList() {
         ApiCallback<DataResponse<List<DuanziItem>>> callback = new ApiCallback<DataResponse<List<DuanziItem>>>() {
             @Override
-            public void onError(int i, String s) {
-                super.onError(i, s);
+            public void onError(int errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 ptrRecyclerView.onRefreshComplete();
             }
 

@@ -17,8 +17,8 @@ public class ShoucangDuanziFragment extends DuanziListFragment {
     public void loadMoreList() {
         ApiCallback<DataResponse<List<DuanziItem>>> callback = new ApiCallback<DataResponse<List<DuanziItem>>>() {
             @Override
-            public void onError(int i, String s) {
-                super.onError(i, s);
+            public void onError(int errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 ptrRecyclerView.onLoadMoreComplete(false, true);
             }
 
@@ -50,8 +50,8 @@ public class ShoucangDuanziFragment extends DuanziListFragment {
     public void refreshList() {
         ApiCallback<DataResponse<List<DuanziItem>>> callback = new ApiCallback<DataResponse<List<DuanziItem>>>() {
             @Override
-            public void onError(int i, String s) {
-                super.onError(i, s);
+            public void onError(int errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 ptrRecyclerView.onRefreshComplete();
             }
 
