@@ -43,7 +43,7 @@ public class CommentLayout extends DrawLineLinearLayout implements View.OnClickL
     private ImageView clearButton;
     private CommentActionListener actionListener;
     private String dataId;
-    private int replyType;
+    private int dataType;
     private Comment replyComment;
 
     public CommentLayout(Context context) {
@@ -101,10 +101,10 @@ public class CommentLayout extends DrawLineLinearLayout implements View.OnClickL
             }
 
             @Override
-            public void onFinish(DataResponse<CommentItem> duanziResponseData) {
-                super.onFinish(duanziResponseData);
+            public void onFinish(DataResponse<CommentItem> response) {
+                super.onFinish(response);
                 sendButton.stopProgress();
-                CommentItem item = duanziResponseData.getData();
+                CommentItem item = response.getData();
                 Comment newComment = item.getData();
                 // Only a comment that comes back with a user counts as posted. Otherwise the typed
                 // text and reply target are kept so the user can resend.
@@ -124,7 +124,7 @@ public class CommentLayout extends DrawLineLinearLayout implements View.OnClickL
         CommonApi api = new CommonApi();
         // Tagged with hashCode() so onDetachedFromWindow can cancel it by the same tag. The reply
         // id is null for top-level comments.
-        RequestManager.runRequest(api.comment(dataId, comment, replyComment != null ? replyComment.getId() : null, replyType, callback), hashCode());
+        RequestManager.runRequest(api.comment(dataId, comment, replyComment != null ? replyComment.getId() : null, dataType, callback), hashCode());
     }
 
     /**
@@ -182,7 +182,7 @@ public class CommentLayout extends DrawLineLinearLayout implements View.OnClickL
      */
     public void setData(String dataId, int type) {
         this.dataId = dataId;
-        this.replyType = type;
+        this.dataType = type;
     }
 
     public void setOnActionListener(CommentActionListener actionListener) {
@@ -220,9 +220,9 @@ public class CommentLayout extends DrawLineLinearLayout implements View.OnClickL
     }
 
     /**
-     * old is the reply target at submit time, null for a top-level comment.
+     * replyTo is the reply target at submit time, null for a top-level comment.
      */
     public interface CommentActionListener {
-        void onComment(Comment old, Comment newComment);
+        void onComment(Comment replyTo, Comment newComment);
     }
 }

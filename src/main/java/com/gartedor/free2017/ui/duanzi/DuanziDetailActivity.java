@@ -198,12 +198,12 @@ public class DuanziDetailActivity extends ToolbarActivity implements CommentList
                 bottomCommentLayout.setData(duanzi.getId(), 2);
                 bottomCommentLayout.setOnActionListener(new CommentLayout.CommentActionListener() {
                     @Override
-                    public void onComment(Comment old, Comment newComment) {
+                    public void onComment(Comment replyTo, Comment newComment) {
                         // The count is bumped before bindHeader so the rebuilt header shows the
                         // new total.
                         DuanziDetailActivity.this.duanzi.addCmcount();
                         DuanziDetailActivity.this.bindHeader();
-                        DuanziDetailActivity.this.commentFragment.addCommentAtPos(old, newComment, 1);
+                        DuanziDetailActivity.this.commentFragment.addCommentAtPos(replyTo, newComment, 1);
                     }
                 });
             } else {
