@@ -190,12 +190,12 @@ public class VolumeDetailActivity extends ToolbarActivity {
         return R.layout.act_volume_detail;
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        Intent localIntent = getIntent();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
         // Assigns volume inside the condition. A missing intent or extra shows an error and
         // finishes before any view setup.
-        if ((localIntent == null) || ((this.volume = localIntent.getParcelableExtra("extra_volume")) == null)) {
+        if ((intent == null) || ((this.volume = intent.getParcelableExtra("extra_volume")) == null)) {
             ToastHelper.getInstance().showError(R.string.error_invalid_params);
             finish();
         } else {

@@ -49,12 +49,12 @@ public class VolumeViewHolder extends RecyclerView.ViewHolder {
                 .into(new BitmapImageViewTarget(icon){
                     @Override
                     protected void setResource(Bitmap resource) {
-                        RoundedBitmapDrawable circularBitmapDrawable =
+                        RoundedBitmapDrawable roundedDrawable =
                                 RoundedBitmapDrawableFactory.create(itemView.getResources(),resource);
                         // 4dp is converted to pixels so the rounded corners look the same at any
                         // screen density.
-                        circularBitmapDrawable.setCornerRadius(DisplayUtils.dip2px(4.0F));
-                        icon.setImageDrawable(circularBitmapDrawable);
+                        roundedDrawable.setCornerRadius(DisplayUtils.dip2px(4.0F));
+                        icon.setImageDrawable(roundedDrawable);
                     }
                 });
 

@@ -186,8 +186,8 @@ public class DuanziAdapter extends AdRecyclerAdapter<DuanziItem> {
      * Does nothing unless UserManager.checkLogin passes. The row is not rebound here, because the
      * holder has already flipped the button.
      */
-    private void toggleShoucang(Context mContext, final int position) {
-        if (UserManager.checkLogin(mContext)) {
+    private void toggleShoucang(Context context, final int position) {
+        if (UserManager.checkLogin(context)) {
             int realPosition = toDataPosition(position);
             if (realPosition < 0) {
                 return;

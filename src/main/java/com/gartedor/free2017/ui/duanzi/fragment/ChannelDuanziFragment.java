@@ -33,10 +33,10 @@ public class ChannelDuanziFragment extends DuanziListFragment {
     }
 
     private void refreshIfNeeded() {
-        long lastPushTime = SecondaryConfig.getInstance().readLong(refreshTimeKey());
+        long lastRefreshTime = SecondaryConfig.getInstance().readLong(refreshTimeKey());
         // Elapsed time in seconds. For example, a refresh saved 90 minutes ago gives 5400, which
         // is over 3600, so it refreshes.
-        boolean needRefresh = (System.currentTimeMillis() - lastPushTime) / 1000 > 3600;
+        boolean needRefresh = (System.currentTimeMillis() - lastRefreshTime) / 1000 > 3600;
         if (adapter.isEmpty() || needRefresh) {
             ptrRecyclerView.startRefresh();
         }
@@ -128,11 +128,11 @@ public class ChannelDuanziFragment extends DuanziListFragment {
                     for (DuanziItem item : duanziItemList) {
                         Duanzi duanzi = item.getData();
                         for (DuanziItem itemInAdapter : items) {
-                            Duanzi duanziInAdpter = itemInAdapter.getData();
+                            Duanzi duanziInAdapter = itemInAdapter.getData();
                             // Keeps the liked flag on fetched duanzi whose id matches a liked row
                             // in items. This only works while items still holds the previous list,
                             // and the change reaches both the saved copy and the displayed rows.
-                            if (duanziInAdpter != null && duanzi != null && duanziInAdpter.isLiked() && TextUtils.equals(duanziInAdpter.getId(), duanzi.getId())) {
+                            if (duanziInAdapter != null && duanzi != null && duanziInAdapter.isLiked() && TextUtils.equals(duanziInAdapter.getId(), duanzi.getId())) {
                                 duanzi.setLiked(1);
                             }
                         }

@@ -104,10 +104,10 @@ public abstract class DuanziListFragment extends ScrollableLazyFragment {
                 if (adapter != null) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         // This cast relies on the LinearLayoutManager set above.
-                        LinearLayoutManager layoutManager1 = (LinearLayoutManager) ptrRecyclerView.getLayoutManager();
-                        int index1 = layoutManager1.findFirstVisibleItemPosition();
-                        int index2 = layoutManager1.findLastVisibleItemPosition();
-                        adapter.setPlayGif(true, index1, index2, layoutManager1);
+                        LinearLayoutManager visibleLayoutManager = (LinearLayoutManager) ptrRecyclerView.getLayoutManager();
+                        int firstVisible = visibleLayoutManager.findFirstVisibleItemPosition();
+                        int lastVisible = visibleLayoutManager.findLastVisibleItemPosition();
+                        adapter.setPlayGif(true, firstVisible, lastVisible, visibleLayoutManager);
                     } else {
                         adapter.setPlayGif(false);
                     }
