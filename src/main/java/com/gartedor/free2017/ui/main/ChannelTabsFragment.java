@@ -52,10 +52,10 @@ public class ChannelTabsFragment extends ScrollableFragment {
 
         // The list is fetched when the saved time is unset (<= 0) or older than 24*60*60*1000 =
         // 86,400,000 ms.
-        long tm = SecondaryConfig.getInstance().readLong("refresh_channel_list_time");
+        long lastRefreshTime = SecondaryConfig.getInstance().readLong("refresh_channel_list_time");
         long now = System.currentTimeMillis();
         // 频道列表最多每天从服务器刷新一次
-        boolean invalid = (tm <= 0 || (now - tm) > 24*60*60*1000);
+        boolean invalid = (lastRefreshTime <= 0 || (now - lastRefreshTime) > 24*60*60*1000);
         if(invalid) {
             ApiCallback callback = new ApiCallback<DataResponse<List<Channel>>>() {
                 @Override

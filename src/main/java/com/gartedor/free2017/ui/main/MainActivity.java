@@ -95,19 +95,19 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
      * Tints the drawable at index 1 of the compound drawables (the top one) with the primary
      * colour when active, and clears the tint otherwise.
      */
-    private void setTabActive(TextView view, boolean value) {
+    private void setTabActive(TextView view, boolean active) {
         Drawable[] drawables = view.getCompoundDrawables();
         if (drawables != null && drawables.length >= 1) {
             Drawable drawable = drawables[1];
             if (drawable != null) {
-                if (value) {
+                if (active) {
                     drawable.setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
                 } else {
                     drawable.clearColorFilter();
                 }
             }
         }
-        view.setActivated(value);
+        view.setActivated(active);
     }
 
     @Override

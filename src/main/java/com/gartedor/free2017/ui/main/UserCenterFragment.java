@@ -181,9 +181,9 @@ public class UserCenterFragment extends ScrollableFragment implements View.OnCli
             // The last sign-in time is written by doQiandao. It counts as signed in today when it
             // falls between today's midnight and the current time. For example, a sign-in at 03:00
             // today counts, but one yesterday does not.
-            long tm = SignInConfig.getInstance().readLong("last_qiandao_time" + user.getId());
+            long lastQiandaoTime = SignInConfig.getInstance().readLong("last_qiandao_time" + user.getId());
             boolean hasQiandao = false;
-            if (tm >= 0) {
+            if (lastQiandaoTime >= 0) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.HOUR_OF_DAY,0);
                 calendar.set(Calendar.MINUTE,0);
@@ -196,7 +196,7 @@ public class UserCenterFragment extends ScrollableFragment implements View.OnCli
                 calendar.set(Calendar.SECOND,59);
                 long now = current.getTimeInMillis();
 
-                hasQiandao = (today <= tm && now >= tm);
+                hasQiandao = (today <= lastQiandaoTime && now >= lastQiandaoTime);
             }
             // A user who has signed in today cannot tap the button again until the next day.
             qiandaoButton.setEnabled(!hasQiandao);
