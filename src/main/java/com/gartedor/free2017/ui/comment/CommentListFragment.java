@@ -249,7 +249,7 @@ public class CommentListFragment extends BaseFragment {
 
         // headerBuilder and emptyViewEnabled are read only here. setHeaderBuilder and
         // showEmptyView must be called before the views are initialised.
-        commentAdapter.setHeaderbuilder(headerBuilder);
+        commentAdapter.setHeaderBuilder(headerBuilder);
 
         if (!emptyViewEnabled) {
             //禁用空白页面

@@ -150,7 +150,7 @@ public abstract class AdRecyclerAdapter<D extends BaseListItem> extends BaseLoad
 
 			D listItem = getItem(dataPosition);
 
-			if (listItem != null && listItem.isValidate()) {
+			if (listItem != null && listItem.isValid()) {
 				if (listItem.isAd()) {
 					BaseAd ad = listItem.getAd();
 					// Ad types are used directly as view types, so getDataItemViewType must not
@@ -179,7 +179,7 @@ public abstract class AdRecyclerAdapter<D extends BaseListItem> extends BaseLoad
 
 		D listItem = getItem(toDataPosition(position));
 
-		if (listItem != null && listItem.isValidate()) {
+		if (listItem != null && listItem.isValid()) {
 			if (listItem.isAd()) {
 				bindAdViewHolder(holder, listItem.getAd());
 			} else {
@@ -226,7 +226,7 @@ public abstract class AdRecyclerAdapter<D extends BaseListItem> extends BaseLoad
 		return holder;
 	}
 
-	public void setHeaderbuilder(ItemViewFactory headerBuilder) {
+	public void setHeaderBuilder(ItemViewFactory headerBuilder) {
 		// The adapter is not notified here, yet once a header is set the item count and every data
 		// position shift by one.
 		this.headerBuilder = headerBuilder;

@@ -337,6 +337,6 @@ public class DuanziAdapter extends AdRecyclerAdapter<DuanziItem> {
         RequestManager.cancelRequest(hashCode());
     }
 
-    public void gotoForeGround() {
+    public void gotoForeground() {
     }
 }

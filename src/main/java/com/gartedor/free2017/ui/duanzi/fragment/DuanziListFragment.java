@@ -154,7 +154,7 @@ public abstract class DuanziListFragment extends ScrollableLazyFragment {
     public void onResume() {
         super.onResume();
         if (adapter != null) {
-            adapter.gotoForeGround();
+            adapter.gotoForeground();
         }
     }
 

@@ -55,7 +55,7 @@ public abstract class BaseListItem<T extends Parcelable> implements Parcelable {
     }
 
 
-    public boolean isValidate() {
+    public boolean isValid() {
         return aditem != null || data != null;
     }
 }

@@ -79,7 +79,7 @@ public class DuanziItem extends BaseListItem<Duanzi> {
      * validateType.
      */
     @Override
-    public boolean isValidate() {
+    public boolean isValid() {
         return mTopic != null || mVolume != null || aditem != null ||
                 (data != null && data.validateType());
     }
