@@ -64,7 +64,7 @@ public abstract class ToolbarActivity extends BaseDialogActivity implements Tool
 
 	protected void setStatusBarColorRes(@ColorRes int colorId) {
 		if (AppUtils.isAboveLollipop()) {
-			// setStatusBarColor only takes effect with this flag set, and setStatusBarColor2 does
+			// setStatusBarColor only takes effect with this flag set, and setStatusBarColor(int) does
 			// not add it.
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(getResources().getColor(colorId));
@@ -74,9 +74,9 @@ public abstract class ToolbarActivity extends BaseDialogActivity implements Tool
 	public void beforeSetContentView() {
 	}
 
-	protected void setStatusBarColor2(@ColorInt int colorId) {
+	protected void setStatusBarColor(@ColorInt int color) {
 		if (AppUtils.isAboveLollipop()) {
-			getWindow().setStatusBarColor(colorId);
+			getWindow().setStatusBarColor(color);
 		}
 	}
 

@@ -165,8 +165,8 @@ public class ChannelTabsFragment extends ScrollableFragment {
 
 
     @Override
-    public void onHided() {
-        super.onHided();
+    public void onHidden() {
+        super.onHidden();
         Fragment fragment = getCurrentFragment();
         // Only DuanziListFragment pages are told they went to the background.
         if (fragment != null && fragment instanceof DuanziListFragment) {

@@ -287,12 +287,12 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
             ScrollableFragment previousFragment = (ScrollableFragment) fragmentManager.findFragmentByTag("main_page_" + previousTab);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (previousFragment != null) {
-                if (previousFragment.getIsKeepable()) {
+                if (previousFragment.isKeepable()) {
                     transaction.hide(previousFragment);
                 } else {
                     transaction.remove(previousFragment);
                 }
-                previousFragment.onHided();
+                previousFragment.onHidden();
             }
             if (currentFragment != null) {
                 // A kept fragment added earlier is only shown again. On a first visit it is added
@@ -302,7 +302,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
                 } else {
                     transaction.add(R.id.main_fragment_container, currentFragment, "main_page_" + currentTab);
                 }
-                currentFragment.onShowed();
+                currentFragment.onShown();
             }
             // Allows a switch, for example from onBackPressed, even after state was saved. Such a
             // transaction may then not survive the activity being recreated.

@@ -71,7 +71,7 @@ public class TopicDetailActivity extends ToolbarActivity {
             Palette palette = builder.generate();
             int primaryDark = palette.getDarkMutedColor(getResources().getColor(R.color.colorPrimary));
             Logger.d(TAG, "alex------设置主题色耗时 " + (System.currentTimeMillis() - uu));
-            setStatusBarColor2(primaryDark);
+            setStatusBarColor(primaryDark);
             collapsingToolbar.setContentScrimColor(primaryDark);
 
             // 封面上蒙上一层渐变阴影

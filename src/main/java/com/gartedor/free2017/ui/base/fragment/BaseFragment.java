@@ -34,7 +34,7 @@ public abstract class BaseFragment extends Fragment {
     private ArrayList<ActionReceiver> broadcastReceivers = null;
 
     /**
-     * Defaults to true; only setKeepable changes it, and getIsKeepable reports it.
+     * Defaults to true; only setKeepable changes it, and isKeepable reports it.
      */
     private boolean keepable = true;
 
@@ -102,7 +102,7 @@ public abstract class BaseFragment extends Fragment {
         return mContentView.findViewById(id);
     }
 
-    public boolean getIsKeepable() {
+    public boolean isKeepable() {
         return keepable;
     }
 

@@ -8,10 +8,10 @@ public abstract class ScrollableFragment extends BaseFragment {
     /**
      * Both hooks are empty, so subclasses override only what they need.
      */
-    public void onHided() {
+    public void onHidden() {
     }
 
-    public void onShowed() {
+    public void onShown() {
 
     }
 }
