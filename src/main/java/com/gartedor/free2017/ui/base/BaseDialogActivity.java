@@ -145,7 +145,7 @@ public class BaseDialogActivity extends BaseActivity {
 	@Override
 	public boolean isDestroyed() {
 		// Below API 17 the destroyed flag or isFinishing stands in for the platform check.
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return super.isDestroyed();
 		} else {
 			return destroyed.get() || isFinishing();

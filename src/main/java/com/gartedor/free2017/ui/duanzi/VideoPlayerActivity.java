@@ -112,7 +112,7 @@ public class VideoPlayerActivity extends ToolbarActivity {
         }
         // 如果是横屏视频，处理屏幕的方向是横屏
         Video video = duanzi != null ? duanzi.getVideo() : null;
-        if (video != null && video.ratio == 1) { // 横屏视频
+        if (video != null && video.ratio == Video.RATIO_169) { // 横屏视频
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }

@@ -209,9 +209,9 @@ public class UserCenterFragment extends ScrollableFragment implements View.OnCli
     private void updatePlaySettingText() {
         // Only 0 and 1 are mapped. Any other value keeps the text the view already has.
         int settingType = ApiConfig.getPlaySetting();
-        if(settingType == 0) {
+        if(settingType == ApiConfig.PLAY_ALWAYS) {
             playSettingView.setText(R.string.play_always);
-        } else if(settingType == 1) {
+        } else if(settingType == ApiConfig.PLAY_ONLY_WIFI) {
             playSettingView.setText(R.string.play_only_wifi);
         }
     }
@@ -224,9 +224,9 @@ public class UserCenterFragment extends ScrollableFragment implements View.OnCli
         // index stays -1 for any setting value other than 0 or 1.
         int index = -1;
         int settingId = ApiConfig.getPlaySetting();
-        if(settingId == 0) {
+        if(settingId == ApiConfig.PLAY_ALWAYS) {
             index = 0;
-        } else if(settingId == 1) {
+        } else if(settingId == ApiConfig.PLAY_ONLY_WIFI) {
             index = 1;
         }
 

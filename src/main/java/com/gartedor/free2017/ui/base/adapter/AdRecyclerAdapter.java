@@ -66,7 +66,7 @@ public abstract class AdRecyclerAdapter<D extends BaseListItem> extends BaseLoad
 
 		// Ad types other than 1 and 3 bind nothing.
 		switch (ad.getType()) {
-		case 1: {
+		case BaseAd.MaxAdType.TYPE_BANNER: {
 			BannerAdView bannerAdView = (BannerAdView) holder.itemView;
 			bannerAdView.showAd(ad);
 			// Listeners are set again on every bind so a recycled view reports the ad it now
@@ -85,7 +85,7 @@ public abstract class AdRecyclerAdapter<D extends BaseListItem> extends BaseLoad
 			});
 		}
 			break;
-		case 3: {
+		case BaseAd.MaxAdType.TYPE_PAGER: {
 			PagerAdView pagerAdView = (PagerAdView) holder.itemView;
 			pagerAdView.showAd(ad);
 			pagerAdView.setPagerAdActionListener(new PagerAdView.PagerAdListener() {
@@ -204,10 +204,10 @@ public abstract class AdRecyclerAdapter<D extends BaseListItem> extends BaseLoad
 		RecyclerView.ViewHolder holder = null;
 
 		switch (viewType) {
-		case 1:
+		case BaseAd.MaxAdType.TYPE_BANNER:
 			holder = new AdViewHolder(new BannerAdView(parent.getContext()));
 			break;
-		case 3:
+		case BaseAd.MaxAdType.TYPE_PAGER:
 			holder = new AdViewHolder(new PagerAdView(parent.getContext()));
 			break;
 		case R.layout.listitem_adapter_empty:
