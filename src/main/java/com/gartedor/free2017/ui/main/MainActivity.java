@@ -432,12 +432,12 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
             @Override
             public void handleAction(Intent intent) {
                 String actionName = intent.getAction();
-                if (TextUtils.equals("com.free2017.broadcast.account.logout", actionName) ||
-                        TextUtils.equals("com.free2017.broadcast.account.changed", actionName)) {
+                if (TextUtils.equals(Broadcasts.ACTION_ACCOUNT_LOGOUT, actionName) ||
+                        TextUtils.equals(Broadcasts.ACTION_ACCOUNT_CHANGED, actionName)) {
                     invalidateOptionsMenu();
                 }
             }
-        }, "com.free2017.broadcast.account.logout", "com.free2017.broadcast.account.changed");
+        }, Broadcasts.ACTION_ACCOUNT_LOGOUT, Broadcasts.ACTION_ACCOUNT_CHANGED);
 
         registerNetworkReceiver();
 

@@ -14,6 +14,7 @@ import com.gartedor.free2017.analytics.AnalyticsLogger;
 import com.gartedor.free2017.app.config.ApiConfig;
 import com.gartedor.free2017.app.user.UserManager;
 import com.gartedor.free2017.broadcast.ActionReceiver;
+import com.gartedor.free2017.broadcast.Broadcasts;
 import com.gartedor.free2017.data.config.AppConfig;
 import com.gartedor.free2017.data.config.SignInConfig;
 import com.gartedor.free2017.data.model.Image;
@@ -453,13 +454,13 @@ public class UserCenterFragment extends ScrollableFragment implements View.OnCli
             @Override
             public void handleAction(Intent intent) {
                 switch (intent.getAction()) {
-                    case "com.free2017.broadcast.account.logout":
-                    case "com.free2017.broadcast.account.changed":
+                    case Broadcasts.ACTION_ACCOUNT_LOGOUT:
+                    case Broadcasts.ACTION_ACCOUNT_CHANGED:
                         refreshLoginState();
                         break;
                 }
             }
-        }, "com.free2017.broadcast.account.logout", "com.free2017.broadcast.account.changed");
+        }, Broadcasts.ACTION_ACCOUNT_LOGOUT, Broadcasts.ACTION_ACCOUNT_CHANGED);
     }
 
     @Override

@@ -72,7 +72,7 @@ public abstract class SplashActivity extends ToolbarActivity {
         // keeps MainActivity from starting twice.
         handler.removeMessages(17);
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("extra_update_info", updateInfo);
+        intent.putExtra(MainActivity.CHECK_UPDATE_INFO, updateInfo);
         startActivity(intent);
         finish();
     }
