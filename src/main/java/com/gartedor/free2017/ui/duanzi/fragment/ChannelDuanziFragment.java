@@ -96,7 +96,7 @@ public class ChannelDuanziFragment extends DuanziListFragment {
     public boolean parseArguments() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            channel = (Channel) bundle.getParcelable("param_channel");
+            channel = bundle.getParcelable("param_channel");
         }
         // With no channel argument, channelId becomes an empty string; true is returned either
         // way.
