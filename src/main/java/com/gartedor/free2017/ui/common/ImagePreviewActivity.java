@@ -153,8 +153,7 @@ public class ImagePreviewActivity extends ToolbarActivity  {
 
             // Failures only reach the stack trace; the user sees nothing.
             try {
-                final boolean isGif = image.isgif();
-                downloadAndSave(isGif);
+                downloadAndSave(image.isgif());
             } catch (Exception e) {
                 e.printStackTrace();
             }
