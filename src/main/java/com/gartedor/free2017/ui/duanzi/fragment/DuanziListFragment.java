@@ -37,11 +37,11 @@ public abstract class DuanziListFragment extends ScrollableLazyFragment {
     protected ArrayList<DuanziItem> items = new ArrayList<>();
 
     private void showCopyDialog(final Duanzi duanzi) {
-        String[] result = new String[]{
+        String[] options = new String[]{
                 "复制段子内容"
         };
 
-        MaterialDialog dialog = UiUtils.buildListDialog(getContext(), R.string.str_tip, result, new MaterialDialog.ListCallback() {
+        MaterialDialog dialog = UiUtils.buildListDialog(getContext(), R.string.str_tip, options, new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                 // Index 0 is the only entry, the copy action.
