@@ -153,8 +153,7 @@ public class ImagePreviewActivity extends ToolbarActivity  {
 
             // Failures only reach the stack trace; the user sees nothing.
             try {
-                final boolean isGif = image.isgif();
-                downloadAndSave(isGif);
+                downloadAndSave(image.isgif());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -199,7 +198,7 @@ public class ImagePreviewActivity extends ToolbarActivity  {
     }
 
 
-    private void updateMenu() {
+    private void initPreview() {
         if (!TextUtils.isEmpty(title)) {
             setTitle(title);
         } else {
@@ -259,7 +258,7 @@ public class ImagePreviewActivity extends ToolbarActivity  {
     }
 
     /**
-     * updateMenu looks up views from the layout, so it has to follow super.onCreate.
+     * initPreview looks up views from the layout, so it has to follow super.onCreate.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -267,7 +266,7 @@ public class ImagePreviewActivity extends ToolbarActivity  {
         DisplayUtils.showAsFullScreen(this);
 
         super.onCreate(savedInstanceState);
-        updateMenu();
+        initPreview();
     }
 
     @Override

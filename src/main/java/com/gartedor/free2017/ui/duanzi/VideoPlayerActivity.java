@@ -45,7 +45,7 @@ public class VideoPlayerActivity extends ToolbarActivity {
      * Runs on every onResume. The same player object is reused and re-added, and releasePlayer's
      * removeView makes that re-add possible.
      */
-    private void updateMenu() {
+    private void attachPlayer() {
         if (videoPlayer == null) {
             videoPlayer = new QiVideoPlayer(this);
         }
@@ -112,7 +112,7 @@ public class VideoPlayerActivity extends ToolbarActivity {
         }
         // 如果是横屏视频，处理屏幕的方向是横屏
         Video video = duanzi != null ? duanzi.getVideo() : null;
-        if (video != null && video.ratio == 1) { // 横屏视频
+        if (video != null && video.ratio == Video.RATIO_169) { // 横屏视频
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
@@ -158,6 +158,6 @@ public class VideoPlayerActivity extends ToolbarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        updateMenu();
+        attachPlayer();
     }
 }

@@ -95,19 +95,19 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
      * Tints the drawable at index 1 of the compound drawables (the top one) with the primary
      * colour when active, and clears the tint otherwise.
      */
-    private void setTabActive(TextView view, boolean value) {
+    private void setTabActive(TextView view, boolean active) {
         Drawable[] drawables = view.getCompoundDrawables();
         if (drawables != null && drawables.length >= 1) {
             Drawable drawable = drawables[1];
             if (drawable != null) {
-                if (value) {
+                if (active) {
                     drawable.setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
                 } else {
                     drawable.clearColorFilter();
                 }
             }
         }
-        view.setActivated(value);
+        view.setActivated(active);
     }
 
     @Override
@@ -287,12 +287,12 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
             ScrollableFragment previousFragment = (ScrollableFragment) fragmentManager.findFragmentByTag("main_page_" + previousTab);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (previousFragment != null) {
-                if (previousFragment.getIsKeepable()) {
+                if (previousFragment.isKeepable()) {
                     transaction.hide(previousFragment);
                 } else {
                     transaction.remove(previousFragment);
                 }
-                previousFragment.onHided();
+                previousFragment.onHidden();
             }
             if (currentFragment != null) {
                 // A kept fragment added earlier is only shown again. On a first visit it is added
@@ -302,7 +302,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
                 } else {
                     transaction.add(R.id.main_fragment_container, currentFragment, "main_page_" + currentTab);
                 }
-                currentFragment.onShowed();
+                currentFragment.onShown();
             }
             // Allows a switch, for example from onBackPressed, even after state was saved. Such a
             // transaction may then not survive the activity being recreated.
@@ -351,7 +351,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
      * Binds the app bar and tab views, then selects tab 0. This must run before anything that uses
      * appBarLayout, such as showPrincipleDialogIfNeeded.
      */
-    protected void updateMenu() {
+    protected void initTabs() {
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar_layout);
         channelTab = (TextView) findViewById(R.id.main_tab_channel);
         topicTab = (TextView) findViewById(R.id.main_tab_topic);
@@ -417,7 +417,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The tab fragments are not restored: updateMenu adds fresh ones under the same tags.
+        // The tab fragments are not restored: initTabs adds fresh ones under the same tags.
         super.onCreate(null);
 
         Intent data = getIntent();
@@ -426,18 +426,18 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
             updateInfo = data.getParcelableExtra(CHECK_UPDATE_INFO);
         }
 
-        updateMenu();
+        initTabs();
 
         registerBroadcastListener(new ActionReceiver() {
             @Override
             public void handleAction(Intent intent) {
                 String actionName = intent.getAction();
-                if (TextUtils.equals("com.free2017.broadcast.account.logout", actionName) ||
-                        TextUtils.equals("com.free2017.broadcast.account.changed", actionName)) {
+                if (TextUtils.equals(Broadcasts.ACTION_ACCOUNT_LOGOUT, actionName) ||
+                        TextUtils.equals(Broadcasts.ACTION_ACCOUNT_CHANGED, actionName)) {
                     invalidateOptionsMenu();
                 }
             }
-        }, "com.free2017.broadcast.account.logout", "com.free2017.broadcast.account.changed");
+        }, Broadcasts.ACTION_ACCOUNT_LOGOUT, Broadcasts.ACTION_ACCOUNT_CHANGED);
 
         registerNetworkReceiver();
 

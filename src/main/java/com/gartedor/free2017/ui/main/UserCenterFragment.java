@@ -14,6 +14,7 @@ import com.gartedor.free2017.analytics.AnalyticsLogger;
 import com.gartedor.free2017.app.config.ApiConfig;
 import com.gartedor.free2017.app.user.UserManager;
 import com.gartedor.free2017.broadcast.ActionReceiver;
+import com.gartedor.free2017.broadcast.Broadcasts;
 import com.gartedor.free2017.data.config.AppConfig;
 import com.gartedor.free2017.data.config.SignInConfig;
 import com.gartedor.free2017.data.model.Image;
@@ -181,9 +182,9 @@ public class UserCenterFragment extends ScrollableFragment implements View.OnCli
             // The last sign-in time is written by doQiandao. It counts as signed in today when it
             // falls between today's midnight and the current time. For example, a sign-in at 03:00
             // today counts, but one yesterday does not.
-            long tm = SignInConfig.getInstance().readLong("last_qiandao_time" + user.getId());
+            long lastQiandaoTime = SignInConfig.getInstance().readLong("last_qiandao_time" + user.getId());
             boolean hasQiandao = false;
-            if (tm >= 0) {
+            if (lastQiandaoTime >= 0) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.HOUR_OF_DAY,0);
                 calendar.set(Calendar.MINUTE,0);
@@ -196,7 +197,7 @@ public class UserCenterFragment extends ScrollableFragment implements View.OnCli
                 calendar.set(Calendar.SECOND,59);
                 long now = current.getTimeInMillis();
 
-                hasQiandao = (today <= tm && now >= tm);
+                hasQiandao = (today <= lastQiandaoTime && now >= lastQiandaoTime);
             }
             // A user who has signed in today cannot tap the button again until the next day.
             qiandaoButton.setEnabled(!hasQiandao);
@@ -209,9 +210,9 @@ public class UserCenterFragment extends ScrollableFragment implements View.OnCli
     private void updatePlaySettingText() {
         // Only 0 and 1 are mapped. Any other value keeps the text the view already has.
         int settingType = ApiConfig.getPlaySetting();
-        if(settingType == 0) {
+        if(settingType == ApiConfig.PLAY_ALWAYS) {
             playSettingView.setText(R.string.play_always);
-        } else if(settingType == 1) {
+        } else if(settingType == ApiConfig.PLAY_ONLY_WIFI) {
             playSettingView.setText(R.string.play_only_wifi);
         }
     }
@@ -224,9 +225,9 @@ public class UserCenterFragment extends ScrollableFragment implements View.OnCli
         // index stays -1 for any setting value other than 0 or 1.
         int index = -1;
         int settingId = ApiConfig.getPlaySetting();
-        if(settingId == 0) {
+        if(settingId == ApiConfig.PLAY_ALWAYS) {
             index = 0;
-        } else if(settingId == 1) {
+        } else if(settingId == ApiConfig.PLAY_ONLY_WIFI) {
             index = 1;
         }
 
@@ -453,13 +454,13 @@ public class UserCenterFragment extends ScrollableFragment implements View.OnCli
             @Override
             public void handleAction(Intent intent) {
                 switch (intent.getAction()) {
-                    case "com.free2017.broadcast.account.logout":
-                    case "com.free2017.broadcast.account.changed":
+                    case Broadcasts.ACTION_ACCOUNT_LOGOUT:
+                    case Broadcasts.ACTION_ACCOUNT_CHANGED:
                         refreshLoginState();
                         break;
                 }
             }
-        }, "com.free2017.broadcast.account.logout", "com.free2017.broadcast.account.changed");
+        }, Broadcasts.ACTION_ACCOUNT_LOGOUT, Broadcasts.ACTION_ACCOUNT_CHANGED);
     }
 
     @Override

@@ -67,12 +67,12 @@ public abstract class SplashActivity extends ToolbarActivity {
         showSplashImage();
     }
 
-    private void updateMenu() {
+    private void gotoMainActivity() {
         // With a splash URL, two message 17s are queued (2500 and 3000 ms). Removing the rest
         // keeps MainActivity from starting twice.
         handler.removeMessages(17);
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("extra_update_info", updateInfo);
+        intent.putExtra(MainActivity.CHECK_UPDATE_INFO, updateInfo);
         startActivity(intent);
         finish();
     }
@@ -174,7 +174,7 @@ public abstract class SplashActivity extends ToolbarActivity {
             }
             switch (msg.what) {
                 case 17:
-                    getRef().updateMenu();
+                    getRef().gotoMainActivity();
                     break;
 
                 default:

@@ -44,7 +44,7 @@ public class VolumeDetailActivity extends ToolbarActivity {
     /**
      * Needs a non-null volume. onCreate only calls this after the extra was read successfully.
      */
-    private void updateMenu() {
+    private void showVolume() {
         setVolumeTitle();
         initViews();
     }
@@ -118,8 +118,8 @@ public class VolumeDetailActivity extends ToolbarActivity {
     private void loadDuanzi() {
         ApiCallback callback = new ApiCallback<DataResponse<List<DuanziItem>>>() {
 
-            public void onError(int i, String s) {
-                super.onError(i, s);
+            public void onError(int errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 recyclerView.onRefreshComplete();
             }
 
@@ -190,16 +190,16 @@ public class VolumeDetailActivity extends ToolbarActivity {
         return R.layout.act_volume_detail;
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        Intent localIntent = getIntent();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
         // Assigns volume inside the condition. A missing intent or extra shows an error and
         // finishes before any view setup.
-        if ((localIntent == null) || ((this.volume = localIntent.getParcelableExtra("extra_volume")) == null)) {
+        if ((intent == null) || ((this.volume = intent.getParcelableExtra("extra_volume")) == null)) {
             ToastHelper.getInstance().showError(R.string.error_invalid_params);
             finish();
         } else {
-            updateMenu();
+            showVolume();
         }
     }
 

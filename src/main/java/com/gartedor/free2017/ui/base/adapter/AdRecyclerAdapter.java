@@ -66,7 +66,7 @@ public abstract class AdRecyclerAdapter<D extends BaseListItem> extends BaseLoad
 
 		// Ad types other than 1 and 3 bind nothing.
 		switch (ad.getType()) {
-		case 1: {
+		case BaseAd.MaxAdType.TYPE_BANNER: {
 			BannerAdView bannerAdView = (BannerAdView) holder.itemView;
 			bannerAdView.showAd(ad);
 			// Listeners are set again on every bind so a recycled view reports the ad it now
@@ -85,7 +85,7 @@ public abstract class AdRecyclerAdapter<D extends BaseListItem> extends BaseLoad
 			});
 		}
 			break;
-		case 3: {
+		case BaseAd.MaxAdType.TYPE_PAGER: {
 			PagerAdView pagerAdView = (PagerAdView) holder.itemView;
 			pagerAdView.showAd(ad);
 			pagerAdView.setPagerAdActionListener(new PagerAdView.PagerAdListener() {
@@ -150,7 +150,7 @@ public abstract class AdRecyclerAdapter<D extends BaseListItem> extends BaseLoad
 
 			D listItem = getItem(dataPosition);
 
-			if (listItem != null && listItem.isValidate()) {
+			if (listItem != null && listItem.isValid()) {
 				if (listItem.isAd()) {
 					BaseAd ad = listItem.getAd();
 					// Ad types are used directly as view types, so getDataItemViewType must not
@@ -179,7 +179,7 @@ public abstract class AdRecyclerAdapter<D extends BaseListItem> extends BaseLoad
 
 		D listItem = getItem(toDataPosition(position));
 
-		if (listItem != null && listItem.isValidate()) {
+		if (listItem != null && listItem.isValid()) {
 			if (listItem.isAd()) {
 				bindAdViewHolder(holder, listItem.getAd());
 			} else {
@@ -204,10 +204,10 @@ public abstract class AdRecyclerAdapter<D extends BaseListItem> extends BaseLoad
 		RecyclerView.ViewHolder holder = null;
 
 		switch (viewType) {
-		case 1:
+		case BaseAd.MaxAdType.TYPE_BANNER:
 			holder = new AdViewHolder(new BannerAdView(parent.getContext()));
 			break;
-		case 3:
+		case BaseAd.MaxAdType.TYPE_PAGER:
 			holder = new AdViewHolder(new PagerAdView(parent.getContext()));
 			break;
 		case R.layout.listitem_adapter_empty:
@@ -226,7 +226,7 @@ public abstract class AdRecyclerAdapter<D extends BaseListItem> extends BaseLoad
 		return holder;
 	}
 
-	public void setHeaderbuilder(ItemViewFactory headerBuilder) {
+	public void setHeaderBuilder(ItemViewFactory headerBuilder) {
 		// The adapter is not notified here, yet once a header is set the item count and every data
 		// position shift by one.
 		this.headerBuilder = headerBuilder;

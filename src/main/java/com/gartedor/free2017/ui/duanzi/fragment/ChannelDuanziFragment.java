@@ -33,10 +33,10 @@ public class ChannelDuanziFragment extends DuanziListFragment {
     }
 
     private void refreshIfNeeded() {
-        long lastPushTime = SecondaryConfig.getInstance().readLong(refreshTimeKey());
+        long lastRefreshTime = SecondaryConfig.getInstance().readLong(refreshTimeKey());
         // Elapsed time in seconds. For example, a refresh saved 90 minutes ago gives 5400, which
         // is over 3600, so it refreshes.
-        boolean needRefresh = (System.currentTimeMillis() - lastPushTime) / 1000 > 3600;
+        boolean needRefresh = (System.currentTimeMillis() - lastRefreshTime) / 1000 > 3600;
         if (adapter.isEmpty() || needRefresh) {
             ptrRecyclerView.startRefresh();
         }
@@ -72,8 +72,8 @@ public class ChannelDuanziFragment extends DuanziListFragment {
         }
         ApiCallback<DataResponse<List<DuanziItem>>> callback = new ApiCallback<DataResponse<List<DuanziItem>>>() {
             @Override
-            public void onError(int i, String s) {
-                super.onError(i, s);
+            public void onError(int errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 ptrRecyclerView.onLoadMoreComplete(false, true);
             }
 
@@ -96,7 +96,7 @@ public class ChannelDuanziFragment extends DuanziListFragment {
     public boolean parseArguments() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            channel = (Channel) bundle.getParcelable("param_channel");
+            channel = bundle.getParcelable("param_channel");
         }
         // With no channel argument, channelId becomes an empty string; true is returned either
         // way.
@@ -114,8 +114,8 @@ public class ChannelDuanziFragment extends DuanziListFragment {
     public void refreshList() {
         ApiCallback<DataResponse<List<DuanziItem>>> callback = new ApiCallback<DataResponse<List<DuanziItem>>>() {
             @Override
-            public void onError(int i, String s) {
-                super.onError(i, s);
+            public void onError(int errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 ptrRecyclerView.onRefreshComplete();
             }
 
@@ -128,11 +128,11 @@ public class ChannelDuanziFragment extends DuanziListFragment {
                     for (DuanziItem item : duanziItemList) {
                         Duanzi duanzi = item.getData();
                         for (DuanziItem itemInAdapter : items) {
-                            Duanzi duanziInAdpter = itemInAdapter.getData();
+                            Duanzi duanziInAdapter = itemInAdapter.getData();
                             // Keeps the liked flag on fetched duanzi whose id matches a liked row
                             // in items. This only works while items still holds the previous list,
                             // and the change reaches both the saved copy and the displayed rows.
-                            if (duanziInAdpter != null && duanzi != null && duanziInAdpter.isLiked() && TextUtils.equals(duanziInAdpter.getId(), duanzi.getId())) {
+                            if (duanziInAdapter != null && duanzi != null && duanziInAdapter.isLiked() && TextUtils.equals(duanziInAdapter.getId(), duanzi.getId())) {
                                 duanzi.setLiked(1);
                             }
                         }

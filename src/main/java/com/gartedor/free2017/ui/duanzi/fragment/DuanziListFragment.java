@@ -37,11 +37,11 @@ public abstract class DuanziListFragment extends ScrollableLazyFragment {
     protected ArrayList<DuanziItem> items = new ArrayList<>();
 
     private void showCopyDialog(final Duanzi duanzi) {
-        String[] result = new String[]{
+        String[] options = new String[]{
                 "复制段子内容"
         };
 
-        MaterialDialog dialog = UiUtils.buildListDialog(getContext(), R.string.str_tip, result, new MaterialDialog.ListCallback() {
+        MaterialDialog dialog = UiUtils.buildListDialog(getContext(), R.string.str_tip, options, new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                 // Index 0 is the only entry, the copy action.
@@ -104,10 +104,10 @@ public abstract class DuanziListFragment extends ScrollableLazyFragment {
                 if (adapter != null) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         // This cast relies on the LinearLayoutManager set above.
-                        LinearLayoutManager layoutManager1 = (LinearLayoutManager) ptrRecyclerView.getLayoutManager();
-                        int index1 = layoutManager1.findFirstVisibleItemPosition();
-                        int index2 = layoutManager1.findLastVisibleItemPosition();
-                        adapter.setPlayGif(true, index1, index2, layoutManager1);
+                        LinearLayoutManager visibleLayoutManager = (LinearLayoutManager) ptrRecyclerView.getLayoutManager();
+                        int firstVisible = visibleLayoutManager.findFirstVisibleItemPosition();
+                        int lastVisible = visibleLayoutManager.findLastVisibleItemPosition();
+                        adapter.setPlayGif(true, firstVisible, lastVisible, visibleLayoutManager);
                     } else {
                         adapter.setPlayGif(false);
                     }
@@ -154,7 +154,7 @@ public abstract class DuanziListFragment extends ScrollableLazyFragment {
     public void onResume() {
         super.onResume();
         if (adapter != null) {
-            adapter.gotoForeGround();
+            adapter.gotoForeground();
         }
     }
 
