@@ -13,7 +13,7 @@ import com.gartedor.qiqu.R;
 import java.util.ArrayList;
 
 /**
- * Topic list for the chooser. The row whose id equals choosedId is marked as chosen.
+ * Topic list for the chooser. The row whose id equals selectedId is marked as chosen.
  */
 public class TopicAdapter extends AdRecyclerAdapter<TopicItem> {
 
@@ -21,15 +21,15 @@ public class TopicAdapter extends AdRecyclerAdapter<TopicItem> {
         super(datas);
     }
 
-    private String choosedId;
+    private String selectedId;
 
     /**
      * If the id has not changed (two nulls count as equal), it returns early and skips a full
      * redraw.
      */
-    public void setChoosedId(String choosedId) {
-        if (TextUtils.equals(choosedId, this.choosedId)) return;
-        this.choosedId = choosedId;
+    public void setSelectedId(String selectedId) {
+        if (TextUtils.equals(selectedId, this.selectedId)) return;
+        this.selectedId = selectedId;
         this.notifyDataSetChanged();
     }
 
@@ -47,12 +47,12 @@ public class TopicAdapter extends AdRecyclerAdapter<TopicItem> {
     }
 
     /**
-     * Every row is bound with the current choosedId, which is why changing it needs a full
+     * Every row is bound with the current selectedId, which is why changing it needs a full
      * notifyDataSetChanged.
      */
     @Override
     public void onBindDataItemViewHolder(RecyclerView.ViewHolder holder, TopicItem item) {
-        ((TopicViewHolder) holder).showTopic(item.getData(), true, choosedId, itemClickListener);
+        ((TopicViewHolder) holder).showTopic(item.getData(), true, selectedId, itemClickListener);
     }
 
 }

@@ -66,11 +66,11 @@ public class TopicDetailActivity extends ToolbarActivity {
     private void applyPalette(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) return;
         try {
-            long uu = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             Palette.Builder builder = new Palette.Builder(bitmap);
             Palette palette = builder.generate();
             int primaryDark = palette.getDarkMutedColor(getResources().getColor(R.color.colorPrimary));
-            Logger.d(TAG, "alex------设置主题色耗时 " + (System.currentTimeMillis() - uu));
+            Logger.d(TAG, "alex------设置主题色耗时 " + (System.currentTimeMillis() - startTime));
             setStatusBarColor2(primaryDark);
             collapsingToolbar.setContentScrimColor(primaryDark);
 
@@ -137,16 +137,16 @@ public class TopicDetailActivity extends ToolbarActivity {
 
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        long uu = System.currentTimeMillis();
+                        long startTime = System.currentTimeMillis();
                         applyPalette(resource);
-                        long t = System.currentTimeMillis();
+                        long paletteTime = System.currentTimeMillis();
                         if (resource != null) {
                             final ImageView bgImage = (ImageView) findViewById(R.id.topic_detail_bgimage);
                             bgImage.setImageBitmap(resource);
                         }
 
-                        long uu2 = System.currentTimeMillis();
-                        Logger.d(TAG, "alex-----设置主题色以及blur效果耗时 " + (t - uu) + "  " + (uu2 - t));
+                        long endTime = System.currentTimeMillis();
+                        Logger.d(TAG, "alex-----设置主题色以及blur效果耗时 " + (paletteTime - startTime) + "  " + (endTime - paletteTime));
                     }
                 });
 
@@ -187,10 +187,10 @@ public class TopicDetailActivity extends ToolbarActivity {
         final AppSwipeRefreshLayout swipeRefreshLayout = (AppSwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         this.recyclerView = (PtrRecyclerView) findViewById(R.id.duanzi_recyclerview);
         recyclerView.bindSwipeRefresh(swipeRefreshLayout);
-        LinearLayoutManager layoutParams = new LinearLayoutManager(this,
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL,
                 false);
-        recyclerView.setLayoutManager(layoutParams);
+        recyclerView.setLayoutManager(layoutManager);
         // With no item animator, the range notifications after a refresh or load-more take effect
         // without animation.
         recyclerView.setItemAnimator(null);
@@ -223,10 +223,10 @@ public class TopicDetailActivity extends ToolbarActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (adapter != null) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) TopicDetailActivity.this.recyclerView.getLayoutManager();
-                    int f = layoutManager.findFirstVisibleItemPosition();
-                    int l = layoutManager.findLastVisibleItemPosition();
+                    int first = layoutManager.findFirstVisibleItemPosition();
+                    int last = layoutManager.findLastVisibleItemPosition();
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        adapter.setPlayGif(true, f, l, layoutManager);
+                        adapter.setPlayGif(true, first, last, layoutManager);
                     } else {
                         adapter.setPlayGif(false);
                     }
@@ -289,8 +289,8 @@ public class TopicDetailActivity extends ToolbarActivity {
                     ArrayList<Duanzi> duanzis = new ArrayList<>();
                     for (DuanziItem item : list) {
                         Duanzi duanzi = item.getData(); // 当前段子
-                        for (DuanziItem dn : duanziItems) {
-                            Duanzi old = dn.getData();
+                        for (DuanziItem oldItem : duanziItems) {
+                            Duanzi old = oldItem.getData();
                             if (old != null && duanzi != null && old.isLiked()
                                     && TextUtils.equals(old.getId(), duanzi.getId())) {
                                 // 保留本地的点赞状态
@@ -313,22 +313,22 @@ public class TopicDetailActivity extends ToolbarActivity {
                 super.onFinish(response);
                 // pageIndex was set to 0 before the request, so after this it is 1.
                 pageIndex++;
-                int count = duanziItems.size();
+                int oldCount = duanziItems.size();
                 duanziItems.clear();
                 // A reply without a list leaves the page empty.
                 if (response.getData() != null) {
                     duanziItems.addAll(response.getData());
                 }
-                int count2 = duanziItems.size();
+                int newCount = duanziItems.size();
                 // Example: 20 rows shown and 12 fetched, so rows 0–11 are marked changed and the 8
                 // rows starting at row 12 are removed; 3 shown and 12 fetched mark rows 0–2 changed
                 // and insert 9.
-                if (count > count2) {
-                    adapter.notifyItemRangeChanged(0, count2);
-                    adapter.notifyItemRangeRemoved(count2, count - count2);
+                if (oldCount > newCount) {
+                    adapter.notifyItemRangeChanged(0, newCount);
+                    adapter.notifyItemRangeRemoved(newCount, oldCount - newCount);
                 } else {
-                    adapter.notifyItemRangeChanged(0, count);
-                    adapter.notifyItemRangeInserted(count, count2 - count);
+                    adapter.notifyItemRangeChanged(0, oldCount);
+                    adapter.notifyItemRangeInserted(oldCount, newCount - oldCount);
                 }
                 recyclerView.onRefreshComplete();
                 // Load-more stays available only while the server reports more pages.
@@ -360,15 +360,15 @@ public class TopicDetailActivity extends ToolbarActivity {
             public void onFinish(DataResponse<List<DuanziItem>> response) {
                 super.onFinish(response);
                 pageIndex++;
-                int count = duanziItems.size();
+                int oldCount = duanziItems.size();
                 // A reply without a list adds nothing.
-                int count2 = response.getData() != null ? response.getData().size() : 0;
-                if (count2 > 0) {
+                int addCount = response.getData() != null ? response.getData().size() : 0;
+                if (addCount > 0) {
                     duanziItems.addAll(response.getData());
                 }
                 // Example: 20 rows shown and a page of 10 arrives, so rows 20–29 are reported as
                 // inserted.
-                adapter.notifyItemRangeInserted(count, count2);
+                adapter.notifyItemRangeInserted(oldCount, addCount);
                 recyclerView.onLoadMoreComplete(true, response.hasmore());
             }
         };

@@ -171,14 +171,14 @@ public class TopicPopup {
     }
 
     public void show(Context context,
-            View anchor, String initChoosedId, TopicSelectListener listener) {
+            View anchor, String selectedId, TopicSelectListener listener) {
         this.listener = listener;
         initPopup(context);
         // NO_GRAVITY places the popup from the window's top-left, with the y offset in pixels.
         popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 17);
         // The selection is set after initPopup creates the adapter. An id that has not changed
         // skips the redraw.
-        adapter.setChoosedId(initChoosedId);
+        adapter.setSelectedId(selectedId);
         // Fetches only when the shared topic list is empty; otherwise the topics already held are
         // shown as they are.
         if (adapter.isEmpty()) {
