@@ -36,8 +36,8 @@ public class CommentAdapter extends AdRecyclerAdapter<CommentItem> {
     public int getDataItemViewType(int position) {
         CommentItem commentItem = getItem(position);
         //子评论
-        boolean shouldSet = commentItem.isComment() && !commentItem.getData().isParentComment();
-        return shouldSet ? R.layout.listitem_comment_child : R.layout.listitem_comment_parent;
+        boolean isChildComment = commentItem.isComment() && !commentItem.getData().isParentComment();
+        return isChildComment ? R.layout.listitem_comment_child : R.layout.listitem_comment_parent;
     }
 
     @Override

@@ -87,14 +87,14 @@ public class CommentListFragment extends BaseFragment {
             @Override
             public void onFinish(SingleResponse response) {
                 super.onFinish(response);
-                // Counts every item, comment or not, so it stays equal to the list index of temp.
+                // Counts every item, comment or not, so it stays equal to the list index of item.
                 int position = 0;
-                for (CommentItem temp : comments) {
-                    if (temp.isComment() && TextUtils.equals(commentId, temp.getData().getId())) {
+                for (CommentItem item : comments) {
+                    if (item.isComment() && TextUtils.equals(commentId, item.getData().getId())) {
                         // Removing during the for-each is valid only because of the break that
                         // follows. Continuing the loop would throw
                         // ConcurrentModificationException.
-                        comments.remove(temp);
+                        comments.remove(item);
                         commentAdapter.notifyItemRemoved(position + commentAdapter.getHeaderCount());
                         break;
                     }
@@ -180,9 +180,9 @@ public class CommentListFragment extends BaseFragment {
      * A new top-level comment (toReplyData null) goes to index 0. A reply is scanned for from the
      * end and placed after the last item of its thread. That is either the parent whose id equals
      * the new parentid or a child sharing that parentid. If nothing matches, it also goes to 0.
-     * index shifts only the notified position.
+     * positionOffset shifts only the notified position.
      */
-    public void addCommentAtPos(Comment toReplyData, Comment newComment, int index) {
+    public void addCommentAtPos(Comment toReplyData, Comment newComment, int positionOffset) {
         if (newComment != null) {
             int insertIndex = 0;
 
@@ -209,7 +209,7 @@ public class CommentListFragment extends BaseFragment {
 
 
             comments.add(insertIndex, new CommentItem(newComment, null));
-            commentAdapter.notifyItemInserted(insertIndex + index);
+            commentAdapter.notifyItemInserted(insertIndex + positionOffset);
         }
     }
 

@@ -47,7 +47,7 @@ public class DiscussDetailActivity extends ToolbarActivity
 
     /**
      * The comment list inflates the header when it needs it. Until then headerView and the header
-     * views stay null, which is why updateMenu checks headerView.
+     * views stay null, which is why bindHeader checks headerView.
      */
     private ItemViewFactory headerBuilder = new ItemViewFactory() {
         @Override
@@ -59,7 +59,7 @@ public class DiscussDetailActivity extends ToolbarActivity
             iconView = (ImageView) headerV.findViewById(R.id.discuss_detail_icon);
             descView = (TextView) headerV.findViewById(R.id.discuss_detail_shoucang_desc);
             titleView = (TextView) headerV.findViewById(R.id.discuss_detail_title);
-            updateMenu();
+            bindHeader();
 
             return headerV;
         }
@@ -69,7 +69,7 @@ public class DiscussDetailActivity extends ToolbarActivity
      * Does nothing until the header exists. It is called again after each new comment to refresh
      * the header. The icon gets 4dp rounded corners.
      */
-    private void updateMenu() {
+    private void bindHeader() {
         if (headerView != null) {
             Glide.with(this)
                     .load(discuss.getIcon())
@@ -163,14 +163,14 @@ public class DiscussDetailActivity extends ToolbarActivity
             commentLayout.setData(discuss.getId(), 3);
             commentLayout.setOnActionListener(new CommentLayout.CommentActionListener() {
                 @Override
-                public void onComment(Comment c, Comment replyTo) {
-                    // The count is raised before updateMenu so the refreshed header sees it. The
+                public void onComment(Comment toReplyData, Comment newComment) {
+                    // The count is raised before bindHeader so the refreshed header sees it. The
                     // new comment is then placed at position 1 of the list.
                     discuss.addCmcount();
                     AppUtils.hideSoftKeyboard(thisActivity());
-                    updateMenu();
+                    bindHeader();
 
-                    commentFragment.addCommentAtPos(c, replyTo, 1);
+                    commentFragment.addCommentAtPos(toReplyData, newComment, 1);
                 }
             });
 
