@@ -149,8 +149,8 @@ public class DiscussDetailActivity extends ToolbarActivity
             // The fragment receives all intent extras plus the id and type 3. commentLayout below
             // is given the same id and type 3, and the two must stay in sync.
             Bundle bundle = intent.getExtras();
-            bundle.putString("data_id", discuss.getId());
-            bundle.putInt("data_type", 3);
+            bundle.putString(CommentListFragment.PARAM_DATA_ID, discuss.getId());
+            bundle.putInt(CommentListFragment.PARAM_DATA_TYPE, 3);
             commentFragment = new CommentListFragment();
             commentFragment.setArguments(bundle);
             commentFragment.setHeaderBuilder(headerBuilder);
