@@ -64,7 +64,7 @@ public class FeedbackActivity extends ToolbarActivity
                     @Override
                     public void onBackStackChanged() {
                         // Any back stack change sets the title of the fragment now shown, so
-                        // popping back to the form drops the list title set in updateMenu.
+                        // popping back to the form drops the list title set in showFeedbackList.
                         setTitle(currentFragment instanceof FeedbackListFragment
                                 ? R.string.title_feedback_list : R.string.str_feedback);
                     }
@@ -74,7 +74,7 @@ public class FeedbackActivity extends ToolbarActivity
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.action_feedback_list) {
-            updateMenu();
+            showFeedbackList();
             return true;
         } else
             return super.onMenuItemClick(item);
@@ -82,14 +82,14 @@ public class FeedbackActivity extends ToolbarActivity
 
     @Override
     public void onPublished(Feedback feedback) {
-        updateMenu();
+        showFeedbackList();
     }
 
     /**
      * Each call creates a new list fragment and adds it to the back stack, so the list always
      * opens on a fresh instance that starts its own refresh.
      */
-    private void updateMenu() {
+    private void showFeedbackList() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.alpha_enter, R.anim.alpha_exit);
         feedbackListFragment = new FeedbackListFragment();

@@ -64,11 +64,11 @@ public class FeedbackAdapter extends AdRecyclerAdapter<FeedBackItem> {
             // Both branches set visibility and color, because a recycled holder keeps whatever the
             // previous row left on it.
             if (data.isReplyed()) {
-                vh.tvReplay.setVisibility(View.VISIBLE);
+                vh.tvReply.setVisibility(View.VISIBLE);
                 vh.tvContent.setTextColor(accentColor);
                 vh.tvLabel.setVisibility(View.GONE);
             } else {
-                vh.tvReplay.setVisibility(View.GONE);
+                vh.tvReply.setVisibility(View.GONE);
                 vh.tvContent.setTextColor(textColor);
                 vh.tvLabel.setVisibility(View.VISIBLE);
             }
@@ -76,23 +76,23 @@ public class FeedbackAdapter extends AdRecyclerAdapter<FeedBackItem> {
             String text = "";
             // Type codes 1–4 match the codes picked in PublishFeedbackFragment. Any other code
             // leaves the label empty and tinted with the "other" color.
-            int tvColor = feedbackOtherColor;
+            int labelColor = feedbackOtherColor;
             switch (data.getType()) {
                 case 1:
                     text = "错误";
-                    tvColor = feedbackBugColor;
+                    labelColor = feedbackBugColor;
                     break;
                 case 2:
                     text = "建议";
-                    tvColor = feedbackAdviceColor;
+                    labelColor = feedbackAdviceColor;
                     break;
                 case 3:
                     text = "提问";
-                    tvColor = feedbackAskColor;
+                    labelColor = feedbackAskColor;
                     break;
                 case 4:
                     text = "其他";
-                    tvColor = feedbackOtherColor;
+                    labelColor = feedbackOtherColor;
                     break;
                 default:
                     break;
@@ -101,7 +101,7 @@ public class FeedbackAdapter extends AdRecyclerAdapter<FeedBackItem> {
             // mutate() gives this label its own drawable state. Without it, tinting one row could
             // change the shared background of every label inflated from the same resource. The
             // cast requires the label background to be a GradientDrawable.
-            bg.mutate().setColorFilter(tvColor, PorterDuff.Mode.SRC_IN);
+            bg.mutate().setColorFilter(labelColor, PorterDuff.Mode.SRC_IN);
             vh.tvLabel.setText(text);
             // getTime() is in seconds and is multiplied by 1000 to get milliseconds, e.g.
             // 1500000000 becomes 1500000000000. The long literal keeps the product in long range.
@@ -110,14 +110,14 @@ public class FeedbackAdapter extends AdRecyclerAdapter<FeedBackItem> {
     }
 
     class FeedbackViewHolder extends RecyclerView.ViewHolder {
-        public TextView tvReplay;
+        public TextView tvReply;
         public TextView tvContent;
         public TextView tvLabel;
         public TextView tvTime;
 
         public FeedbackViewHolder(View itemView) {
             super(itemView);
-            tvReplay = (TextView) itemView.findViewById(R.id.feedback_replay);
+            tvReply = (TextView) itemView.findViewById(R.id.feedback_replay);
             tvContent = (TextView) itemView.findViewById(R.id.feedback_content);
             tvLabel = (TextView) itemView.findViewById(R.id.feedback_label);
             tvTime = (TextView) itemView.findViewById(R.id.feedback_time);

@@ -64,7 +64,7 @@ public class FeedbackListFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // A refresh reloads the first page, using the current time as the cursor.
-                unregisterBroadcasts();
+                refreshFeedback();
             }
 
             @Override
@@ -99,7 +99,7 @@ public class FeedbackListFragment extends BaseFragment {
         }, "com.free2017.broadcast.feedback.publish");
     }
 
-    private void unregisterBroadcasts() {
+    private void refreshFeedback() {
 
         ApiCallback<DataResponse<ArrayList<FeedBackItem>>> listener = new ApiCallback<DataResponse<ArrayList<FeedBackItem>>>() {
             @Override

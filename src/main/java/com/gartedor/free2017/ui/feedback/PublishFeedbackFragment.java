@@ -120,13 +120,13 @@ public class PublishFeedbackFragment extends BaseFragment
                 super.onError(errorCode, message);
                 // Error and success both restore the form, so the send button never stays in
                 // progress after the request ends.
-                unregisterBroadcasts();
+                restoreForm();
             }
 
             @Override
             public void onFinish(DataResponse<FeedBackItem> response) {
                 super.onFinish(response);
-                unregisterBroadcasts();
+                restoreForm();
                 if (response.getData() != null) {
                     FeedBackItem feedBackItem = response.getData();
                     // The broadcast goes out first so that an already open list can insert the
@@ -148,7 +148,7 @@ public class PublishFeedbackFragment extends BaseFragment
     /**
      * Restores the form after a send by stopping the button progress and re-enabling input.
      */
-    private void unregisterBroadcasts() {
+    private void restoreForm() {
         sendButton.stopProgress();
         contentEditText.setEnabled(true);
     }
@@ -185,7 +185,7 @@ public class PublishFeedbackFragment extends BaseFragment
         } else {
             sendButton.startProgress();
             // Input stays disabled while the request is in flight. Either response callback
-            // re-enables it through unregisterBroadcasts.
+            // re-enables it through restoreForm.
             contentEditText.setEnabled(false);
             submitFeedback(feedbackContent, feedbackType);
         }
