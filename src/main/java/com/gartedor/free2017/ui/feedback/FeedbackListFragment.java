@@ -16,6 +16,7 @@ import com.gartedor.easyandroid.ui.pulltorefresh.PtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 import com.gartedor.free2017.app.user.UserManager;
 import com.gartedor.free2017.broadcast.ActionReceiver;
+import com.gartedor.free2017.broadcast.Broadcasts;
 import com.gartedor.free2017.data.model.Feedback;
 import com.gartedor.free2017.network.api.feedback.FeedbackApi;
 import com.gartedor.free2017.network.api.response.DataResponse;
@@ -87,7 +88,7 @@ public class FeedbackListFragment extends BaseFragment {
             public void handleAction(Intent intent) {
                 // Feedback published from the form arrives here. It is put at position 0 to keep
                 // the newest-first order.
-                if (TextUtils.equals(intent.getAction(), "com.free2017.broadcast.feedback.publish")) {
+                if (TextUtils.equals(intent.getAction(), Broadcasts.ACTION_FEEDBACK_PUBLISH)) {
                     Feedback feedback = intent.getParcelableExtra("data");
                     if (feedback != null) {
                         FeedBackItem feedBackItem = new FeedBackItem(feedback, null);
@@ -96,7 +97,7 @@ public class FeedbackListFragment extends BaseFragment {
                     }
                 }
             }
-        }, "com.free2017.broadcast.feedback.publish");
+        }, Broadcasts.ACTION_FEEDBACK_PUBLISH);
     }
 
     private void refreshFeedback() {
