@@ -161,8 +161,7 @@ public class FeedbackListFragment extends BaseFragment {
         };
 
         String userId = UserManager.getInstance().getLoginUserID();
-        long ts = System.currentTimeMillis() / 1000;
-        long lastTime = ts;
+        long lastTime = System.currentTimeMillis() / 1000;
         // The cursor is the time of the last, oldest item shown. With an empty list it falls back
         // to now, like a refresh. Each item's getData() must be non-null here.
         if (!feedbackItems.isEmpty()) {
