@@ -46,14 +46,14 @@ public class WebViewActivity extends ToolbarActivity {
 
     private void openInBrowser(String url) {
         Uri uri = Uri.parse(url);
-        Intent it = new Intent(Intent.ACTION_VIEW, uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // When no app can handle the URI, startActivity throws. Catching it means the menu action
         // simply does nothing.
         try {
-            startActivity(it);
+            startActivity(intent);
         }
-        catch (Exception ee) {
-            ee.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -61,14 +61,14 @@ public class WebViewActivity extends ToolbarActivity {
      * Returns the URL to load and to open externally. When the data is an Article, the article's
      * URL wins over the WebObject's URL.
      */
-    private String updateMenu() {
-        String shareUrl = webObject.getUrl();
+    private String getOriginUrl() {
+        String url = webObject.getUrl();
         Parcelable data = webObject.getData();
         if (data != null && data instanceof Article) {
-            shareUrl = ((Article) data).getUrl();
+            url = ((Article) data).getUrl();
         }
 
-        return shareUrl;
+        return url;
     }
 
     public static void start(Context context, WebObject webObject, boolean enableActionView) {
@@ -114,7 +114,7 @@ public class WebViewActivity extends ToolbarActivity {
         Logger.d(TAG, "kim----onBackPress before goBack " + webViewFragment.getUrl());
         // Back first walks the web history. The activity closes only when there is no page to go
         // back to.
-        if (webViewFragment.canGoback()) {
+        if (webViewFragment.canGoBack()) {
             webViewFragment.goBack();
             Logger.d(TAG, "kim-----onBackPress after goBack " + webViewFragment.getUrl());
         } else {
@@ -122,9 +122,9 @@ public class WebViewActivity extends ToolbarActivity {
         }
     }
 
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         webViewFragment = (WebViewFragment) fragmentManager.findFragmentById(R.id.webview_fragment);
@@ -137,14 +137,14 @@ public class WebViewActivity extends ToolbarActivity {
         }
 
         // Loads the article URL in preference to the WebObject URL, matching "view origin".
-        webViewFragment.loadUrl(updateMenu());
+        webViewFragment.loadUrl(getOriginUrl());
 
         coordinatorLayout = findViewById(R.id.coordinator_layout);
         coordinatorLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int statusBarHeight = coordinatorLayout.getRootView().getHeight() - coordinatorLayout.getHeight();
-                if (statusBarHeight > DisplayUtils.dip2px(200.0F)) {
+                int heightDiff = coordinatorLayout.getRootView().getHeight() - coordinatorLayout.getHeight();
+                if (heightDiff > DisplayUtils.dip2px(200.0F)) {
                 }
             }
         });
@@ -168,7 +168,7 @@ public class WebViewActivity extends ToolbarActivity {
             case R.id.webview_view_origin:
                 // Opens the initial URL, not the page currently shown. Copy, by contrast, uses the
                 // fragment's current URL.
-                openInBrowser(updateMenu());
+                openInBrowser(getOriginUrl());
                 break;
             case R.id.webview_copy_url:
                 AppUtils.copyToClipBoard(webViewFragment.getUrl());
@@ -179,11 +179,11 @@ public class WebViewActivity extends ToolbarActivity {
     }
 
     public boolean parseInitData() {
-        Intent localIntent = getIntent();
+        Intent intent = getIntent();
         boolean b = false;
         // A missing intent or web object shows an error, finishes, and returns false. Otherwise
         // the base class decides.
-        if ((localIntent == null) || ((this.webObject = localIntent.getParcelableExtra("param_web_object")) == null)) {
+        if ((intent == null) || ((this.webObject = intent.getParcelableExtra("param_web_object")) == null)) {
             ToastHelper.getInstance().showError(R.string.error_invalid_params);
             finish();
             b = false;

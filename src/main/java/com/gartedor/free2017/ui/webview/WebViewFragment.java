@@ -119,7 +119,7 @@ public class WebViewFragment extends BaseFragment {
         return webView.getUrl();
     }
 
-    public boolean canGoback() {
+    public boolean canGoBack() {
         return webView.canGoBack();
     }
 

@@ -18,17 +18,17 @@ public class PageInterceptor {
 	/**
 	 * Acts only on a non-empty selector with type ACTION_TYPE_REMOVE.
 	 */
-	private void applyAction(JsoupAction ac, Document doc) {
-		if (!TextUtils.isEmpty(ac.selector)) {
-			switch (ac.type) {
+	private void applyAction(JsoupAction action, Document doc) {
+		if (!TextUtils.isEmpty(action.selector)) {
+			switch (action.type) {
 			case JsoupAction.ACTION_TYPE_REMOVE:{
 					// isById == 1 (the default) goes through removeFirst. Any other value goes
 					// through removeAll and covers every match.
-					if (ac.isById == 1) {
-						removeFirst(doc, ac.selector);
+					if (action.isById == 1) {
+						removeFirst(doc, action.selector);
 					}
 					else {
-						removeAll(doc, ac.selector);
+						removeAll(doc, action.selector);
 					}
 				}
 				break;

@@ -55,8 +55,8 @@ public class WebInterceptor {
 					Gson gson = new Gson();
 					JsonObject obj = gson.fromJson(json, JsonElement.class).getAsJsonObject();
 					
-					Set<Map.Entry<String, JsonElement>> jsonEntrys = obj.entrySet();
-					for (Map.Entry<String, JsonElement> entry : jsonEntrys) {
+					Set<Map.Entry<String, JsonElement>> jsonEntries = obj.entrySet();
+					for (Map.Entry<String, JsonElement> entry : jsonEntries) {
 						String domain = entry.getKey();
 						// Entries with empty keys are dropped.
 						if (!TextUtils.isEmpty(domain)) {
