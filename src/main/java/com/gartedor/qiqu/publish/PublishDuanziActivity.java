@@ -255,7 +255,7 @@ public class PublishDuanziActivity extends ToolbarActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 选图返回
-        if (requestCode == 16) {
+        if (requestCode == PhotoPickerActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 return;
             }
