@@ -42,8 +42,8 @@ public class DownloadTask extends Task {
             // urlKey is derived only from the URL; equals compares nothing else.
             task.urlKey = StringEncoder.encode(this.url);
             // The cast holds because listener() rejects every other type. If no listener was set,
-            // listener2 stays null.
-            task.listener2 = (DownloadTaskListener) listener;
+            // downloadListener stays null.
+            task.downloadListener = (DownloadTaskListener) listener;
             return task;
         }
 
@@ -83,7 +83,7 @@ public class DownloadTask extends Task {
     @NonNull
     private String url;
     private int type;
-    private DownloadTaskListener listener2;
+    private DownloadTaskListener downloadListener;
 
 
     @NonNull
@@ -124,10 +124,10 @@ public class DownloadTask extends Task {
                 while ((len = in.read(bs)) != -1&&status!=STATUS_CANCELED) {
                     total += len;
                     outputStream.write(bs, 0, len);
-                    if(this.listener2!=null){
+                    if(this.downloadListener!=null){
                         // total is the running byte count. For example, reads of 1024, 1024 and
                         // 500 report 1024, 2048 and 2548.
-                        listener2.notifyDownloading(this,this.saveFile,total);
+                        downloadListener.notifyDownloading(this,this.saveFile,total);
                     }
                 }
                 // Set after the loop; a loop stopped by a cancel leaves the file short, so it fails.

@@ -55,7 +55,7 @@ abstract public class Task {
     /**
      * 正在执行
      */
-    public int STATUS_ING = 1;
+    public int STATUS_RUNNING = 1;
 
     /**
      * 执行成功
@@ -82,8 +82,8 @@ abstract public class Task {
             listener.onTaskStart(this);
         }
         // SUCCESS or FAILED is stored only when a listener is set. Without one, status stays at
-        // STATUS_ING after run().
-        status = STATUS_ING;
+        // STATUS_RUNNING after run().
+        status = STATUS_RUNNING;
         boolean result = run();
         if (listener != null) {
             if (result) {

@@ -123,7 +123,7 @@ public class UpdateManager {
 
         DownloadTaskListener taskListener = new DownloadTaskListener(this) {
             @Override
-            public void onCancelCallback(DownloadTask task, Object tag) {
+            public void onCancelCallback(DownloadTask task, Object target) {
                 downloading = false;
                 if (listener != null) {
                     listener.onDownloadCancel(updateInfo);
@@ -131,14 +131,14 @@ public class UpdateManager {
             }
 
             @Override
-            public void onDownloadingCallback(DownloadTask task, File saveFile, long progress, Object tag) {
+            public void onDownloadingCallback(DownloadTask task, File saveFile, long progress, Object target) {
                 if (listener != null) {
                     listener.onDownloading(updateInfo, saveFile, progress);
                 }
             }
 
             @Override
-            public void onFailedCallback(DownloadTask task, Object tag) {
+            public void onFailedCallback(DownloadTask task, Object target) {
                 Logger.e(TAG, "下载文件失败");
                 downloading = false;
                 if (listener != null) {
@@ -147,8 +147,8 @@ public class UpdateManager {
             }
 
             @Override
-            public void onStartedCallback(DownloadTask task, Object tag) {
-                super.onStartedCallback(task, tag);
+            public void onStartedCallback(DownloadTask task, Object target) {
+                super.onStartedCallback(task, target);
 
                 if (listener != null) {
                     listener.onDownloadStart(updateInfo, task.saveFile);
@@ -156,7 +156,7 @@ public class UpdateManager {
             }
 
             @Override
-            public void onSuccessCallback(DownloadTask task, Object tag) {
+            public void onSuccessCallback(DownloadTask task, Object target) {
                 if (task != null && task.saveFile != null) {
                     Logger.d(TAG, "下载文件成功 " + task.saveFile.getAbsolutePath());
                 }

@@ -23,20 +23,20 @@ import java.util.List;
 public class UploadTask extends Task {
 
     private List<UploadFile> files = new ArrayList<>();
-    private UploadTaskListener listener3;
+    private UploadTaskListener uploadListener;
 
     @Override
     protected boolean run() {
         // 列表中的文件一个一个上传
         for (UploadFile file : files) {
-            boolean flag = uploadFile(file);
-            if(flag){
-                if(listener3!=null){
-                    listener3.onFileUploadedSuccess(this,file);
+            boolean uploaded = uploadFile(file);
+            if(uploaded){
+                if(uploadListener!=null){
+                    uploadListener.onFileUploadedSuccess(this,file);
                 }
             }else {
-                if(listener3!=null){
-                    listener3.onFileUploadedFailed(this,file);
+                if(uploadListener!=null){
+                    uploadListener.onFileUploadedFailed(this,file);
                 }
             }
         }
@@ -104,7 +104,7 @@ public class UploadTask extends Task {
     }
 
     public void setTaskListener(UploadTaskListener listener) {
-        this.listener3 = listener;
+        this.uploadListener = listener;
         super.setTaskListener(listener);
     }
 }
