@@ -114,7 +114,7 @@ public class DownloadTask extends Task {
             Logger.d("DownloadTask", "response code " + code);
             // Only status 200 writes the file. Any other code, including other 2xx codes,
             // disconnects and fails the task.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream in = connection.getInputStream();
                 BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(this.saveFile));
                 byte[] bs = new byte[1024];

@@ -105,7 +105,7 @@ public class BannerAdView extends BaseAdView {
     public void showAd(BaseAd ad) {
         // Only type 1 marks a banner; null or any other type hides the view and forgets the shown
         // ad, so showing it again redraws. A type 1 ad that is not a BannerAd leaves the view as it is.
-        if (ad == null || ad.getType() != 1) {
+        if (ad == null || ad.getType() != BaseAd.MaxAdType.TYPE_BANNER) {
             setVisibility(View.GONE);
             bannerAd = null;
             return;

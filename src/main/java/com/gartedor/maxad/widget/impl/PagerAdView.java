@@ -2,6 +2,7 @@ package com.gartedor.maxad.widget.impl;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -154,7 +155,7 @@ public class PagerAdView extends BaseAdView {
         LayoutParams pageIndicatorLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         pageIndicatorLp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         pageIndicatorLp.bottomMargin = pageIndicatorLp.rightMargin = DisplayUtils.dip2px(context, 12);
-        pageIndicator.setTextColor(0xffffffff);
+        pageIndicator.setTextColor(Color.WHITE);
         addView(pageIndicator, pageIndicatorLp);
         pageIndicator.setVisibility(GONE);
 
@@ -234,7 +235,7 @@ public class PagerAdView extends BaseAdView {
     @Override
     public void showAd(BaseAd ad) {
         // Type 3 marks a pager ad; anything else clears and hides the view.
-        if (ad == null || !(ad instanceof PagerAd) || ad.getType() != 3) {
+        if (ad == null || !(ad instanceof PagerAd) || ad.getType() != BaseAd.MaxAdType.TYPE_PAGER) {
             clear();
             return;
         }
