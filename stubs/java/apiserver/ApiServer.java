@@ -1073,7 +1073,7 @@ public class ApiServer {
         return e.getAsString();
     }
 
-    /** Lowercase hex md5, as the app's Md5Utils. */
+    /** Lowercase hex md5, as the app's StringEncoder.encode. */
     public static String md5(String text) {
         return md5(text.getBytes(StandardCharsets.UTF_8));
     }
