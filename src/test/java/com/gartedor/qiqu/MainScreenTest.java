@@ -273,7 +273,7 @@ public class MainScreenTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         Dialog principle = ShadowDialog.getLatestDialog();
         assertTrue(principle.isShowing());
-        assertTrue(texts(principle.getWindow().getDecorView()).contains(main.getString(R.string.widgets_principle_default)));
+        assertTrue(texts(principle.getWindow().getDecorView()).contains(main.getString(R.string.principle_default)));
         principle.findViewById(R.id.dialog_principle_button).performClick();
         assertFalse(principle.isShowing());
 
