@@ -29,7 +29,7 @@ public class AdTestActivity extends ToolbarActivity {
         return ad;
     }
 
-    private void updateMenu() {
+    private void showAds() {
         BannerAdView bannerView1 = (BannerAdView) findViewById(R.id.ad_banner_view1);
         BannerAdView bannerView2 = (BannerAdView) findViewById(R.id.ad_banner_view2);
 
@@ -66,6 +66,6 @@ public class AdTestActivity extends ToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        updateMenu();
+        showAds();
     }
 }
