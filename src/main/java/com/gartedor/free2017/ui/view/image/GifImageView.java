@@ -299,7 +299,7 @@ public class GifImageView extends AppCompatImageView {
             if (tag != null && tag.equals(image.url)) {
                 Logger.w(TAG, "相同的普通图片，不需要加载");
             } else {
-                if (loading || loading) {
+                if (loading) {
                     loading = false;
                     started = false;
                     invalidate();

@@ -336,7 +336,7 @@ public class SquareImageGridLayout extends View {
      * verticalItemSpace.
      */
     private int getDesiredHeight() {
-        int rowCount = (int) Math.ceil((float) (displayCount + 0) / (float) columns);
+        int rowCount = (int) Math.ceil((float) displayCount / (float) columns);
         int h = this.getPaddingTop() + this.getPaddingBottom() + itemHeight * rowCount;
         h += Math.max(rowCount - 1, 0) * verticalItemSpace; // 不算第一行
         return h;
@@ -444,7 +444,6 @@ public class SquareImageGridLayout extends View {
         if (images == null || images.isEmpty()) {
             this.requestLayout();
         } else {
-            images.toArray(new Image[images.size()]);
             //判断是否已经显示了所有图片
             boolean needShow = false;
             // Reloads when the key changes (two null keys count as equal) or when any bitmap slot
