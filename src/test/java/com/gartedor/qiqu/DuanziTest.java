@@ -301,6 +301,32 @@ public class DuanziTest extends AppTest {
     }
 
     @Test
+    public void theCommentListScreenOpensAtItsFirstComment() {
+        synchronized (server.store()) {
+            for (int i = 1; i <= 15; i++) {
+                Store.Comment c = new Store.Comment();
+                c.id = "cl" + i;
+                c.dt = Store.DT_ARTICLE;
+                c.did = "a2";
+                c.user = "u1002";
+                c.content = "长评论第" + i + "条";
+                c.time = Store.now() - i * 60;
+                server.store().comments.put(c.id, c);
+            }
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class);
+        intent.putExtra("data_id", "a2");
+        intent.putExtra("data_type", 201);
+        CommentListActivity screen = Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
+        final RecyclerView comments = screen.findViewById(R.id.news_recyclerview);
+        final CommentAdapter adapter = (CommentAdapter) comments.getAdapter();
+        waitFor("the first page", () -> adapter.getDataCount() == 10);
+        run(100);
+        assertEquals(0, comments.getChildAdapterPosition(comments.getChildAt(0)));
+        assertEquals("长评论第1条", contents(comments).get(0));
+    }
+
+    @Test
     public void theShareDialogHandsAJokeToWeChat() throws Exception {
         installWeChat();
         server.joke("d3").images.get(0).url = "files/gone.gif";

@@ -95,6 +95,9 @@ public class TopicTest extends AppTest {
         waitFor("first page", () -> jokeIds(list).size() == 10);
         waitFor("topic info", () -> "每天都有新乐子".equals(text(a, R.id.topic_detail_desc)));
         assertEquals(expected.subList(0, 10), jokeIds(list));
+        // The list opens at its first row.
+        run(100);
+        assertEquals(0, list.getChildAdapterPosition(list.getChildAt(0)));
         assertEquals("每日一笑", ((Toolbar) a.findViewById(R.id.toolbar)).getTitle());
         // Topic tags are hidden inside the topic's own list.
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.duanzi_item_topic).getVisibility());

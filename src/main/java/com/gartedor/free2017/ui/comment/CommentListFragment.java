@@ -122,7 +122,7 @@ public class CommentListFragment extends BaseFragment {
                 super.onFinish(response);
                 // Refresh replaces the whole list. For example, going from 25 items to 10 marks
                 // rows 0 to 9 changed and removes 15 rows starting at 10, after the header row if
-                // there is one; going from 3 to 10 marks rows 0 to 2 changed and inserts 7.
+                // there is one; a list that grows is redrawn whole, from its first row.
                 int oldSize = comments.size();
                 comments.clear();
                 comments.addAll(response.getData());
@@ -135,8 +135,7 @@ public class CommentListFragment extends BaseFragment {
                     commentAdapter.notifyItemRangeChanged(commentAdapter.getHeaderCount(), newSize);
                     commentAdapter.notifyItemRangeRemoved(newSize + commentAdapter.getHeaderCount(), oldSize - newSize);
                 } else {
-                    commentAdapter.notifyItemRangeChanged(commentAdapter.getHeaderCount(), oldSize);
-                    commentAdapter.notifyItemRangeInserted(oldSize + commentAdapter.getHeaderCount(), newSize - oldSize);
+                    commentAdapter.notifyDataSetChanged();
                 }
             }
         };

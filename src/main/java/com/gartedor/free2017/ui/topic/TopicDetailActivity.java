@@ -321,14 +321,13 @@ public class TopicDetailActivity extends ToolbarActivity {
                 }
                 int newCount = duanziItems.size();
                 // Example: 20 rows shown and 12 fetched, so rows 0–11 are marked changed and the 8
-                // rows starting at row 12 are removed; 3 shown and 12 fetched mark rows 0–2 changed
-                // and insert 9.
+                // rows starting at row 12 are removed; a list that grows is redrawn whole, from its
+                // first row.
                 if (oldCount > newCount) {
                     adapter.notifyItemRangeChanged(0, newCount);
                     adapter.notifyItemRangeRemoved(newCount, oldCount - newCount);
                 } else {
-                    adapter.notifyItemRangeChanged(0, oldCount);
-                    adapter.notifyItemRangeInserted(oldCount, newCount - oldCount);
+                    adapter.notifyDataSetChanged();
                 }
                 recyclerView.onRefreshComplete();
                 // Load-more stays available only while the server reports more pages.
